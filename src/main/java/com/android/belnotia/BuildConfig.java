@@ -1,0 +1,5 @@
+package com.android.belnotia;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

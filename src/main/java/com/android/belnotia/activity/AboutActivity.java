@@ -1,0 +1,32 @@
+package com.android.belnotia.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.android.belnotia.R;
+
+/**
+ * Title-bar back button closes this screen; setTitleStr needs the layout set first.
+ */
+public class AboutActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mine_about_us);
+		setTitleStr("关于我们");
+		initView();
+	}
+
+	/**
+	 * Only the title-bar back button is wired; it simply finishes this screen.
+	 */
+	private void initView() {
+		findViewById(R.id.leftBtn_title).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}

@@ -1,0 +1,54 @@
+package com.android.belnotia.volley;
+
+import android.util.Log;
+
+import com.android.belnotia.BelnotiaApplication;
+
+import org.json.JSONObject;
+
+public class ClassOrderRequest extends RequestArgs{
+	public ClassOrderRequest(String infoid,String style,String hour,String phone,String xingming,int benren,String smalltext,String tid)
+	{
+		super.url="t=actorder&token="+BelnotiaApplication.token+"&infoid="+infoid+"&style="+style+"&hour="+hour
+				+"&phone="+phone+"&xingming="+xingming+"&benren="+benren+"&smalltext="+smalltext+"&tid="+tid;
+	}
+
+	@Override
+	public JSONObject prepareRequestEntry() {
+		return null;
+	}
+
+	@Override
+	public int processSuccessed() {
+		int result=GET_DATA_NONE;
+		
+		Log.d("---responesData---", "responesData="+responesData.toString());
+		
+		if(responesData!=null)
+		{
+
+			if(responesData.isNull("sccuess")==false)
+			{
+				isSuccess=responesData.optBoolean("sccuess");
+				if(isSuccess)
+				{
+					result = GET_DATA_SUCCESS;
+				}
+				else
+				{
+					message=responesData.optString("message");
+				}
+			}else{
+				message=responesData.optString("message");
+			}
+			
+		}
+		return result;
+	}
+
+	@Override
+	public int processFailed() {
+		return GET_DATA_FAILED;
+	}
+	
+}

@@ -1,0 +1,31 @@
+package com.android.belnotia.volley;
+
+import com.android.belnotia.BelnotiaApplication;
+
+import org.json.JSONObject;
+
+public class GetMessageListRequestArgs extends RequestArgs{
+
+	public static final int GETMESSAGELIST_SUCESS=2017;
+	
+	public GetMessageListRequestArgs()
+	{
+		super.url="t=my&token="+BelnotiaApplication.token;
+	}
+	@Override
+	public JSONObject prepareRequestEntry() {
+		return null;
+	}
+
+	@Override
+	public int processSuccessed() {
+		return 0;
+	}
+
+	@Override
+	public int processFailed() {
+		return 0;
+	}
+
+	
+}

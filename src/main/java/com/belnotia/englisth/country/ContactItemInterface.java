@@ -1,0 +1,6 @@
+package com.belnotia.englisth.country;
+
+public interface ContactItemInterface  {
+	String getItemForIndex();
+	String getDisplayInfo();
+}
