@@ -107,7 +107,7 @@ public class Pop_Filter {
 	/**
 	 * These are copies of fields that are still null. showPopupWindow fills the slots.
 	 */
-	DTextView[] pop_select = { pop_select_1, pop_select_2, pop_select_3, pop_select_4, pop_select_5 };
+	public DTextView[] pop_select = { pop_select_1, pop_select_2, pop_select_3, pop_select_4, pop_select_5 };
 	int[] pop_selectID = { R.id.pop_select_1, R.id.pop_select_2, R.id.pop_select_3, R.id.pop_select_4,
 			R.id.pop_select_5 };
 	public String[] cancelStr = { "综合不限", "教师性别：不限", "搜客范围：全部", "上课方式：全部", "上课时间：全部" };
