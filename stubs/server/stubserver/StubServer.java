@@ -125,7 +125,8 @@ public class StubServer {
 		ProgramActions.install(this);
 		socket = new ServerSocket();
 		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		// Listens where the JVM's hosts file (jdk.net.hosts.file) points the app's host names.
+		socket.bind(new InetSocketAddress(InetAddress.getByName("api.example"), port));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {
 				try {
