@@ -1,10 +1,15 @@
 package com.android.belnotia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 
+import com.android.belnotia.activity.MainActivity;
 import com.garrozo.belnotia.help.Helpwelcome;
 
 import org.junit.Test;
@@ -12,11 +17,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends StandInTest {
-	@Test
-	public void firstRunShowsTheGuide() {
+	/** The splash timer's next screen, after the version and subjects have come from the stand-in. */
+	private static Intent splashThrough() {
+		BelnotiaApplication.sonClassList = null;
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		BelnotiaApplication app = (BelnotiaApplication) splash.get().getApplication();
 		waitFor(() -> splash.get().isFinishing());
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
+		waitFor(() -> app.getVisonlist() != null && BelnotiaApplication.sonClassList != null);
+		assertEquals("1", app.getVisonlist().get(0).get("visoncode"));
+		assertEquals("小学", BelnotiaApplication.sonClassList.get(0).name);
+		assertEquals("语文", BelnotiaApplication.sonClassList.get(0).sonList.get(0).name);
+		return shadowOf(splash.get()).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstRunShowsTheGuideThenLaterRunsGoStraightToTheTabs() {
+		Intent next = splashThrough();
 		assertEquals(Helpwelcome.class.getName(), next.getComponent().getClassName());
+
+		// The guide lets the user page; a left swipe on its last page enters the app.
+		Helpwelcome guide = Robolectric.buildActivity(Helpwelcome.class, next).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.welcome);
+		assertEquals(3, pager.getAdapter().getCount());
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 300, 0));
+		assertTrue("a swipe before the last page only pages", !guide.isFinishing());
+		pager.setCurrentItem(2, false);
+		t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 300, 0));
+		assertTrue(guide.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+		assertEquals(MainActivity.class.getName(), splashThrough().getComponent().getClassName());
 	}
 }
