@@ -10,9 +10,9 @@ public class AddBankCardActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_mine_about_us);
+		setContentView(R.layout.activity_mine_card_add);
 		// setTitleStr looks up the title view, so it must run after setContentView.
-		setTitleStr("关于我们");
+		setTitleStr("添加银行卡");
 		initView();
 	}
 

@@ -27,7 +27,7 @@ public class CurriculumReviewDetailActivity extends BaseActivity {
      */
     private void initView() {
 
-        setTitle("课程回顾");
+        setTitleStr("课程回顾");
         PullToRefreshListView mListView = (PullToRefreshListView) findViewById(R.id.listview);
         mAdapter = new CurriculumReviewAdapter(this);
         mListView.setAdapter(mAdapter);

@@ -33,6 +33,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			switch (msg.what) {
 
 				case 1001:
+					closeProgressBar();
 					if (!requestArgs.isSuccess) {
 						if (!requestArgs.message.equals("")) {
 							Toast.makeText(getApplicationContext(), requestArgs.message, Toast.LENGTH_SHORT).show();

@@ -106,11 +106,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case 1001:// request succeeded
 				Log.d("----GETMESSAGESUCCESS----", "------");
 				closeProgressBar();
-				// This is treated as a failure only when the request failed and no token is held.
-				// A non-empty token counts as logged in even if isSuccess is false. An empty
+				// A failed login is refused whatever token an earlier login left. An empty
 				// message shows no toast.
-				if (!requestArgs.isSuccess
-						&& BelnotiaApplication.token.equals("")) {
+				if (!requestArgs.isSuccess) {
 					if (!requestArgs.message.equals("")) {
 						Toast.makeText(getApplicationContext(),
 								requestArgs.message, Toast.LENGTH_SHORT).show();

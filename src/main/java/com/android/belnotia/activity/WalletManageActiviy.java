@@ -41,6 +41,7 @@ public class WalletManageActiviy extends BaseActivity implements AdapterView.OnI
         mRightButton.setText("取现");
         mRightButton.setVisibility(View.VISIBLE);
         mRightButton.setOnClickListener(this);
+        findViewById(R.id.leftBtn_title).setOnClickListener(this);
 
         mListView = (PullToRefreshListView) findViewById(R.id.listview);
         // BOTH allows pulling down at the top and pulling up at the bottom, and both gestures
