@@ -306,6 +306,18 @@ public class Store {
 		return l;
 	}
 
+	/**
+	 * Lists a new teacher (three-star, one year of teaching) with one course in subject kcid, its
+	 * prices per hour in STYLES order (0 where not offered); returns the teacher's tid.
+	 */
+	public synchronized int addTeacher(String phone, String name, int kcid, int... prices) {
+		int tid = teachers.get(teachers.size() - 1).tid + 1;
+		Teacher t = teacher(tid, phone, name, "女", 1, 3, 90, "本科", "北京市-朝阳区-国贸", "朝阳区", "", 0x808080 + tid,
+				name + "老师教" + subject(kcid).name + "。", "");
+		course(t, kcid, prices);
+		return tid;
+	}
+
 	User userByPhone(String phone) {
 		for (User u : users)
 			if (u.phone.equals(phone)) return u;

@@ -148,7 +148,7 @@ public class BookTeacherActivity extends BaseActivity {
 										price = time
 												* BelnotiaApplication.bookInfo
 														.get(subject).t_price;
-									} else if (type == 0) {
+									} else if (type == 1) {
 										price = time
 												* BelnotiaApplication.bookInfo
 														.get(subject).stu_price;
@@ -182,6 +182,7 @@ public class BookTeacherActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int position) {
 									dialog.dismiss();
+									type = position;
 									if (position == 0) {
 										classTypeTv.setText("老师上门");
 										int price = time
@@ -245,7 +246,7 @@ public class BookTeacherActivity extends BaseActivity {
 								price = time
 										* BelnotiaApplication.bookInfo
 												.get(subject).t_price;
-							} else if (type == 0) {
+							} else if (type == 1) {
 								price = time
 										* BelnotiaApplication.bookInfo
 												.get(subject).stu_price;
@@ -353,7 +354,7 @@ public class BookTeacherActivity extends BaseActivity {
 					if (type == 0) {
 						price = time
 								* BelnotiaApplication.bookInfo.get(subject).t_price;
-					} else if (type == 0) {
+					} else if (type == 1) {
 						price = time
 								* BelnotiaApplication.bookInfo
 										.get(subject).stu_price;
@@ -377,7 +378,7 @@ public class BookTeacherActivity extends BaseActivity {
 					if (type == 0) {
 						price = time
 								* BelnotiaApplication.bookInfo.get(subject).t_price;
-					} else if (type == 0) {
+					} else if (type == 1) {
 						price = time
 								* BelnotiaApplication.bookInfo
 										.get(subject).stu_price;
@@ -423,9 +424,9 @@ public class BookTeacherActivity extends BaseActivity {
 						int infoId = BelnotiaApplication.bookInfo.get(subject).infoId;
 						String style;
 						if (type == 0) {
-							style = "xssm";
-						} else if (type == 0) {
 							style = "lssm";
+						} else if (type == 1) {
+							style = "xssm";
 						} else {
 							style = "xsdd";
 						}

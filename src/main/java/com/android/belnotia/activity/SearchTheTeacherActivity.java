@@ -163,8 +163,8 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 	public void onClick(View view) {
 		Intent in=null;
 		switch (view.getId()) {
-			// These two ids belong to the filter popup; their clicks arrive here because onClick()
-			// hands this activity to Pop_Filter.
+			// These two ids belong to the filter popup; Pop_Filter passes the learning-method row's
+			// click here through onClick() and opens the gender picker itself.
 			case R.id.pop_select_2://性别
 				in = new Intent(SearchTheTeacherActivity.this, SelectGenderActivity.class);
 				startActivityForResult(in, GO_SelectGenderActivity);
@@ -200,7 +200,7 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 						}
 					}else{
 						pop_FilterTag=true;
-						pop_Filter.showPopupWindow(getApplicationContext(),toplayout_, cancelTag_Filter);
+						pop_Filter.showPopupWindow(this,toplayout_, cancelTag_Filter);
 						// Clears the tag on any dismissal, including outside touches, so the next
 						// tap opens the popup again.
 						pop_Filter.mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -246,7 +246,7 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Pop_Filter uses this listener for its option buttons.
+	 * Pop_Filter passes the learning-method row's click to this listener.
 	 */
 	@Override
 	public View.OnClickListener onClick() {
@@ -531,7 +531,7 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 							Son son = (Son) view.getTag();
 
 							//通过这个id去查询相应的老师列表
-							getStartUpData(son.id, 1);
+							getStartUpData(kcid = son.id, page = 1);
 							// The progress bar is closed again by mHandler when message 1001
 							// arrives.
 							startProgressBar();

@@ -21,7 +21,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
         String titleStr = getIntent().getStringExtra(titleKey);
-        getIntent().getStringExtra(urlKey);
+        String urlStr = getIntent().getStringExtra(urlKey);
         DTextView title = (DTextView)findViewById(R.id.title_DText);
         WebView webView = (WebView)findViewById(R.id.webView);
         // Renders in software instead of on a hardware layer.
@@ -37,7 +37,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         // With a WebViewClient set, links load inside this WebView instead of an external browser.
         webView.setWebViewClient(new WebViewClient());
         title.setText(titleStr);
-        webView.loadUrl("http://m.tutor.example/Trustzt.html");
+        webView.loadUrl(urlStr);
 
         DTextView return_dt=(DTextView)findViewById(R.id.return_dt);
         return_dt.setOnClickListener(new View.OnClickListener() {

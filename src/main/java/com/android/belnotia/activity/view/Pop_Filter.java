@@ -23,8 +23,8 @@ public class Pop_Filter {
 	Callback callback;
 
 	/**
-	 * The five option rows get their listener from callback.onClick(), which is called once per
-	 * row. MyPopOclick is attached only to the close button.
+	 * The five option rows and the close button get MyPopOclick; the learning-method row also
+	 * passes its click on to callback.onClick(), whose screen opens the method picker.
 	 */
 	public Pop_Filter(Callback callback) {
 		this.callback = callback;
@@ -43,7 +43,7 @@ public class Pop_Filter {
 		for (int i = 0; i < pop_select.length; i++) {
 			pop_select[i] = (DTextView) v.findViewById(pop_selectID[i]);
 			pop_select[i].setText(cancelStr[i]);
-			pop_select[i].setOnClickListener(callback.onClick());
+			pop_select[i].setOnClickListener(new MyPopOclick());
 		}
 		// The field named submitBtn is bound to the R.id.cancelBtn view, so its clicks hit the
 		// cancelBtn case and dismiss.
@@ -142,6 +142,7 @@ public class Pop_Filter {
 			case R.id.pop_select_4:
 				index = 3;
 				reSetCancelTag(index);
+				callback.onClick().onClick(v);
 				break;
 			case R.id.pop_select_5:
 				index = 4;

@@ -1,0 +1,121 @@
+package com.android.belnotia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.belnotia.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+public class BookTeacherTest extends FromHomeTab {
+
+	/** Logged in, from the home tab to 王明's booking screen (初中数学 150/120/130, 高中数学 180/150/160). */
+	private static BookTeacherActivity book(String phone) throws Exception {
+		TeacherActivity t = teacher(search(start(phone), R.id.imgV1), "王明");
+		t.findViewById(R.id.loginBtn).performClick();
+		BookTeacherActivity b = follow(t, BookTeacherActivity.class);
+		waitFor(() -> text(b, R.id.book_subjectTv).length() > 0);
+		return b;
+	}
+
+	private static void pick(BookTeacherActivity b, int picker, int position) {
+		b.findViewById(picker).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ListView items = d.getListView();
+		items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+	}
+
+	@Test
+	public void sendsTheChosenCourseTypeAndHours() throws Exception {
+		BookTeacherActivity b = book("13930000021");
+		assertEquals("初中数学", text(b, R.id.book_subjectTv));
+		assertEquals("老师上门", text(b, R.id.book_classTypeTv));
+		assertEquals("150", text(b, R.id.book_priceTv));
+		assertEquals("13930000021", text(b, R.id.phoneNumEt));
+
+		pick(b, R.id.book_subjectTv, 1);
+		assertEquals("高中数学", text(b, R.id.book_subjectTv));
+		assertEquals("180", text(b, R.id.book_priceTv));
+		pick(b, R.id.book_classTypeTv, 1);
+		assertEquals("学生上门", text(b, R.id.book_classTypeTv));
+		assertEquals("150", text(b, R.id.book_priceTv));
+		b.findViewById(R.id.book_classTime2V).performClick();
+		b.findViewById(R.id.book_classTime2V).performClick();
+		assertEquals("3", text(b, R.id.book_classTimeTv));
+		assertEquals("450", text(b, R.id.book_priceTv));
+
+		((TextView) b.findViewById(R.id.studentNameEt)).setText("小明");
+		((TextView) b.findViewById(R.id.book_messageEt)).setText("周末上午");
+		int before = server.store.orders().size();
+		b.findViewById(R.id.book).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof BookTeacherActivity.Dialog);
+		Store.Order o = server.store.orders().get(before);
+		assertEquals(1, o.tid);
+		assertEquals(1011, o.infoid);
+		assertEquals("xssm", o.style);
+		assertEquals(3, o.hours);
+		assertEquals(450, o.price);
+		assertEquals("小明", o.xingming);
+		assertEquals("13930000021", o.phone);
+		assertEquals("周末上午", o.smalltext);
+		assertTrue(o.benren);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_book_tv).performClick();
+		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void thePriceFollowsTypeAndHours() throws Exception {
+		BookTeacherActivity b = book("13930000022");
+		pick(b, R.id.book_classTypeTv, 2);
+		assertEquals("协商解决", text(b, R.id.book_classTypeTv));
+		assertEquals("130", text(b, R.id.book_priceTv));
+		b.findViewById(R.id.book_classTime1V).performClick();
+		assertEquals("1", text(b, R.id.book_classTimeTv));
+		((TextView) b.findViewById(R.id.book_classTimeTv)).setText("150");
+		assertEquals("请输入1-100的整数", ShadowToast.getTextOfLatestToast());
+		assertEquals("100", text(b, R.id.book_classTimeTv));
+		assertEquals("13000", text(b, R.id.book_priceTv));
+		pick(b, R.id.book_subjectTv, 1);
+		assertEquals("16000", text(b, R.id.book_priceTv));
+		pick(b, R.id.book_classTypeTv, 0);
+		assertEquals("18000", text(b, R.id.book_priceTv));
+
+		// Without the pupil's name nothing is sent.
+		int before = server.store.orders().size();
+		b.findViewById(R.id.book).performClick();
+		assertEquals("请填写完整信息。", ShadowToast.getTextOfLatestToast());
+		((TextView) b.findViewById(R.id.studentNameEt)).setText("小刚");
+		pick(b, R.id.book_classTypeTv, 2);
+		b.findViewById(R.id.book).performClick();
+		waitFor(() -> server.store.orders().size() == before + 1);
+		assertEquals("xsdd", server.store.orders().get(before).style);
+		assertEquals(16000, server.store.orders().get(before).price);
+	}
+
+	@Test
+	public void aTeacherWithoutCoursesCannotBeBooked() throws Exception {
+		BookTeacherActivity b = Robolectric.buildActivity(BookTeacherActivity.class,
+				new Intent().putExtra("tid", 999).putExtra("name", "无此人").setClassName(start("13930000023"), BookTeacherActivity.class.getName()))
+				.setup().get();
+		settle();
+		assertEquals("", text(b, R.id.book_subjectTv));
+		b.findViewById(R.id.book_subjectTv).performClick();
+		assertEquals("获取约课信息中，请稍候。", ShadowToast.getTextOfLatestToast());
+		int before = server.store.orders().size();
+		b.findViewById(R.id.book).performClick();
+		assertEquals("请等待获取约课信息。", ShadowToast.getTextOfLatestToast());
+		settle();
+		assertEquals(before, server.store.orders().size());
+	}
+}
