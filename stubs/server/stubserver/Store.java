@@ -353,6 +353,16 @@ public class Store {
 		return sms.get(phone);
 	}
 
+	/** A user's profile as the operator sees it, under the names the app reads it back, with groupid and userpic (the avatar's path, "" if none); null if no such user. */
+	public synchronized Map<String, String> profile(String phone) {
+		User u = userByPhone(phone);
+		if (u == null) return null;
+		Map<String, String> m = new LinkedHashMap<>(u.profile);
+		m.put("groupid", String.valueOf(u.groupid));
+		m.put("userpic", u.userpic);
+		return m;
+	}
+
 	Order addOrder(User student, Teacher teacher, Course course, String style, int hours, String xingming, String phone,
 			String smalltext, boolean benren) {
 		String number = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%05d", nextOrder++);

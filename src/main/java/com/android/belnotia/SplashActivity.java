@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					break;
-                case 100:
+                case 404:
                 {
                     String resultString = msg.obj.toString();
                     SplashActivity.this.showSetNetWorkDialog(resultString,SplashActivity.this.context);

@@ -772,10 +772,10 @@ public static void internetyzm(final String yamurl, final Handler handler,
 					}
 				} catch (MalformedURLException e) {
 					handler.sendMessage(handler
-							.obtainMessage(code, "更新失败，请检查网络连接"));
+							.obtainMessage(404, "更新失败，请检查网络连接"));
 				} catch (IOException e) {
 					handler.sendMessage(handler
-							.obtainMessage(code, "更新失败，请检查网络连接"));
+							.obtainMessage(404, "更新失败，请检查网络连接"));
 				} finally {
 					if (in != null) {
 						try {

@@ -97,11 +97,11 @@ public class Register extends Fragment implements
 	           
 	           if (sucsse.equals("注册成功")) {
 						String httppath = "http://www.tutor-site.example/e/extend/android?phone="+phonenum +"&password="+pass2+"&t=login";
-						Internet.internet(httppath,handler,400);
+						Internet.internet(httppath,handler,500);
 	           } else {
 					Toast.makeText(getActivity(),json+"此手机号已经注册",Toast.LENGTH_LONG).show();
 				}	
-			}else if(msg.what==400){
+			}else if(msg.what==500){
 				String json=msg.obj.toString();
 				if(json!=null){
 						String userlogininfo=Myjson.jsonSccuess(json);

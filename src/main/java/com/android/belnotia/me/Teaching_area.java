@@ -45,6 +45,7 @@ public class Teaching_area extends Activity implements View.OnClickListener {
 		area = this.getIntent().getStringExtra("area");
 		data = new ArrayList<Map<String,String>>();
 		for(int i = 0 ; i<area.split(",").length;i++){
+			if (area.split(",")[i].length() == 0) continue;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("area", area.split(",")[i]);
 			data.add(map);

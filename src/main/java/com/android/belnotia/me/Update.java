@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
@@ -64,6 +65,8 @@ public class Update extends Activity implements View.OnClickListener {
 					pro.setMax(Math.abs(msg.arg1));
 					System.out.println("(Integer) msg.obj:" + (Integer) msg.obj +"::::::" + msg.arg1);
 					pro.setProgress((Integer)msg.obj);
+				}else if(msg.what == 404){
+					Toast.makeText(Update.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
 				
 			};
