@@ -26,12 +26,16 @@ public abstract class MeTestBase extends StandInTest {
 	protected BelnotiaApplication app;
 	protected MainActivity main;
 
-	/** The splash (cache folder, version check, login from the cached credentials), then the tab bar. */
+	/**
+	 * The splash (cache folder, version check, login from the cached credentials) until it moves on
+	 * by itself, then the tab bar (the guide, which a first run shows in between, is Helpwelcome's).
+	 */
 	protected MainActivity start() {
 		app = (BelnotiaApplication) RuntimeEnvironment.getApplication();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor(() -> app.getVisonlist() != null);
-		splash.finish();
+		waitFor(() -> splash.isFinishing() && app.getVisonlist() != null);
+		while (shadowOf(splash).getNextStartedActivity() != null) {
+		}
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		return main;
 	}
