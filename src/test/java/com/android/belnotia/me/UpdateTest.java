@@ -52,9 +52,14 @@ public class UpdateTest extends MeTestBase {
 	@Test
 	public void failedDownloadInstallsNothingAndSameVersionOffersNothing() throws Exception {
 		server.store.publishVersion(2, "修复了登录问题");
-		start();
-		Update update = next(main, Update.class);
-		// The network goes down before 更新: the server stand-in comes back with version 1 only.
+		Update update;
+		try {
+			start();
+			update = next(main, Update.class);
+		} finally {
+			server.store.publishVersion(1, "首个版本");
+		}
+		// The network goes down before 更新.
 		offline(() -> {
 			click(update, R.id.updatelink);
 			waitFor(() -> "更新失败，请检查网络连接".equals(toast()));
