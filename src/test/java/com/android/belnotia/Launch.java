@@ -12,7 +12,9 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.android.belnotia.activity.MainActivity;
 import com.garrozo.belnotia.help.Helpwelcome;
 
 import java.io.File;
@@ -28,8 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
  * The start, as Android would start the app (README: mvn test -Dtest=Launch). It launches the
  * manifest's launcher Activity, or the one named by -Dactivity=<class> as `am start -n` would,
  * follows the screens that the app opens by itself (the splash timer, the guide's last page),
- * prints which Activity is in front and writes a PNG of each screen under target/screens/. Then
- * it starts the app a second time, as a later run does.
+ * prints which Activity is in front and writes a PNG of each screen under target/screens/. With
+ * -Dphone=<11 digits> -Dpassword=<6 or more> that user, known to the stand-in, logs in on the me
+ * tab at the end of the first run. Then it starts the app a second time, as a later run does,
+ * which logs in again with the credentials that the login cached.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch extends StandInTest {
@@ -38,11 +42,31 @@ public class Launch extends StandInTest {
 	@Test
 	public void launch() throws Exception {
 		String name = System.getProperty("activity", SplashActivity.class.getName());
-		run(name, "first run");
+		Activity front = run(name, "first run");
+		String phone = System.getProperty("phone");
+		if (phone != null && front instanceof MainActivity) {
+			server.store.addUser(phone, System.getProperty("password"), 1);
+			front.findViewById(R.id.home_bottom_aboutMe).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			View login = front.getWindow().getDecorView();
+			((TextView) login.findViewById(R.id.uesrname)).setText(phone);
+			((TextView) login.findViewById(R.id.password)).setText(System.getProperty("password"));
+			shoot(front);
+			login.findViewById(R.id.loginBtn).performClick();
+			waitFor(() -> ((MainActivity) front).tag.equals("personcenter") || ((BelnotiaApplication) front.getApplication()).isIslogin());
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			shoot(front);
+			for (Intent opened; (opened = shadowOf(front).getNextStartedActivity()) != null;) {
+				System.out.println("The login also opened " + opened.getComponent().getClassName());
+			}
+		}
 		run(name, "later run");
+		BelnotiaApplication app = (BelnotiaApplication) RuntimeEnvironment.getApplication();
+		System.out.println(app.isIslogin() ? "Logged in as " + app.getData_user().get(0).get("phone") : "Not logged in");
 	}
 
-	private void run(String name, String label) throws Exception {
+	private Activity run(String name, String label) throws Exception {
 		System.out.println("== " + label + ": am start -n " + RuntimeEnvironment.getApplication().getPackageName() + "/" + name);
 		Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication().getPackageName(), name));
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
@@ -66,6 +90,7 @@ public class Launch extends StandInTest {
 					.setup().get();
 		}
 		System.out.println("In front: " + activity.getClass().getName());
+		return activity;
 	}
 
 	/** A user pages to the guide's last page and swipes left there. */
