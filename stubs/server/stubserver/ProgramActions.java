@@ -80,15 +80,18 @@ class ProgramActions {
 		return Reply.json(result(true, "").put("sonclass", classes));
 	}
 
+	/** Also the other version's sign-in, answered in both shapes (EnglishActions): by phone, or by a bound account. */
 	private Reply login(Request r) throws Exception {
-		Store.User u = store.userByPhone(r.p("phone"));
-		if (u == null) return Reply.json(result(false, "该手机号未注册"));
-		if (!u.password.equals(r.p("password"))) return Reply.json(result(false, "密码错误"));
+		boolean byPhone = r.params.containsKey("phone");
+		Store.User u = byPhone ? store.userByPhone(r.p("phone")) : EnglishActions.boundUser(store, r);
+		if (u == null) return EnglishActions.reply(result(false, byPhone ? "该手机号未注册" : "该账号未绑定"), null, r);
+		if (byPhone && !u.password.equals(r.p("password"))) return EnglishActions.reply(result(false, "密码错误"), null, r);
+		if (!EnglishActions.bind(store, u, r)) return EnglishActions.reply(result(false, "登录方式有误"), null, r);
 		JSONObject data = new JSONObject().put("phone", u.phone).put("groupid", u.groupid).put("userpic", r.url(u.userpic));
 		for (Map.Entry<String, String> e : u.profile.entrySet())
 			data.put(e.getKey(), e.getValue());
 		data.put("fullname", u.profile.get("truename")).put("name", u.profile.get("nickname"));
-		return Reply.json(result(true, "登录成功").put("token", store.login(u)).put("data", data));
+		return EnglishActions.reply(result(true, "登录成功").put("token", store.login(u)).put("data", data), u, r);
 	}
 
 	/** Phone alone asks for a code; with code and password it registers (groupid 1 student, 2 teacher). */

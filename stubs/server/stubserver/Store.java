@@ -172,6 +172,10 @@ public class Store {
 	/** Beijing's districts (key = district id) with their neighbourhoods. */
 	final Map<Integer, String[]> areas = new LinkedHashMap<>();
 	final List<Post> questions = new ArrayList<>();
+	/** The other version's posts (com.belnotia.english), each with its replies; ttid is the post's type 1 to 4. */
+	final List<Post> infos = new ArrayList<>();
+	/** The other version's QQ (1), WeChat (2) and Weibo (3) accounts bound to users, by "class/id". */
+	final Map<String, User> bindings = new HashMap<>();
 	final List<Order> orderList = new ArrayList<>();
 	final List<Notice> notices = new ArrayList<>();
 	private final List<Feedback> feedbackList = new ArrayList<>();

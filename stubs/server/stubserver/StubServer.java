@@ -123,6 +123,7 @@ public class StubServer {
 
 	private StubServer(int port) throws IOException {
 		ProgramActions.install(this);
+		EnglishActions.install(this);
 		socket = new ServerSocket();
 		socket.setReuseAddress(true);
 		// Listens where the JVM's hosts file (jdk.net.hosts.file) points the app's host names.

@@ -15,6 +15,7 @@ import com.android.belnotia.internet.Internet;
 import com.android.belnotia.model.Order;
 import com.android.belnotia.model.Question;
 import com.android.belnotia.model.Reply;
+import com.belnotia.english.application.MyApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class BelnotiaApplication extends Application {
+public class BelnotiaApplication extends MyApplication {
 	public static final float UI_Design_Width = 480.0f;// 以480为标准
 	public static final String KEY_SHOWNAVIGATION = "showNavigationPage";
 	public static Context context;// 全局上下文
@@ -67,7 +68,6 @@ public class BelnotiaApplication extends Application {
 	private List<Map<String, Object>> visonlist;
 	private int visoncode;
 	private boolean input;
-	private boolean isme;
 	private int backlogin = 0;
 	public PushAgent mPushAgent;
 
@@ -145,11 +145,11 @@ public class BelnotiaApplication extends Application {
 	}
 
 	public boolean isIsme() {
-		return isme;
+		return getIsme();
 	}
 
 	public void setIsme(boolean isme) {
-		this.isme = isme;
+		super.setIsme(isme);
 	}
 
 	public int getBacklogin() {

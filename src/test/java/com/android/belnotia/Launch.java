@@ -13,8 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garrozo.belnotia.help.Helpwelcome;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,7 +49,7 @@ public class Launch extends StandInTest {
 			// Lets the app's timers and requests run for up to six seconds, or until it moves on.
 			long end = System.currentTimeMillis() + 6000;
 			while (!activity.isFinishing() && System.currentTimeMillis() < end
-					&& !(activity instanceof Helpwelcome && swipeOnLastPage((Helpwelcome) activity))) {
+					&& !(activity.findViewById(R.id.welcome) instanceof ViewPager && swipeOnLastPage(activity))) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
 			}
@@ -68,8 +66,8 @@ public class Launch extends StandInTest {
 		System.out.println("In front: " + activity.getClass().getName());
 	}
 
-	/** A user pages to the guide's last page and swipes left there. */
-	private static boolean swipeOnLastPage(Helpwelcome guide) {
+	/** A user pages to the guide's last page (either version's Helpwelcome) and swipes left there. */
+	private static boolean swipeOnLastPage(Activity guide) {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.welcome);
 		if (pager.getCurrentItem() < 2) {
 			pager.setCurrentItem(pager.getCurrentItem() + 1, false);

@@ -35,7 +35,7 @@ public class Helpwelcome extends Activity{
 		list=new ArrayList<View>();
 		View view1=LinearLayout.inflate(Helpwelcome.this, R.layout.help1, null);
 		View view2=LinearLayout.inflate(Helpwelcome.this, R.layout.help2, null);
-		View view3=LinearLayout.inflate(Helpwelcome.this, R.layout.help3, null);
+		View view3=LinearLayout.inflate(Helpwelcome.this, R.layout.english_help3, null);
 		imgs=(TextView) view3.findViewById(R.id.img3);
 		imgs.setOnClickListener(new View.OnClickListener() {
 			@Override

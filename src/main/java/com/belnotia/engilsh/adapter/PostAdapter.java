@@ -16,16 +16,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.belnotia.R;
+import com.android.belnotia.adapter.MyGridAdapter;
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.constant.Post;
-import com.belnotia.english.find.ImagePagerActivity;
+import com.android.belnotia.activity.ImagePagerActivity;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.login_register.Login;
 import com.belnotia.english.postdetail.QuestionDetailActivity;
 import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Util;
 import com.belnotia.english.view.AudioViewLayout;
-import com.belnotia.english.view.NoScrollGridView;
+import com.android.belnotia.activity.view.NoScrollGridView;
 import com.belnotia.english.view.PDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -119,10 +119,6 @@ public class MyApplication extends Application {
 		this.visonlist = visonlist;
 	}
 
-	public float getVisoncode() {
-		return visoncode;
-	}
-
 	public void setVisoncode(float visoncode) {
 		this.visoncode = visoncode;
 	}

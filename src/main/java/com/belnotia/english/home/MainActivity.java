@@ -30,7 +30,7 @@ import com.belnotia.english.pingfen.Mypingfen;
 import com.belnotia.english.utils.AudioPlayUtil;
 import com.belnotia.english.utils.Util;
 import com.belnotia.english.view.ResideMenu;
-import com.belnotia.englisth.update.Update;
+import com.android.belnotia.me.Update;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements
 				int login = data.getIntExtra("register", 0);
 				if (login == 1) {
 					Intent intent = new Intent(this, Personcenter_set.class);
-					intent.putExtra("one", 1);
+					intent.putExtra("isback", 1);
 					startActivityForResult(intent, 3);
 				}
 			}

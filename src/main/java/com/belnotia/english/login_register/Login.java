@@ -35,7 +35,7 @@ import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.postdetail.QuestionDetailActivity;
 import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Myjson;
-import com.belnotia.english.utils.Roundbitmap;
+import com.garrozo.belnotia.util.Roundbitmap;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.login);
+		setContentView(R.layout.english_login);
 		handler = new Handler() {
 			private File f;
 			public void handleMessage(Message msg) {
@@ -121,7 +121,7 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 					} else {
 						Intent intent = new Intent(Login.this, Register.class);
 						intent.putExtra("register", 1);
-						intent.putExtra("myclass", uname);
+						intent.putExtra("myclass", Integer.parseInt(uname));
 						intent.putExtra("PassId", pword);
 						startActivityForResult(intent, 11);
 					}

@@ -29,7 +29,7 @@ import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Myjson;
-import com.belnotia.english.utils.Roundbitmap;
+import com.garrozo.belnotia.util.Roundbitmap;
 import com.belnotia.english.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
@@ -78,7 +78,7 @@ public class Register extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.register);
+		setContentView(R.layout.english_register);
 		init();
 		sms = new SmsReciver();
 		registerReceiver(sms, new IntentFilter(
@@ -241,6 +241,7 @@ public class Register extends Activity implements View.OnClickListener {
 				boolean b = Myjson.jsonSccuess(json);
 				String message = Myjson.jsonMessage(json);
 				if (b) {
+					pass2 = pass1;
 					String httppath = "http://api.example/e/extend/android/?phone="
 							+ phonenum + "&password=" + pass1 + "&t=login";
 					Internet.internet(httppath, handler, 500);

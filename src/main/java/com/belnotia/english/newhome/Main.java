@@ -69,7 +69,7 @@ public class Main extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.english_main);
 		this.contentV = findViewById(R.id.content);
 		init();
 	}

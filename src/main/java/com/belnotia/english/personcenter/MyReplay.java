@@ -12,7 +12,7 @@ import com.belnotia.engilsh.adapter.ReplyAdapter;
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.constant.Reply;
 import com.belnotia.english.utils.Internet;
-import com.belnotia.english.view.XListView;
+import com.android.belnotia.activity.view.XListView;
 
 import java.util.List;
 

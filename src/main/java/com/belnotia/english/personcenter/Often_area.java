@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.belnotia.R;
-import com.belnotia.english.utils.Areainfo;
+import com.android.belnotia.entity.Areainfo;
 import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Myjson;
 import com.umeng.analytics.MobclickAgent;
@@ -48,7 +48,7 @@ public class Often_area extends Activity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.ofen_area);
+		setContentView(R.layout.english_ofen_area);
 		init();
 		Intent intent=getIntent();
 		isarea=intent.getIntExtra("area", 0);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.belnotia.R;
+import com.android.belnotia.me.PersoncenterAdapter;
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.utils.Internet;
@@ -45,7 +46,7 @@ public class Personcenter extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.personcenter, null);
+		View view = inflater.inflate(R.layout.english_personcenter, null);
 		init(view);
 		personcenter_listview.setAdapter(new PersoncenterAdapter(getActivity(), data));
 		personcenter_listview.setOnItemClickListener(new Personcenter_ItemClick(getActivity()));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.android.belnotia.me.safeset.SafeSet;
+import com.android.belnotia.me.SafeSet;
 import com.android.belnotia.me.set.Set;
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.home.MainActivity;

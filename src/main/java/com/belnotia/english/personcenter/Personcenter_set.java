@@ -43,7 +43,7 @@ import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Myjson;
-import com.belnotia.english.utils.Roundbitmap;
+import com.garrozo.belnotia.util.Roundbitmap;
 import com.belnotia.english.utils.Util;
 import com.belnotia.englisth.country.CityListActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -119,7 +119,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.personcenter_set);
+		setContentView(R.layout.english_personcenter_set);
 		getWindow()
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

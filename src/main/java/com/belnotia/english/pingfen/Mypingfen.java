@@ -19,7 +19,7 @@ import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.login_register.Login;
 import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Util;
-import com.belnotia.english.view.XListView;
+import com.android.belnotia.activity.view.XListView;
 
 import java.util.Calendar;
 

@@ -2,6 +2,8 @@ package com.belnotia.english.utils;
 
 import android.util.Log;
 
+import com.android.belnotia.entity.Areainfo;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;

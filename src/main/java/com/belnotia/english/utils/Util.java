@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.belnotia.english.constant.ImageItem;
+import com.android.belnotia.model.ImageItem;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.view.AudioViewLayout;
 

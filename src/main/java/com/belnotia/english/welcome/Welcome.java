@@ -22,7 +22,7 @@ import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.utils.Bitmaputils;
 import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Myjson;
-import com.belnotia.english.utils.Roundbitmap;
+import com.garrozo.belnotia.util.Roundbitmap;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
