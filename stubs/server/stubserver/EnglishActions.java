@@ -191,10 +191,9 @@ class EnglishActions {
 		return Reply.json(new JSONObject().put("ispage", more(r, all)).put("list", list));
 	}
 
-	/** Replies for the Token's user to grade: those of other users, newest first. */
+	/** Replies to grade, newest first: all of them, or for a signed-in user (Token) those of others. */
 	private Reply toGrade(Request r) throws Exception {
 		Store.User me = store.userByToken(r.p("Token"));
-		if (me == null) return Reply.json(result(false, "请先登录"));
 		List<Store.Post[]> all = new ArrayList<>();
 		for (Store.Post p : store.infos)
 			for (Store.Post reply : p.replies)

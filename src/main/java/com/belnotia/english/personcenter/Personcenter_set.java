@@ -859,12 +859,12 @@ public class Personcenter_set extends Activity implements OnClickListener {
 						fos.close();
 						nick_head.setImageBitmap(bitmap);
 						myApplication.setBitmap(bitmap);
-						Personcenter.personcenter.updateheadpic(bitmap);
 						Log.d("debug",file.getAbsolutePath()+"memberedit_pic");
 						Internet.uploadpic(file.getAbsolutePath(), handler, "http://service.example/e/extend/android/?", myApplication.getTokenuser(), 3);
 						if (pop.isShowing()) {
 							pop.dismiss();
 						}
+						Personcenter.personcenter.updateheadpic(bitmap);
 					} catch (Exception ex) {
 
 					}

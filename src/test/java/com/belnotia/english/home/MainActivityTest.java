@@ -1,0 +1,53 @@
+package com.belnotia.english.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.android.belnotia.R;
+import com.belnotia.english.EnglishTest;
+import com.belnotia.english.login_register.Login;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends EnglishTest {
+
+	@Test
+	public void theTabsShowThePostsTheGradingListAndTheAccount() {
+		MainActivity main = openMain();
+		// Home: the post list, loaded from the stand-in.
+		waitFor(() -> main.findViewById(R.id.loading) != null && main.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals("首页", text(main, R.id.titles));
+		assertNotNull(((ListView) main.findViewById(R.id.find_latest_listV)).getAdapter());
+
+		// Find: the replies to grade (none yet).
+		ShadowToast.reset();
+		main.findViewById(R.id.main_find).performClick();
+		waitFor(() -> "暂无数据".equals(prompt()));
+		assertEquals("先听后评", text(main, R.id.titles));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.title_bar_right_tv).getVisibility());
+
+		// Me: nobody is signed in, so Login opens.
+		main.findViewById(R.id.main_me).performClick();
+		next(main, Login.class);
+
+		// Back on another tab returns home; back on home asks before leaving.
+		main.findViewById(R.id.main_find).performClick();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(() -> "首页".equals(text(main, R.id.titles)));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		PopupWindow exit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(exit.isShowing());
+		exit.getContentView().findViewById(R.id.liu).performClick();
+		assertTrue(!exit.isShowing() && !main.isFinishing());
+	}
+}
