@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,8 +38,15 @@ public class MainActivityTest extends EnglishTest {
 		assertEquals("先听后评", text(main, R.id.titles));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.title_bar_right_tv).getVisibility());
 
-		// Me: nobody is signed in, so Login opens.
-		main.findViewById(R.id.main_me).performClick();
+		// Me: nobody is signed in, so Login opens. Touches reach the tabs through the side menus' view.
+		View me = main.findViewById(R.id.main_me);
+		int[] at = new int[2];
+		me.getLocationInWindow(at);
+		float x = at[0] + me.getWidth() / 2f, y = at[1] + me.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		next(main, Login.class);
 
 		// Back on another tab returns home; back on home asks before leaving.

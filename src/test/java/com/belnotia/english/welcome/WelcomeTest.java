@@ -13,7 +13,7 @@ import com.belnotia.english.EnglishTest;
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.login_register.Login;
-import com.belnotia.english.personcenter.Personcenter_set;
+import com.belnotia.english.utils.Internet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,14 +28,19 @@ public class WelcomeTest extends EnglishTest {
 	}
 
 	@Test
-	public void firstRunShowsTheGuideLaterRunsSignInAgainAndOpenTheMainScreen() {
-		server.store.addUser("13980000001", "secret1", 1);
+	public void firstRunShowsTheGuideLaterRunsSignInAgainAndOpenTheMainScreen() throws Exception {
+		server.store.addUser("13980000001", "secret1", 2);
 		Login login = signIn(openMain(), "13980000001", "secret1");
 		waitFor(login::isFinishing);
+		// The teacher completes the profile (the fields Personcenter_set asks a teacher for).
+		Internet.getJson("http://service.example/e/extend/android/?t=ModifyData&Token=" + MyApplication.mApplication.getTokenuser()
+				+ "&Nickname=Anna&Gender=%E5%A5%B3&Birthday=1990-01-02&Country=%E8%8B%B1%E5%9B%BD&Language=%E8%8B%B1%E8%AF%AD"
+				+ "&Address=%E5%8C%97%E4%BA%AC&Introduction=IELTS");
 		MyApplication.mApplication.reset();
 
 		Welcome first = welcome();
 		assertTrue("signed in again from the credentials Login cached", MyApplication.mApplication.isIslogin());
+		waitFor(MyApplication.mApplication::isIscomplete);
 		Helpwelcome guide = next(first, Helpwelcome.class);
 		((ViewPager) guide.findViewById(R.id.welcome)).setCurrentItem(2, false);
 		guide.findViewById(R.id.img3).performClick();
@@ -45,10 +50,9 @@ public class WelcomeTest extends EnglishTest {
 		MyApplication.mApplication.reset();
 		MainActivity main = next(welcome(), MainActivity.class);
 		assertTrue(MyApplication.mApplication.isIslogin());
-		// Signed in with no name yet: the me tab asks for the profile, to come back to the tabs.
 		main.findViewById(R.id.main_me).performClick();
-		Personcenter_set profile = next(main, Personcenter_set.class);
-		assertEquals(1, profile.getIntent().getIntExtra("isback", 0));
+		waitFor(() -> main.findViewById(R.id.main_userName) != null);
+		assertEquals("Anna", text(main, R.id.main_userName));
 	}
 
 	@Test
