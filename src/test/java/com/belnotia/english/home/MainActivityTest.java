@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import com.android.belnotia.R;
 import com.belnotia.english.EnglishTest;
 import com.belnotia.english.login_register.Login;
+import com.belnotia.english.view.ResideMenu;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,15 @@ public class MainActivityTest extends EnglishTest {
 		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		next(main, Login.class);
+		// Both side menus have swiping turned off: a swipe leaves the screen as it is.
+		t = SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 300, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 300, 0));
+		View content = main.findViewById(R.id.main_fragment);
+		while (!(content.getParent() instanceof ResideMenu))
+			content = (View) content.getParent();
+		assertEquals(1f, content.getScaleX(), 0f);
 
 		// Back on another tab returns home; back on home asks before leaving.
 		main.findViewById(R.id.main_find).performClick();

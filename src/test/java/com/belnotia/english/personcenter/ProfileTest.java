@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.belnotia.R;
+import com.android.belnotia.me.SafeSet;
 import com.belnotia.english.EnglishTest;
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.home.MainActivity;
@@ -85,6 +86,12 @@ public class ProfileTest extends EnglishTest {
 		backTo(profile, main);
 		waitFor(() -> main.findViewById(R.id.main_userName) != null);
 		assertEquals("Lily", text(main, R.id.main_userName));
+		// The personal centre's rows: profile settings, and the program's safety settings.
+		ListView rows = (ListView) main.findViewById(R.id.personcenter_listview);
+		rows.performItemClick(null, 0, 0);
+		next(main, Personcenter_set.class);
+		rows.performItemClick(null, 2, 2);
+		next(main, SafeSet.class);
 
 		waitFor(() -> !photo("13980000031", "secret31").isEmpty());
 		Map<String, Object> data = signInAgain(main, "13980000031", "secret31");
