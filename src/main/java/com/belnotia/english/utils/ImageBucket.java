@@ -1,6 +1,6 @@
 package com.belnotia.english.utils;
 
-import com.belnotia.english.constant.ImageItem;
+import com.android.belnotia.model.ImageItem;
 
 import java.util.List;
 
