@@ -111,7 +111,7 @@ public class StubServer {
 		Reply handle(Request r) throws Exception;
 	}
 
-	public final Store store = new Store();
+	public final Store store;
 	/** The routing table: `t` value for index requests, file name (e.g. "asklist.php") for the others. */
 	private final Map<String, Action> actions = new HashMap<>();
 	private final ServerSocket socket;
@@ -121,7 +121,8 @@ public class StubServer {
 		return t;
 	});
 
-	private StubServer(int port) throws IOException {
+	private StubServer(int port, Store store) throws IOException {
+		this.store = store;
 		ProgramActions.install(this);
 		socket = new ServerSocket();
 		socket.setReuseAddress(true);
@@ -140,7 +141,12 @@ public class StubServer {
 	}
 
 	public static StubServer start(int port) throws IOException {
-		return new StubServer(port);
+		return new StubServer(port, new Store());
+	}
+
+	/** Starts again with the data that a stopped server held (as after the network was down). */
+	public static StubServer start(int port, Store store) throws IOException {
+		return new StubServer(port, store);
 	}
 
 	public void stop() {

@@ -28,6 +28,16 @@ public abstract class StandInTest {
 		}
 	}
 
+	/** Runs the step while the server can't be reached (the network is down), then brings it back with its data. */
+	protected static void offline(Runnable step) throws Exception {
+		server.stop();
+		try {
+			step.run();
+		} finally {
+			server = StubServer.start(80, server.store);
+		}
+	}
+
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

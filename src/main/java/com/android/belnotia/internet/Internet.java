@@ -874,7 +874,7 @@ public static void getOrders(int type, final Handler h){
 					json = json.substring(0,json.length()-1);
 				}
 				List<Order> tmpList = parseJson(json);
-				if (tmpList!=null&&tmpList.size()>0) {
+				if (tmpList!=null) {
 					BelnotiaApplication.orderList.clear();
 					BelnotiaApplication.order_payList.clear();
 					BelnotiaApplication.order_inList.clear();

@@ -20,15 +20,6 @@ import stubserver.Store;
 
 public class BookTeacherTest extends FromHomeTab {
 
-	/** Logged in, from the home tab to 王明's booking screen (初中数学 150/120/130, 高中数学 180/150/160). */
-	private static BookTeacherActivity book(String phone) throws Exception {
-		TeacherActivity t = teacher(search(start(phone), R.id.imgV1), "王明");
-		t.findViewById(R.id.loginBtn).performClick();
-		BookTeacherActivity b = follow(t, BookTeacherActivity.class);
-		waitFor(() -> text(b, R.id.book_subjectTv).length() > 0);
-		return b;
-	}
-
 	private static void pick(BookTeacherActivity b, int picker, int position) {
 		b.findViewById(picker).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -38,7 +29,7 @@ public class BookTeacherTest extends FromHomeTab {
 
 	@Test
 	public void sendsTheChosenCourseTypeAndHours() throws Exception {
-		BookTeacherActivity b = book("13930000021");
+		BookTeacherActivity b = book(start("13930000021"));
 		assertEquals("初中数学", text(b, R.id.book_subjectTv));
 		assertEquals("老师上门", text(b, R.id.book_classTypeTv));
 		assertEquals("150", text(b, R.id.book_priceTv));
@@ -76,7 +67,7 @@ public class BookTeacherTest extends FromHomeTab {
 
 	@Test
 	public void thePriceFollowsTypeAndHours() throws Exception {
-		BookTeacherActivity b = book("13930000022");
+		BookTeacherActivity b = book(start("13930000022"));
 		pick(b, R.id.book_classTypeTv, 2);
 		assertEquals("协商解决", text(b, R.id.book_classTypeTv));
 		assertEquals("130", text(b, R.id.book_priceTv));

@@ -45,12 +45,18 @@ abstract class FromHomeTab extends StandInTest {
 	 * leaves), so the splash logs in again.
 	 */
 	static MainActivity start(String phone) throws Exception {
+		return start(phone, 1);
+	}
+
+	/** As start(phone), for an account of that group (1 pupil, 2 teacher: the listed teacher with that phone). */
+	static MainActivity start(String phone, int groupid) throws Exception {
 		write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "user"), "install.belnotia", "belnotia");
 		if (phone != null) {
-			server.store.addUser(phone, "secret6", 1);
+			server.store.addUser(phone, "secret6", groupid);
 			write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "user"), "u.belnotia", phone + "/secret6");
 		}
 		BelnotiaApplication.sonClassList = null;
+		((BelnotiaApplication) RuntimeEnvironment.getApplication()).setIslogin(false);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(() -> splash.isFinishing() && BelnotiaApplication.sonClassList != null
 				&& (phone == null || BelnotiaApplication.mApplication.isIslogin()));
@@ -114,6 +120,15 @@ abstract class FromHomeTab extends StandInTest {
 		return t;
 	}
 
+	/** From the tab bar (logged in) to 王明's booking screen (初中数学 150/120/130, 高中数学 180/150/160). */
+	static BookTeacherActivity book(MainActivity main) {
+		TeacherActivity t = teacher(search(main, R.id.imgV1), "王明");
+		t.findViewById(R.id.loginBtn).performClick();
+		BookTeacherActivity b = follow(t, BookTeacherActivity.class);
+		waitFor(() -> text(b, R.id.book_subjectTv).length() > 0);
+		return b;
+	}
+
 	/** The names that the search list's rows show, top to bottom. */
 	static List<String> rows(SearchTheTeacherActivity s) {
 		List<String> names = new ArrayList<>();
@@ -133,15 +148,19 @@ abstract class FromHomeTab extends StandInTest {
 
 	/** Pulls the list down from its top and lets go; waits until the rows change. */
 	static void pullToRefresh(SearchTheTeacherActivity s) {
-		ListView list = (ListView) s.findViewById(R.id.ptr_list);
-		waitFor(() -> list.getHeight() > 0);
 		int before = s.adapter.getCount();
+		pull((ListView) s.findViewById(R.id.ptr_list));
+		waitFor(() -> s.adapter.getCount() != before);
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	static void pull(ListView list) {
+		waitFor(() -> list.getHeight() > 0);
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
 		for (int y = 60; y <= 380; y += 40)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 380, 0));
-		waitFor(() -> s.adapter.getCount() != before);
 	}
 
 	/** The content of the window opened last over the screen (a popup). */

@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** The me tab's tests: the app started as Android starts it, and the steps a user takes there. */
 public abstract class MeTestBase extends StandInTest {
 	protected BelnotiaApplication app;
@@ -91,15 +89,5 @@ public abstract class MeTestBase extends StandInTest {
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, started[0]).setup().get();
-	}
-
-	/** Runs the step while the server can't be reached (the network is down), then brings it back. */
-	protected static void offline(Runnable step) throws Exception {
-		server.stop();
-		try {
-			step.run();
-		} finally {
-			server = StubServer.start(80);
-		}
 	}
 }

@@ -53,6 +53,7 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 			case -1:
 				Toast.makeText(getActivity(), "获取失败，请稍候重试", Toast.LENGTH_SHORT)
 						.show();
+				listV.stopRefresh();
 				break;
 			case 0:
 				Calendar c = Calendar.getInstance();
@@ -71,8 +72,8 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 										: BelnotiaApplication.order_inList;
 				checkingV.removeAllViews();
 				if (BelnotiaApplication.checkingOrders.size() > 0) {
-					// The header is removed before it is re-added below, so it is never attached
-					// twice while the all tab is showing.
+					// The header is removed before it is re-added below, and only while the all tab
+					// is showing, so it is attached once and only there.
 					if (isContain)
 						listV.removeHeaderView(checkingV);
 					for (String s : BelnotiaApplication.checkingOrders) {
@@ -82,7 +83,8 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 						tv.setText(s);
 						checkingV.addView(view);
 					}
-					listV.addHeaderView(checkingV);
+					if (isContain)
+						listV.addHeaderView(checkingV);
 				}
 				if (adapter == null) {
 					adapter = new Adapter(list);
@@ -181,6 +183,7 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 			public void onClick(View v) {
 				status = -1;
 				isContain = true;
+				listV.removeHeaderView(checkingV);
 				listV.addHeaderView(checkingV);
 				List<Order> list = status == -1 ? BelnotiaApplication.orderList
 						: status == 1 ? BelnotiaApplication.order_payList
