@@ -326,6 +326,7 @@ class ProgramActions {
 	private Reply questions(Request r) throws Exception {
 		List<Store.Post> all = new ArrayList<>();
 		Store.User u = r.params.containsKey("token") ? store.userByToken(r.p("token")) : null;
+		if (r.params.containsKey("token") && u == null) return Reply.json(result(false, "请先登录"));
 		for (int i = store.questions.size() - 1; i >= 0; i--) {
 			Store.Post q = store.questions.get(i);
 			if (r.params.containsKey("token") ? q.user == u : !r.params.containsKey("ttid") || q.ttid == r.intParam("ttid", 0)) all.add(q);
@@ -335,10 +336,7 @@ class ProgramActions {
 		for (Store.Post q : all.subList(Math.min(from, all.size()), Math.min(from + line, all.size()))) {
 			JSONObject o = new JSONObject().put("id", String.valueOf(q.id)).put("plnum", String.valueOf(q.replies.size()))
 					.put("saytext", q.text).put("newstime", time(q.time)).put("userpic", r.url(q.user.userpic))
-					.put("username", q.user.displayName());
-			// Internet.parseJson turns an empty "filepic" into one empty picture: absent keys mean none.
-			if (!q.pics.isEmpty()) o.put("filepic", urls(r, q.pics));
-			if (!q.audios.isEmpty()) o.put("fileaudio", urls(r, q.audios));
+					.put("username", q.user.displayName()).put("filepic", urls(r, q.pics)).put("fileaudio", urls(r, q.audios));
 			list.put(o);
 		}
 		return Reply.json(new JSONObject().put("ispage", from + line < all.size()).put("list", list));
@@ -351,9 +349,9 @@ class ProgramActions {
 		int line = Math.max(1, r.intParam("line", 10)), from = Math.max(0, r.intParam("page", 0)) * line;
 		JSONArray list = new JSONArray();
 		for (Store.Post p : q.replies.subList(Math.min(from, q.replies.size()), Math.min(from + line, q.replies.size())))
-			// The app cuts saytext at its first '@': what follows names the reply answered.
+			// saytext ends in "@" and the name of the one answered: the reply's author, or the asker's.
 			list.put(new JSONObject().put("id", String.valueOf(p.id)).put("userpic", r.url(p.user.userpic)).put("username", p.user.displayName())
-					.put("saytext", p.text + (p.replyTo == null ? "" : "@" + p.replyTo.user.displayName())).put("saytime", time(p.time))
+					.put("saytext", p.text + "@" + (p.replyTo == null ? q.user : p.replyTo.user).displayName()).put("saytime", time(p.time))
 					.put("audio", urls(r, p.audios)).put("pic", urls(r, p.pics)));
 		return Reply.json(new JSONObject().put("ispage", from + line < q.replies.size()).put("pls", list));
 	}

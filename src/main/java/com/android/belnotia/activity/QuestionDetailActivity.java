@@ -793,6 +793,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 					// This stores a reference, so from the first send on, mReply.audios and
 					// audioList are the same list, and clearing one clears the other.
 					mReply.audios = audioList;
+					mReply.imgs.clear();
 					for(ImageItem item : Util.selectBitmap) {
 						mReply.imgs.add(item.imagePath);
 					}
@@ -836,6 +837,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 						mReply.content = e.toString();
 					}
 					mReply.audios = audioList;
+					mReply.imgs.clear();
 					for(ImageItem item : Util.selectBitmap) {
 						mReply.imgs.add(item.imagePath);
 					}
@@ -1008,6 +1010,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 				FileUtils.saveBitmap(bm, fileName);
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bm);
+				takePhoto.imagePath = FileUtils.SDPATH + fileName + ".JPEG";
 				Util.selectBitmap.add(takePhoto);
 			}
 			break;

@@ -260,7 +260,8 @@ public static void internet_updateuser(final String httppath, final Handler hand
 				try{
 				if(r.content!=null)
 				{ 
-					String bb=r.content.substring(0, r.content.indexOf("@"));
+					String bb=r.content.substring(0, r.content.lastIndexOf("@"));
+					r.replyTo=r.content.substring(bb.length()+1);
 					r.content=bb;
 				}
 				}
@@ -412,6 +413,7 @@ public static void internet_updateuser(final String httppath, final Handler hand
 					String[] temps = o.getString("filepic").split(",");
 					for (String imgPath : temps) {
 						Log.i("url", imgPath);
+						if (imgPath.length()==0) continue;
 						q.questionImageUrl.add(imgPath);
 					}
 				} catch (Exception e) {

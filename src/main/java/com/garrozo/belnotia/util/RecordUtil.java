@@ -189,7 +189,7 @@ public class RecordUtil {
 							+ ":" + String.valueOf(c.get(Calendar.SECOND));
 					// These are the same channel and rate as the recording, so the raw samples are
 					// encoded as they were captured.
-					FLameUtils lameUtils = new FLameUtils(channelConfig,
+					FLameUtils lameUtils = new FLameUtils(1,
 							frequence, 96);
 					String savePath = Environment.getExternalStorageDirectory()
 							+ "/belnotia/cache/record.tmp";
@@ -218,7 +218,7 @@ public class RecordUtil {
 						new File(savePath)
 								.renameTo(new File(Environment
 										.getExternalStorageDirectory()
-										+ "/Belnotia/cache/"
+										+ "/belnotia/cache/"
 										+ currentTime
 										+ "_" + duration + ".mp3"));
 						audio.duration = duration / 1000;
@@ -227,7 +227,7 @@ public class RecordUtil {
 							audio.duration = 1;
 						audio.audioUrl = Environment
 								.getExternalStorageDirectory()
-								+ "/Belnotia/cache/"
+								+ "/belnotia/cache/"
 								+ currentTime
 								+ "_"
 								+ duration
@@ -283,8 +283,8 @@ public class RecordUtil {
 					int bufferReadResult = recordInstance
 							.read(buffer, 0, buffer.length);
 					for (int i = 0; i < bufferReadResult; i++) {
-						// writeShort writes big-endian samples, matching readShort in PlayTask.
-						dos.writeShort(buffer[i]);
+						// Little-endian samples, as the mp3 encoder reads them and PlayTask reads them back.
+						dos.writeShort(Short.reverseBytes(buffer[i]));
 					}
 					publishProgress(new Integer(r)); // 向UI传值
 					r++; // 计数器自动加1
@@ -346,7 +346,7 @@ public class RecordUtil {
 				while (isPlaying && dis.available() > 0) {
 					int i = 0;
 					while (dis.available() > 0 && i < buffer.length) {
-						buffer[i] = dis.readShort();
+						buffer[i] = Short.reverseBytes(dis.readShort());
 						i++;
 					}
 					track.write(buffer, 0, buffer.length);

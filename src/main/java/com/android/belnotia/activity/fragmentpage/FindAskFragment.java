@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
+import com.android.belnotia.activity.MainActivity;
 import com.android.belnotia.activity.ReleaseActivity;
 import com.android.belnotia.activity.view.XListView;
 import com.android.belnotia.adapter.FindAskAdapter;
@@ -111,11 +112,14 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 	}
 
 	/**
-	 * The type follows the selected tab: 5 for English, 6 for composition.
+	 * The type follows the selected tab: 5 for English, 6 for composition; 0 in my-posts mode.
 	 */
 	public void update() {
-		BelnotiaApplication.updateQuestionsFromServer(true, isEnglish ? 5
-				: 6,updateHandler);
+		BelnotiaApplication.updateQuestionsFromServer(true, type(),updateHandler);
+	}
+
+	private int type() {
+		return myApplication.isIsme() ? 0 : isEnglish ? 5 : 6;
 	}
 
 	private void initView(View contentView) {
@@ -127,6 +131,7 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 		TextView titleTv=(TextView)contentView.findViewById(R.id.main_titleTv);
 		if(myApplication.isIsme()){
 			titleTv.setText("我的发布");
+			layout.setVisibility(View.GONE);
 		}else{
 			titleTv.setText("一分钟英语");
 		}
@@ -178,6 +183,7 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 				        }
 					    }else{
 							Toast.makeText(getActivity(), "请先登陆", 0).show();
+							MainActivity.mainActivity.tag = "login";
 							// When not logged in, whatever fills the activity's R.id.fragment
 							// container is replaced by the login fragment.
 							getActivity()
@@ -192,7 +198,7 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 	   listV.setPullRefreshEnable(true);
 	   listV.setPullLoadEnable(true);
 	   enAdapter = new FindAskAdapter(getActivity(),
-			BelnotiaApplication.e_questionList, 1);
+			BelnotiaApplication.e_questionList, myApplication.isIsme() ? 0 : 1);
 	   cAdapter = new FindAskAdapter(getActivity(),
 			BelnotiaApplication.c_questionList, 2);
 	   listV.setAdapter(enAdapter);
@@ -221,7 +227,7 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 
 	@Override
 	public void onRefresh() {
-	     BelnotiaApplication.updateQuestionsFromServer(true, isEnglish ? 5: 6,updateHandler);
+	     BelnotiaApplication.updateQuestionsFromServer(true, type(),updateHandler);
 	}
 	/**
 	 * 停止刷新并更新显示的刷新时间
@@ -243,14 +249,14 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 		// When the active tab has no more pages, no request is made. The footer must be stopped
 		// here because nothing will reach updateHandler to stop it. Paging passes false where
 		// refresh passes true.
-		if (isEnglish ? (!BelnotiaApplication.isHasMore_e)
+		if (myApplication.isIsme() ? !BelnotiaApplication.isHasMore_com : isEnglish ? (!BelnotiaApplication.isHasMore_e)
 				: (!BelnotiaApplication.isHasMore_c)) {
 			// 没有更多了
 			Toast.makeText(getActivity(), "没有更多了。", 0).show();
 			listV.stopLoadMore();
 		} else {
 			// 有更多
-			BelnotiaApplication.updateQuestionsFromServer(false,isEnglish ? 5: 6,updateHandler);
+			BelnotiaApplication.updateQuestionsFromServer(false,type(),updateHandler);
 		}
 
 	}

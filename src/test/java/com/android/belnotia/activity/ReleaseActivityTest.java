@@ -1,0 +1,95 @@
+package com.android.belnotia.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.belnotia.Asking;
+import com.android.belnotia.BelnotiaApplication;
+import com.android.belnotia.R;
+import com.android.belnotia.StandInTest;
+import com.android.belnotia.model.Question;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@Config(qualifiers = "w360dp-h640dp")
+public class ReleaseActivityTest extends StandInTest {
+	@Test
+	public void askWithAlbumPictureAndRecordedVoice() throws Exception {
+		BelnotiaApplication app = Asking.freshApp();
+		Asking.microphoneHears(440);
+		Asking.logIn("13940000201", 2);
+		File photo = Asking.galleryPhoto("album1.png", 0xffcc3333);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.home_bottom_find).performClick();
+		waitFor(() -> main.findViewById(R.id.findask_release) != null);
+		main.findViewById(R.id.findask_release).performClick();
+		ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(ReleaseActivity.class.getName(), opened.intent.getComponent().getClassName());
+		ActivityController<ReleaseActivity> controller = Robolectric.buildActivity(ReleaseActivity.class, opened.intent).setup();
+		ReleaseActivity ask = controller.get();
+		((EditText) ask.findViewById(R.id.release_contentEt)).setText("Read after me: apple");
+
+		// A picture from the album: the grid's "+" cell, 从相册中选择, tick it, 完成.
+		GridView photos = (GridView) ask.findViewById(R.id.release_photosV);
+		Asking.waitDrawn(() -> photos.getChildCount() == 1);
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		AlbumActivity albumScreen = Robolectric.buildActivity(AlbumActivity.class, shadowOf(ask).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) albumScreen.findViewById(R.id.myGrid);
+		Asking.waitDrawn(() -> grid.getChildCount() == 1);
+		grid.getChildAt(0).findViewById(R.id.toggle_button).performClick();
+		assertEquals("完成(1/3)", ((TextView) albumScreen.findViewById(R.id.ok_button)).getText().toString());
+		albumScreen.findViewById(R.id.ok_button).performClick();
+		assertTrue(albumScreen.isFinishing());
+		controller.pause().resume();
+		Asking.waitDrawn(() -> photos.getChildCount() == 2);
+
+		// A voice clip: record about two seconds, stop, save.
+		TextView prompt = (TextView) ask.findViewById(R.id.release_micPromptTv);
+		ask.findViewById(R.id.release_record).performClick();
+		waitFor(() -> "2''/120''".equals(prompt.getText().toString()));
+		ask.findViewById(R.id.release_record).performClick();
+		waitFor(() -> ask.findViewById(R.id.release_saveRecordTv).getVisibility() == View.VISIBLE);
+		ask.findViewById(R.id.release_saveRecordTv).performClick();
+		View clips = ask.findViewById(R.id.release_audiosV);
+		waitFor(() -> clips.getVisibility() == View.VISIBLE);
+		String clip = ((TextView) clips.findViewById(R.id.findask_audio_dialog_durationTv)).getText().toString();
+
+		ask.findViewById(R.id.release_send).performClick();
+		waitFor(() -> ask.isFinishing());
+		shadowOf(main).receiveResult(opened.intent, shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
+
+		// Back on the find tab the English list is fetched again and shows the new question first.
+		ListView list = (ListView) main.findViewById(R.id.find_ask_listV);
+		waitFor(() -> list.getAdapter().getCount() > 2
+				&& "Read after me: apple".equals(((Question) list.getAdapter().getItem(1)).content));
+		Question q = (Question) list.getAdapter().getItem(1);
+		assertEquals(1, q.questionImageUrl.size());
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), Asking.fetch(q.questionImageUrl.get(0)));
+		assertEquals(1, q.questionAudio.size());
+		assertEquals(clip.replace("'", ""), q.questionAudio.get(0).duration + "");
+		// The stand-in keeps an mp3 that plays back what the microphone heard, at its length.
+		Asking.Sound sound = Asking.decode(Asking.fetch(q.questionAudio.get(0).audioUrl));
+		assertEquals(1, sound.channels);
+		assertEquals(8000, sound.rate);
+		assertEquals(q.questionAudio.get(0).duration, (int) sound.seconds());
+		assertTrue("tone " + sound.share(440), sound.share(440) > 0.8);
+	}
+}
