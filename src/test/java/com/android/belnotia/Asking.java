@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.belnotia.json.Myjson;
 import com.garrozo.belnotia.util.Util;
@@ -227,6 +228,13 @@ public final class Asking {
 			Files.copy(picture(name, colour).toPath(), file.toPath());
 			return file;
 		}
+	}
+
+	/** Scrolls the list to the item at position (headers counted) and returns its row once drawn. */
+	public static View shownRow(ListView list, int position) {
+		list.setSelection(position);
+		waitDrawn(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** The first view below root with that text, or null. */

@@ -645,7 +645,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 				Intent intent = new Intent(QuestionDetailActivity.this, GalleryActivity.class);
 				intent.putExtra("position", "1");
 				intent.putExtra("ID", position);
-				startActivity(intent);
+				startActivityForResult(intent, 2);
 				micHandler.sendEmptyMessage(STATE_INIT);
 				changeInputHandler.sendEmptyMessage(2);
 				recordState = STATE_INIT;
@@ -931,7 +931,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 		@Override
 		public void handleMessage(Message msg) {
 			adapter.notifyDataSetChanged();
-			replyGridView.setAdapter(new GridAdapter(QuestionDetailActivity.this, Util.selectBitmap, null));
+			replyGridView.setAdapter(adapter = new GridAdapter(QuestionDetailActivity.this, Util.selectBitmap, null));
 			findViewById(R.id.bottomLayout).invalidate();
 			if(Util.selectBitmap.size()>0) {
 				replyGridView.setVisibility(View.VISIBLE);
