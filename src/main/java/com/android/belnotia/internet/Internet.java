@@ -312,7 +312,7 @@ public static void internet_updateuser(final String httppath, final Handler hand
 						questionList = BelnotiaApplication.e_questionList;
 						if (questionList!=null) {
 							if (isRefresh) {
-								questionList.clear();
+								questionList = new ArrayList<Question>();
 							}else{
 								page = questionList.size()/10;
 								if (questionList.size()%10>0) page++;
@@ -323,7 +323,7 @@ public static void internet_updateuser(final String httppath, final Handler hand
 						questionList = BelnotiaApplication.c_questionList;
 						if (questionList!=null) {
 							if (isRefresh) {
-								questionList.clear();
+								questionList = new ArrayList<Question>();
 							}else{
 								page = questionList.size()/10;
 								if (questionList.size()%10>0) page++;
@@ -334,7 +334,7 @@ public static void internet_updateuser(final String httppath, final Handler hand
 						questionList = BelnotiaApplication.com_questionList;
 						if (questionList!=null) {
 							if (isRefresh) {
-								questionList.clear();
+								questionList = new ArrayList<Question>();
 							}else{
 								page = questionList.size()/10;
 								if (questionList.size()%10>0) page++;

@@ -74,6 +74,7 @@ public class ReleaseActivityTest extends StandInTest {
 
 		ask.findViewById(R.id.release_send).performClick();
 		waitFor(() -> ask.isFinishing());
+		controller.pause().stop().destroy();
 		shadowOf(main).receiveResult(opened.intent, shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
 
 		// Back on the find tab the English list is fetched again and shows the new question first.
