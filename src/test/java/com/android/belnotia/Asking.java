@@ -10,7 +10,6 @@ import android.media.AudioRecord;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.belnotia.json.Myjson;
@@ -232,21 +231,10 @@ public final class Asking {
 
 	/** Scrolls the list to the item at position (headers counted) and returns its row once drawn. */
 	public static View shownRow(ListView list, int position) {
-		list.setSelection(position);
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition())
+			list.setSelection(position);
 		waitDrawn(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** The first view below root with that text, or null. */
-	public static View withText(View root, String text) {
-		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) return v;
-			}
-		return null;
 	}
 
 	/**

@@ -66,8 +66,10 @@ public class QuestionDetailActivityTest extends StandInTest {
 		main.findViewById(R.id.home_bottom_find).performClick();
 		waitFor(() -> main.findViewById(R.id.find_ask_listV) != null);
 		ListView list = (ListView) main.findViewById(R.id.find_ask_listV);
-		Asking.waitDrawn(() -> list.getChildCount() > 1 && Asking.withText(list.getChildAt(1), "Say after me: good morning") != null);
-		list.getChildAt(1).performClick();
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		View row = Asking.shownRow(list, 1);
+		assertEquals("Say after me: good morning", ((TextView) row.findViewById(R.id.findask_list_item_content)).getText().toString());
+		row.performClick();
 		ActivityController<QuestionDetailActivity> controller = Robolectric
 				.buildActivity(QuestionDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		QuestionDetailActivity page = controller.get();
@@ -112,7 +114,7 @@ public class QuestionDetailActivityTest extends StandInTest {
 		// After the reload the answer shows under the question, addressed to the asker.
 		ListView replies = (ListView) page.findViewById(R.id.replysLv);
 		waitFor(() -> BelnotiaApplication.replyList.size() == 1);
-		View row = Asking.shownRow(replies, 2);
+		row = Asking.shownRow(replies, 2);
 		assertEquals(0, chosen.getChildCount());
 		assertEquals(0, clips.getChildCount());
 		assertEquals("1", ((TextView) page.findViewById(R.id.findask_list_item_commentCountTv)).getText().toString());

@@ -33,8 +33,12 @@ public class MereleaseTest extends StandInTest {
 		return l;
 	}
 
-	/** The user pulls the list down from its top and lets go. */
+	/** At the top of the list the user pulls it down and lets go. */
 	private static void pullDown(ListView list) {
+		Asking.waitDrawn(() -> {
+			list.scrollListBy(-list.getHeight());
+			return list.getFirstVisiblePosition() == 0;
+		});
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		for (int y = 80; y <= 450; y += 30)
@@ -59,7 +63,7 @@ public class MereleaseTest extends StandInTest {
 		assertEquals(List.of("我的问题 2", "我的问题 1"), shown(list));
 
 		// A row opens that question.
-		list.getChildAt(2).performClick();
+		Asking.shownRow(list, 2).performClick();
 		QuestionDetailActivity page = Robolectric
 				.buildActivity(QuestionDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		assertEquals("我的问题 1", ((TextView) page.findViewById(R.id.findask_list_item_content)).getText().toString());
@@ -72,7 +76,7 @@ public class MereleaseTest extends StandInTest {
 
 		// A token the server no longer knows gets no list.
 		app.setTokenuser("0123456789abcdef");
-		Asking.waitDrawn(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getHeight() == 0);
+		Asking.waitDrawn(() -> list.getChildAt(0).getHeight() == 0);
 		pullDown(list);
 		waitFor(() -> "暂无数据，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, shown(list).size());

@@ -48,10 +48,15 @@ public class FindAskFragmentTest extends StandInTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.home_bottom_find).performClick();
 		waitFor(() -> main.findViewById(R.id.compositionTv) != null);
+		// Switching back and forth before the first answer comes fetches the composition page twice.
+		main.findViewById(R.id.compositionTv).performClick();
+		main.findViewById(R.id.englishTv).performClick();
 		main.findViewById(R.id.compositionTv).performClick();
 		ListView list = (ListView) main.findViewById(R.id.find_ask_listV);
 		// The first page: the newest ten, the newest first, with header and footer around them.
-		Asking.waitDrawn(() -> list.getAdapter().getCount() == 12 && row(list, 1) != null);
+		Asking.waitDrawn(() -> list.getAdapter().getCount() >= 12 && row(list, 1) != null);
+		Thread.sleep(300); // the second answer too
+		Asking.waitDrawn(() -> list.getAdapter().getCount() == 12);
 		View first = row(list, 0), second = row(list, 1);
 		assertEquals("作文 带图和语音", ((TextView) first.findViewById(R.id.findask_list_item_content)).getText().toString());
 		assertEquals("139****0101", ((TextView) first.findViewById(R.id.findask_list_item_userNameTv)).getText().toString());
