@@ -56,7 +56,8 @@ public class FindAskFragmentTest extends StandInTest {
 		// The first page: the newest ten, the newest first, with header and footer around them.
 		Asking.waitDrawn(() -> list.getAdapter().getCount() >= 12 && row(list, 1) != null);
 		Thread.sleep(300); // the second answer too
-		Asking.waitDrawn(() -> list.getAdapter().getCount() == 12);
+		Asking.waitDrawn(() -> true);
+		assertEquals(12, list.getAdapter().getCount());
 		View first = row(list, 0), second = row(list, 1);
 		assertEquals("作文 带图和语音", ((TextView) first.findViewById(R.id.findask_list_item_content)).getText().toString());
 		assertEquals("139****0101", ((TextView) first.findViewById(R.id.findask_list_item_userNameTv)).getText().toString());
