@@ -139,11 +139,11 @@ public class QuestionDetailActivityTest extends StandInTest {
 
 		// 回复 on that answer sends the next one to its author.
 		row.findViewById(R.id.replyV).performClick();
-		((EditText) page.findViewById(R.id.replyEt)).setText("Thank you");
+		((EditText) page.findViewById(R.id.replyEt)).setText("Thanks! Mail me@school.example");
 		page.findViewById(R.id.reply_releaseV1).performClick();
 		waitFor(() -> BelnotiaApplication.replyList.size() == 2);
 		View second = Asking.shownRow(replies, 3);
-		assertEquals("Thank you", ((TextView) second.findViewById(R.id.reply_contentTv)).getText().toString());
+		assertEquals("Thanks! Mail me@school.example", ((TextView) second.findViewById(R.id.reply_contentTv)).getText().toString());
 		assertEquals("@139****0302", ((TextView) second.findViewById(R.id.replyNameTv)).getText().toString());
 		assertEquals(0, BelnotiaApplication.replyList.get(1).imgs.size());
 	}
