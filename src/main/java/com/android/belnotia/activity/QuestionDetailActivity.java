@@ -645,7 +645,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 				Intent intent = new Intent(QuestionDetailActivity.this, GalleryActivity.class);
 				intent.putExtra("position", "1");
 				intent.putExtra("ID", position);
-				startActivity(intent);
+				startActivityForResult(intent, 2);
 				micHandler.sendEmptyMessage(STATE_INIT);
 				changeInputHandler.sendEmptyMessage(2);
 				recordState = STATE_INIT;
@@ -793,6 +793,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 					// This stores a reference, so from the first send on, mReply.audios and
 					// audioList are the same list, and clearing one clears the other.
 					mReply.audios = audioList;
+					mReply.imgs.clear();
 					for(ImageItem item : Util.selectBitmap) {
 						mReply.imgs.add(item.imagePath);
 					}
@@ -836,6 +837,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 						mReply.content = e.toString();
 					}
 					mReply.audios = audioList;
+					mReply.imgs.clear();
 					for(ImageItem item : Util.selectBitmap) {
 						mReply.imgs.add(item.imagePath);
 					}
@@ -929,7 +931,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 		@Override
 		public void handleMessage(Message msg) {
 			adapter.notifyDataSetChanged();
-			replyGridView.setAdapter(new GridAdapter(QuestionDetailActivity.this, Util.selectBitmap, null));
+			replyGridView.setAdapter(adapter = new GridAdapter(QuestionDetailActivity.this, Util.selectBitmap, null));
 			findViewById(R.id.bottomLayout).invalidate();
 			if(Util.selectBitmap.size()>0) {
 				replyGridView.setVisibility(View.VISIBLE);
@@ -1008,6 +1010,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 				FileUtils.saveBitmap(bm, fileName);
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bm);
+				takePhoto.imagePath = FileUtils.SDPATH + fileName + ".JPEG";
 				Util.selectBitmap.add(takePhoto);
 			}
 			break;
