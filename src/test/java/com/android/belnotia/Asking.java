@@ -11,8 +11,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.android.belnotia.activity.MainActivity;
 import com.android.belnotia.json.Myjson;
+import com.android.belnotia.me.Personcenter;
 import com.garrozo.belnotia.util.Util;
 
 import java.io.File;
@@ -67,19 +70,26 @@ public final class Asking {
 		return app;
 	}
 
-	/**
-	 * Registers the user on the stand-in and logs in with t=login, keeping the answer where the
-	 * me tab's Login keeps it (that screen's layout is not usable on this branch yet).
-	 */
-	public static String logIn(String phone, int groupid) throws Exception {
+	/** Another phone's user, known to the stand-in, logged in there: the token that phone holds. */
+	public static String token(String phone, int groupid) throws Exception {
 		StandInTest.server.store.addUser(phone, "secret" + groupid, groupid);
-		String json = get(HOST + "?t=login&phone=" + phone + "&password=secret" + groupid);
-		BelnotiaApplication app = BelnotiaApplication.mApplication;
-		app.setTokenuser(Myjson.jsonToken(json));
-		app.setData_user(Myjson.jsondata(json));
-		app.setIndex(groupid);
-		app.setIslogin(true);
-		return Myjson.jsonToken(json);
+		return Myjson.jsonToken(get(HOST + "?t=login&phone=" + phone + "&password=secret" + groupid));
+	}
+
+	/** This phone's user, known to the stand-in, logs in on the me tab's login page. */
+	public static String logIn(MainActivity main, String phone, int groupid) {
+		StandInTest.server.store.addUser(phone, "secret" + groupid, groupid);
+		main.findViewById(R.id.home_bottom_aboutMe).performClick();
+		StandInTest.waitFor(() -> main.findViewById(R.id.loginBtn) != null);
+		((TextView) main.findViewById(R.id.uesrname)).setText(phone);
+		((TextView) main.findViewById(R.id.password)).setText("secret" + groupid);
+		main.findViewById(R.id.loginBtn).performClick();
+		BelnotiaApplication app = (BelnotiaApplication) main.getApplication();
+		StandInTest.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.fragment) instanceof Personcenter);
+		// A user with no name yet is sent on to the profile page; this user goes elsewhere.
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		return app.getTokenuser();
 	}
 
 	/** Another phone running the app asks a question (ask.php, as Internet.upload posts it). */

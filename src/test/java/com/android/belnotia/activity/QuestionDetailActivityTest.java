@@ -58,11 +58,11 @@ public class QuestionDetailActivityTest extends StandInTest {
 	public void answerWithTextPhotoAndVoiceThenAnswerTheAnswer() throws Exception {
 		BelnotiaApplication app = Asking.freshApp();
 		Asking.microphoneHears(660);
-		String teacher = Asking.logIn("13940000301", 2);
+		String teacher = Asking.token("13940000301", 2);
 		Asking.ask(teacher, 5, "Say after me: good morning", Asking.picture("morning.png", Color.YELLOW), Asking.mp3(440, 1500));
-		Asking.logIn("13940000302", 1);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Asking.logIn(main, "13940000302", 1);
 		main.findViewById(R.id.home_bottom_find).performClick();
 		waitFor(() -> main.findViewById(R.id.find_ask_listV) != null);
 		ListView list = (ListView) main.findViewById(R.id.find_ask_listV);

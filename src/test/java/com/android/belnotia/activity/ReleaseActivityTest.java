@@ -33,10 +33,10 @@ public class ReleaseActivityTest extends StandInTest {
 	public void askWithAlbumPictureAndRecordedVoice() throws Exception {
 		BelnotiaApplication app = Asking.freshApp();
 		Asking.microphoneHears(440);
-		Asking.logIn("13940000201", 2);
 		File photo = Asking.galleryPhoto("album1.png", 0xffcc3333);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Asking.logIn(main, "13940000201", 2);
 		main.findViewById(R.id.home_bottom_find).performClick();
 		waitFor(() -> main.findViewById(R.id.findask_release) != null);
 		main.findViewById(R.id.findask_release).performClick();

@@ -13,6 +13,7 @@ import com.android.belnotia.Asking;
 import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.StandInTest;
+import com.android.belnotia.activity.MainActivity;
 import com.android.belnotia.activity.QuestionDetailActivity;
 import com.android.belnotia.model.Question;
 
@@ -49,13 +50,14 @@ public class MereleaseTest extends StandInTest {
 	@Test
 	public void myQuestionsOnlyRefreshedAndOpened() throws Exception {
 		BelnotiaApplication app = Asking.freshApp();
-		Asking.ask(Asking.logIn("13940000402", 2), 5, "别人的问题");
-		String mine = Asking.logIn("13940000401", 2);
+		Asking.ask(Asking.token("13940000402", 2), 5, "别人的问题");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String mine = Asking.logIn(main, "13940000401", 2);
 		Asking.ask(mine, 5, "我的问题 1");
 		Asking.ask(mine, 6, "我的问题 2");
-		// The personal centre's 我的发布 (Personcenter_ItemClick) marks the mode and opens the screen.
-		app.setIsme(true);
-		Merelease screen = Robolectric.buildActivity(Merelease.class).setup().get();
+		// The personal centre's 我的发布 opens the screen in my-questions mode.
+		shadowOf((ListView) main.findViewById(R.id.personcenter_listview)).performItemClick(1);
+		Merelease screen = Robolectric.buildActivity(Merelease.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.find_ask_listV);
 		Asking.waitDrawn(() -> shown(list).size() >= 2 && list.getChildCount() > 2);
 		assertEquals("我的发布", ((TextView) screen.findViewById(R.id.main_titleTv)).getText().toString());

@@ -40,12 +40,12 @@ public class FindAskFragmentTest extends StandInTest {
 	@Test
 	public void compositionListPagesPlaysShowsPicturesAndOpensQuestions() throws Exception {
 		Asking.freshApp();
-		String asker = Asking.logIn("13940000101", 1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String asker = Asking.logIn(main, "13940000101", 1);
 		for (int i = 1; i <= 11; i++)
 			Asking.ask(asker, 6, "作文 " + i);
 		Asking.ask(asker, 6, "作文 带图和语音", Asking.picture("q.png", 0xff3366cc), Asking.mp3(440, 2500));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.home_bottom_find).performClick();
 		waitFor(() -> main.findViewById(R.id.compositionTv) != null);
 		// Switching back and forth before the first answer comes fetches the composition page twice.
