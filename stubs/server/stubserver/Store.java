@@ -16,10 +16,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -36,6 +38,8 @@ public class Store {
 	static final String[] PROFILE = { "nickname", "truename", "sex", "birthday", "address", "degree", "school", "major", "classarea" };
 
 	static class User {
+		/** The user's number (1 for the first registered), as the other version reads it ("userid"). */
+		int id;
 		int groupid;
 		String phone, password, userpic = "";
 		Teacher teacher;
@@ -99,6 +103,13 @@ public class Store {
 		long time = System.currentTimeMillis();
 		final List<String> pics = new ArrayList<>(), audios = new ArrayList<>();
 		final List<Post> replies = new ArrayList<>();
+		/** The other version's marks on a post: who found it useful, who praised it, how often its recording was played. */
+		final Set<User> useful = new HashSet<>(), diggs = new HashSet<>();
+		int listens;
+		/** ... and on a reply: its grades by user, who played its recording, who reported it and why. */
+		final Map<User, Integer> scores = new LinkedHashMap<>();
+		final Set<User> played = new HashSet<>();
+		final Map<User, String> reports = new LinkedHashMap<>();
 	}
 
 	public static class Order {
@@ -174,6 +185,8 @@ public class Store {
 	final List<Post> questions = new ArrayList<>();
 	/** The other version's posts (com.belnotia.english), each with its replies; ttid is the post's type 1 to 4. */
 	final List<Post> infos = new ArrayList<>();
+	/** The reply each user of the other version was last given to grade (t=NextScore goes on from it). */
+	final Map<User, Post> lastToGrade = new HashMap<>();
 	/** The other version's QQ (1), WeChat (2) and Weibo (3) accounts bound to users, by "class/id". */
 	final Map<String, User> bindings = new HashMap<>();
 	final List<Order> orderList = new ArrayList<>();
@@ -338,6 +351,7 @@ public class Store {
 		u.phone = phone;
 		u.password = password;
 		u.groupid = groupid;
+		u.id = users.size() + 1;
 		for (String k : PROFILE)
 			u.profile.put(k, "");
 		if (groupid == 2)
@@ -442,6 +456,19 @@ public class Store {
 
 	public synchronized List<Feedback> feedback() {
 		return new ArrayList<>(feedbackList);
+	}
+
+	/**
+	 * Time passes: everything written so far (questions, posts and their replies) dates from that
+	 * many seconds earlier, as the server's clock sees it now.
+	 */
+	public synchronized void age(int seconds) {
+		for (List<Post> l : Arrays.asList(questions, infos))
+			for (Post p : l) {
+				p.time -= seconds * 1000L;
+				for (Post r : p.replies)
+					r.time -= seconds * 1000L;
+			}
 	}
 
 	/** Puts up a new app version with its update file (a small archive naming the version). */

@@ -13,7 +13,7 @@ import com.belnotia.engilsh.adapter.RankAdapter;
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Util;
-import com.belnotia.english.view.XListView;
+import com.android.belnotia.activity.view.XListView;
 
 import java.util.Calendar;
 

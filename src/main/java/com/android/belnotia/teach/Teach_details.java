@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.belnotia.R;
 import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Myjson;
-import com.belnotia.english.view.PullToZoomScrollViewEx;
+import com.android.belnotia.activity.view.PullToZoomScrollViewEx;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -65,9 +65,9 @@ public class Teach_details extends Activity implements View.OnClickListener{
 	}
 	private void loadViewForCode() {
 		    scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
-		    View headView = LayoutInflater.from(this).inflate(R.layout.teacher_profile_head_view, null, false);
+		    View headView = LayoutInflater.from(this).inflate(R.layout.english_teacher_profile_head_view, null, false);
 		    View zoomView = LayoutInflater.from(this).inflate(R.layout.teacher_profile_zoom_view, null, false);
-		    View contentView = LayoutInflater.from(this).inflate(R.layout.teacher_profile_content_view, null, false);
+		    View contentView = LayoutInflater.from(this).inflate(R.layout.english_teacher_profile_content_view, null, false);
 
 		    scrollView.setHeaderView(headView);
 		    scrollView.setZoomView(zoomView);

@@ -85,7 +85,7 @@ public class ReplyAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					R.layout.question_reply_item, null);
+					R.layout.english_question_reply_item, null);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else
@@ -191,6 +191,8 @@ public class ReplyAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent(context, ReplyActivity.class);
 					QuestionDetailActivity.reply = list.get(position);
+					if (list.get(position).post != null)
+						QuestionDetailActivity.post = list.get(position).post;
 					context.startActivity(intent);
 				}
 			});

@@ -21,5 +21,7 @@ public class Reply implements Serializable {//回复
 	 */
 	public boolean isGraded = true;
 	public String repid;
+	/** The post this reply is under, where the list that holds the reply brings it (my replies). */
+	public Post post;
 
 }

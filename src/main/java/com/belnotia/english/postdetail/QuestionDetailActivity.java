@@ -184,7 +184,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        parentView = LayoutInflater.from(this).inflate(R.layout.activity_questiondetail, null);
+        parentView = LayoutInflater.from(this).inflate(R.layout.english_activity_questiondetail, null);
         setContentView(parentView);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         initView();
@@ -222,7 +222,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
         commentLv.setPullRefreshEnable(true);
         commentLv.setXListViewListener(this);
         
-        questionV = LayoutInflater.from(this).inflate(R.layout.question_detail_question, null);
+        questionV = LayoutInflater.from(this).inflate(R.layout.english_question_detail_question, null);
         quetion_gridview = (GridView) questionV.findViewById(R.id.quetion_gridview);
         nationalityImgV = (ImageView) questionV.findViewById(R.id.post_list_item_nationalityTv);
         commentCountTv = (TextView) questionV.findViewById(R.id.comment);
@@ -334,12 +334,12 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
         commentLv.setAdapter(replyAdapter);
         commentCountTv.setText("跟读 ("+post.commentCount+")");
         getComments(true);
-        TextView activityName = (TextView) findViewById(R.id.post_list_item_activityTv);
+        TextView activityName = (TextView) questionV.findViewById(R.id.post_list_item_activityTv);
         activityName.setText(post.userName);
         userNameTv.setText(post.userName);
         contentTv.setText(post.content);
         praiseCountTv.setText(post.praiseCount+"");
-        zanLayout = findViewById(R.id.zanLayout);
+        zanLayout = questionV.findViewById(R.id.zanLayout);
         if (post.isPraise) {
             zanLayout.setBackgroundResource(R.drawable.round_pl_pressed);
             praiseCountTv.setTextColor(0xffffffff);
@@ -378,7 +378,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                 }
             }
         });
-        useful = findViewById(R.id.useful);
+        useful = questionV.findViewById(R.id.useful);
         if (post.IsOnclick) {
             useful.setBackgroundResource(R.drawable.round_pl_pressed);
             commentTv.setTextColor(0xffffffff);
@@ -1052,7 +1052,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
     }
 	View replyV;
     public void iszan(){
-		Internet.internet("http://service.example/e/extend/android/?t=ShowInfo&Id="+post.id+"ID&Line=10&Page=0&Token="+MyApplication.mApplication.getTokenuser(),changeInputHandler,5);
+		Internet.internet("http://service.example/e/extend/android/?t=ShowInfo&Id="+post.id+"&Line=10&Page=0&Token="+MyApplication.mApplication.getTokenuser(),changeInputHandler,5);
 		MyApplication.mApplication.setBack(0);
     	
     }

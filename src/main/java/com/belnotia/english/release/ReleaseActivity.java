@@ -115,7 +115,7 @@ public class ReleaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		contentView = LayoutInflater.from(this).inflate(
-				R.layout.activity_release, null);
+				R.layout.english_activity_release, null);
 		setContentView(contentView);
 		layout = (MRelativeLayout) findViewById(R.id.contentView);
 		layout.setListener(new Listener() {

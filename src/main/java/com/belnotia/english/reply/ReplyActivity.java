@@ -629,7 +629,7 @@ public class ReplyActivity extends Activity {
                         page = list.size()/10;
                         path = "http://api.example/e/extend/android/?t=ShowReText&PlId="
                                 +reply.id+"&Page="+page+"&Line=10";
-                        list.clear();
+                        if (type != -1) list.clear();
                     }               
                 if(MyApplication.mApplication.isIslogin())
                     path+="&Token="+MyApplication.mApplication.getTokenuser();

@@ -170,7 +170,7 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 		content.setXListViewListener(this);
 		
 		questionV = LayoutInflater.from(this).inflate(
-				R.layout.question_detail_question, null);
+				R.layout.english_question_detail_question, null);
 		questionV.findViewById(R.id.replys).setVisibility(View.GONE);
 		nationalityImgV = (ImageView) questionV
 				.findViewById(R.id.post_list_item_nationalityTv);
@@ -424,7 +424,7 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 		
 		commentCountTv.setText("跟读 ("+post.commentCount+")");
 
-		TextView activityNameTv = (TextView) findViewById(R.id.post_list_item_activityTv);
+		TextView activityNameTv = (TextView) questionV.findViewById(R.id.post_list_item_activityTv);
 		activityNameTv.setText(post.userName);
 
 		userNameTv.setText(post.userName);
@@ -472,7 +472,7 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 			
 		});
 
-		useful = findViewById(R.id.useful);
+		useful = questionV.findViewById(R.id.useful);
 		if(post.IsOnclick){//已经点过有用了
 			useful.setBackgroundResource(R.drawable.round_pl_pressed);
 			commentTv.setTextColor(0xffffffff);
@@ -1076,6 +1076,7 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 				child = (JSONObject) children.get(index);
 				ReplyActivity.Re q = new ReplyActivity.Re();
 				q.plid = child.getString("plid");
+				q.repid = child.getString("repid");
 				q.userid = child.getString("userid");
 				q.userpic = child.getString("userpic");
 				q.username = child.getString("username");

@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.constant.Post;
+import com.belnotia.english.constant.RankInfo;
 import com.belnotia.english.constant.Reply;
 import com.belnotia.english.view.AudioViewLayout.AudioInfo;
 
@@ -39,11 +40,20 @@ public class Internet extends com.android.belnotia.internet.Internet {
 
 	/** The page after the ones a list holds: 0 when it is refreshed, 2 when it holds 11 to 20. */
 	private static int nextPage(boolean isRefresh, List<?> list) {
-		if (isRefresh) {
-			list.clear();
-			return 0;
+		return isRefresh ? 0 : list.size() / 10 + (list.size() % 10 > 0 ? 1 : 0);
+	}
+
+	/**
+	 * Puts a page into the list once it has come: in place of what it held when it was refreshed,
+	 * so that two refreshes that overlap leave one copy.
+	 */
+	private static <T> void fill(List<T> list, boolean isRefresh, List<T> page) {
+		synchronized (list) {
+			if (isRefresh) {
+				list.clear();
+			}
+			list.addAll(page);
 		}
-		return list.size() / 10 + (list.size() % 10 > 0 ? 1 : 0);
 	}
 
 	/**
@@ -69,9 +79,11 @@ public class Internet extends com.android.belnotia.internet.Internet {
 					}
 					JSONObject object = new JSONObject(json);
 					JSONArray array = object.getJSONArray("list");
+					List<Post> page = new ArrayList<Post>();
 					for (int i = 0; i < array.length(); i++) {
-						list.add(post(array.getJSONObject(i)));
+						page.add(post(array.getJSONObject(i)));
 					}
+					fill(list, isRefresh, page);
 					boolean more = object.getBoolean("ispage");
 					if (me) {
 						MyApplication.hasMorePost_me = more;
@@ -166,7 +178,7 @@ public class Internet extends com.android.belnotia.internet.Internet {
 					} else {
 						replies = replyJson(false, json);
 					}
-					list.addAll(replies);
+					fill(list, isRefresh, replies);
 					h.sendEmptyMessage(list.isEmpty() ? -2 : 0);
 					return;
 				} catch (Exception e) {
@@ -178,8 +190,8 @@ public class Internet extends com.android.belnotia.internet.Internet {
 	}
 
 	/**
-	 * Replies of a "pls" answer; mine (t=MyComment) sets MyApplication.hasMoreMyreply, otherwise
-	 * hasMoreReply.
+	 * Replies of a "pls" answer; mine (t=MyComment, each with its post) sets
+	 * MyApplication.hasMoreMyreply, otherwise hasMoreReply.
 	 */
 	public static List<Reply> replyJson(boolean mine, String json) throws Exception {
 		List<Reply> list = new ArrayList<Reply>();
@@ -215,6 +227,8 @@ public class Internet extends com.android.belnotia.internet.Internet {
 		r.score = o.optInt("score");
 		r.isGraded = o.optInt("IsScore") == 1;
 		r.repid = o.has("repid") ? o.getString("repid") : null;
+		// My replies (t=MyComment) come with their post, which their talk shows.
+		r.post = o.has("info") ? post(o.getJSONObject("info")) : null;
 		return r;
 	}
 
@@ -271,7 +285,7 @@ public class Internet extends com.android.belnotia.internet.Internet {
 		}
 	}
 
-	/** Records that the user listened to a reply's recording (needed before grading it). */
+	/** Records that the user listened to a reply's recording. */
 	public static void listen(final String id, final Handler h) {
 		send(MyApplication.MAININTERNET + "t=Listen&PlId=" + id + token(), h);
 	}
@@ -373,5 +387,42 @@ public class Internet extends com.android.belnotia.internet.Internet {
 				h.sendEmptyMessage(-1);
 			}
 		}.start();
+	}
+
+	/**
+	 * 排行: the users with the most replies (isComment) or the teachers with the most posts, into
+	 * MyApplication.rankList: first the signed-in user's own entry (empty when nobody is signed
+	 * in), then the top ten from rank 1. Sends 0, or -1.
+	 */
+	public static void getRank(final boolean isComment, final Handler h) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					JSONObject o = new JSONObject(getJson(MyApplication.MAININTERNET + "t=Rank&Type=" + (isComment ? 1 : 2) + token()));
+					List<RankInfo> list = new ArrayList<RankInfo>();
+					list.add(o.has("my") ? rank(o.getJSONObject("my")) : new RankInfo());
+					JSONArray array = o.getJSONArray("list");
+					for (int i = 0; i < array.length(); i++) {
+						list.add(rank(array.getJSONObject(i)));
+					}
+					fill(MyApplication.rankList, true, list);
+					h.sendEmptyMessage(0);
+					return;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				h.sendEmptyMessage(-1);
+			}
+		}.start();
+	}
+
+	private static RankInfo rank(JSONObject o) throws Exception {
+		RankInfo r = new RankInfo();
+		r.rank = o.getInt("rank");
+		r.userName = o.getString("username");
+		r.imgPath = o.getString("userpic");
+		r.infoCount = o.getInt("num");
+		return r;
 	}
 }

@@ -170,9 +170,9 @@ public class RecordUtil {
            	    while(isRecording){        	    	
            	        int bufferReadResult = record.read(buffer,0,buffer.length);
            	        for(int i = 0; i<bufferReadResult;i++){
-           	            // writeShort writes big-endian, which matches the readShort calls in
-           	            // PlayTask.
-           	            dos.writeShort(buffer[i]); 
+           	            // Little-endian, as the mp3 encoder reads the samples and PlayTask reads
+           	            // them back.
+           	            dos.writeShort(Short.reverseBytes(buffer[i])); 
            	        }
            	        publishProgress(new Integer(r));
            	        r++;
@@ -244,7 +244,7 @@ public class RecordUtil {
     		        {
         		    	int i = 0; 
         		        while (dis.available() > 0 && i < buffer.length) { 
-        		            buffer[i] = dis.readShort(); 
+        		            buffer[i] = Short.reverseBytes(dis.readShort()); 
         		            i++; 
         		        }
         		        track.write(buffer, 0, buffer.length); 
@@ -288,18 +288,18 @@ public class RecordUtil {
 		// Runs on its own thread. The handler receives 0 on success, with audio filled in, and -1
 		// on any failure. audio is replaced before the work starts, so after a failure it holds an
 		// empty AudioInfo.
+		audio = new AudioViewLayout.AudioInfo();
 		new Thread()
 		{
 			@Override
 			public void run() {
-				audio = new AudioViewLayout.AudioInfo();
 	        	try {     
 	        		Calendar c = Calendar.getInstance();
 					// Calendar.MONTH is zero-based and is not adjusted here, so March appears as 2
 					// in the file name.
 					String currentTime = c.get(Calendar.YEAR) + "-"+c.get(Calendar.MONTH) + "-"+c.get(Calendar.DATE)+ "-"+c.get(Calendar.HOUR_OF_DAY)+ "-"+c.get(Calendar.MINUTE)+ "-"+c.get(Calendar.SECOND);
 	        		
-	        		FLameUtils lameUtils = new FLameUtils(channelConfig, frequence, 96);
+	        		FLameUtils lameUtils = new FLameUtils(1, frequence, 96);
 	        		String filePath = Environment.getExternalStorageDirectory() + "/belnotia/cache/record.tmp";
 	        		// Conversion is tried up to three times in total: once, then two retries. The
 	        		// rename below follows the same rule.

@@ -21,19 +21,14 @@ import java.util.ArrayList;
 
 /**
  * Shared static helpers; every field here is process-wide state shared by all callers.
+ * The chosen pictures (selectBitmap, tempSelectBitmap) and their count (max) are the program's,
+ * which its AlbumActivity and GalleryActivity fill.
  */
-public class Util {
+public class Util extends com.garrozo.belnotia.util.Util {
 
-    public static int max = 0;
     public static final int TYPE_STUDENT = 0;
     public static final int TYPE_CONSULT = 0;
     public static final int TYPE_TEACHER = 0;
-    
-    /**
-     * 展示联机中 作为两个端口临时存储的集合（取消是 还原）
-     */
-    public static ArrayList<ImageItem> selectBitmap = new ArrayList<ImageItem>();
-    public static ArrayList<ImageItem> tempSelectBitmap = new ArrayList<ImageItem>();
     
 
     /**

@@ -1,0 +1,101 @@
+package com.belnotia.english.reply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.belnotia.R;
+import com.belnotia.english.PostTest;
+import com.belnotia.english.home.MainActivity;
+import com.belnotia.english.login_register.Login;
+import com.belnotia.english.personcenter.MyReplay;
+import com.belnotia.english.postdetail.QuestionDetailActivity;
+
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "w360dp-h640dp")
+public class ReplyActivityTest extends PostTest {
+
+	@Test
+	public void theTeacherAnswersAReplyAndSeesTheStudentsAnswerComeIn() throws Exception {
+		String teacher = person("13990000201", 2, "Mr Green");
+		String student = person("13990000202", 1, "Amy");
+		String id = post(teacher, 4, "Say: the cat sat on the mat.");
+		String first = reply(student, id, null, "The cat sat on the mat.", mp3(2));
+		server.store.age(10);
+
+		MainActivity main = signedIn("13990000201");
+		ListView posts = (ListView) main.findViewById(R.id.find_latest_listV);
+		waitDrawn(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2);
+		row(posts, 1).performClick();
+		QuestionDetailActivity detail = next(main, QuestionDetailActivity.class);
+		ListView replies = (ListView) detail.findViewById(R.id.replysLv);
+		waitDrawn(() -> replies.getAdapter().getCount() > 3);
+		row(replies, 2).performClick();
+		ReplyActivity talk = next(detail, ReplyActivity.class);
+		assertEquals("Amy", text(talk, R.id.titles));
+		ListView messages = (ListView) talk.findViewById(R.id.content);
+		waitDrawn(() -> shown(messages).size() == 1);
+		assertEquals("[L:The cat sat on the mat.]", shown(messages).toString());
+
+		talk.findViewById(R.id.reply_changeInputImgV).performClick();
+		type(talk, R.id.replyEt, "Good! Mind the vowel in cat.");
+		talk.findViewById(R.id.reply_releaseV).performClick();
+		waitDrawn(() -> shown(messages).size() == 2);
+		assertEquals("回复成功。", prompt());
+		assertEquals("[L:The cat sat on the mat., R:Good! Mind the vowel in cat.]", shown(messages).toString());
+		String onServer = get(API + "t=ShowReText&PlId=" + first + "&Page=0&Line=10");
+		assertTrue(onServer, onServer.contains("Good! Mind the vowel in cat.") && onServer.contains("\"repid\":\"" + first + "\""));
+
+		// The student answers from her phone: the screen's polling brings it in.
+		server.store.age(2);
+		reply(student, id, first, "Thank you!");
+		waitDrawn(() -> shown(messages).size() == 3);
+		assertEquals("L:Thank you!", shown(messages).get(2));
+	}
+
+	@Test
+	public void myRepliesOpenTheirTalkAndEarlierMessagesAddOnTop() throws Exception {
+		String teacher = person("13990000211", 2, "Mrs White");
+		String student = person("13990000212", 1, "Ben");
+		String id = post(teacher, 4, "Read: thirteen, thirty.");
+		String first = reply(student, id, null, "m1");
+		for (int i = 2; i <= 12; i++) {
+			server.store.age(1);
+			reply(i % 2 == 0 ? teacher : student, id, first, "m" + i);
+		}
+		QuestionDetailActivity.post = null;
+
+		// My replies (我的回复) from the personal centre: the newest is an answer in the talk.
+		MainActivity main = openMain();
+		Login login = signIn(main, "13990000212", PASSWORD);
+		waitFor(login::isFinishing);
+		backTo(login, main);
+		waitDrawn(() -> main.findViewById(R.id.personcenter_listview) != null);
+		((ListView) main.findViewById(R.id.personcenter_listview)).performItemClick(null, 1, 1);
+		MyReplay mine = next(main, MyReplay.class);
+		ListView replies = (ListView) mine.findViewById(R.id.myrepaly_listview);
+		waitDrawn(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 8);
+		assertEquals("m11", ((TextView) row(replies, 1).findViewById(R.id.reply_contentTv)).getText().toString());
+
+		// Its talk opens with the post it is under: ten messages, then the two before them on top.
+		row(replies, 1).performClick();
+		ReplyActivity talk = next(mine, ReplyActivity.class);
+		assertEquals("Mrs White", text(talk, R.id.titles));
+		assertEquals(View.VISIBLE, talk.findViewById(R.id.bottomLayout).getVisibility());
+		ListView messages = (ListView) talk.findViewById(R.id.content);
+		HeaderViewListAdapter shownAdapter = (HeaderViewListAdapter) messages.getAdapter();
+		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() == 10);
+		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() != 10);
+		assertEquals(12, shownAdapter.getWrappedAdapter().getCount());
+		assertEquals(0, shownAdapter.getHeadersCount());
+		messages.setSelection(0);
+		assertEquals("[R:m1, L:m2]", shown(messages).subList(0, 2).toString());
+	}
+}

@@ -1,0 +1,62 @@
+package com.belnotia.english.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.android.belnotia.R;
+import com.belnotia.english.PostTest;
+import com.belnotia.english.home.MainActivity;
+import com.belnotia.english.postdetail.QuestionDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "w360dp-h640dp")
+public class TalkActivityTest extends PostTest {
+
+	/** The student opens the post's talk with its teacher from the post (对话). */
+	private static TalkActivity talk(String student, String phone) {
+		MainActivity main = signedIn(phone);
+		ListView posts = (ListView) main.findViewById(R.id.find_latest_listV);
+		waitDrawn(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2);
+		row(posts, 1).performClick();
+		QuestionDetailActivity detail = next(main, QuestionDetailActivity.class);
+		detail.findViewById(R.id.re).performClick();
+		return next(detail, TalkActivity.class);
+	}
+
+	private static void say(TalkActivity talk, String text) {
+		talk.findViewById(R.id.reply_changeInputImgV).performClick();
+		type(talk, R.id.replyEt, text);
+		talk.findViewById(R.id.reply_releaseV).performClick();
+	}
+
+	@Test
+	public void aMessageJoinsTheStudentsTalkAndTheTeachersAnswerComesIn() throws Exception {
+		String teacher = person("13990000301", 2, "Mr Black");
+		String student = person("13990000302", 1, "Kate");
+		String id = post(teacher, 4, "Repeat: world, word.");
+		String first = reply(student, id, null, "World. Word.", mp3(2));
+		server.store.age(10);
+
+		TalkActivity talk = talk(student, "13990000302");
+		assertEquals("Mr Black跟Kate的对话", text(talk, R.id.titles));
+		ListView messages = (ListView) talk.findViewById(R.id.content);
+		waitDrawn(() -> shown(messages).size() == 1);
+
+		// Her message goes into the talk of her reading (RePid), and shows.
+		say(talk, "Is my r right?");
+		waitDrawn(() -> shown(messages).size() == 2);
+		assertEquals("回复成功。", prompt());
+		String onServer = get(API + "t=ShowReText&PlId=" + first + "&Page=0&Line=10");
+		assertTrue(onServer, onServer.contains("Is my r right?"));
+
+		server.store.age(2);
+		reply(teacher, id, first, "Yes, nearly.");
+		waitDrawn(() -> shown(messages).size() == 3);
+		assertEquals("[World. Word., Is my r right?, Yes, nearly.]",
+				shown(messages).toString().replaceAll("[LR]:", ""));
+	}
+}
