@@ -245,12 +245,16 @@ class EnglishActions {
 				.put("filepic", urls(r, p.pics)).put("fileaudio", urls(r, p.audios));
 	}
 
-	/** A reply as the lists show it; repid is the id of the talk it belongs to ("0" for none). */
+	/**
+	 * A reply as the lists show it; repid is the id of the talk it belongs to ("0" for none). A
+	 * reply without a recording has no "audio" (the talks take any "audio" for a clip).
+	 */
 	private static JSONObject reply(Request r, Store.Post post, Store.Post c, Store.User me, String repid) throws Exception {
-		return new JSONObject().put("plid", String.valueOf(c.id)).put("id", String.valueOf(post.id)).put("userid", userid(c.user))
+		JSONObject o = new JSONObject().put("plid", String.valueOf(c.id)).put("id", String.valueOf(post.id)).put("userid", userid(c.user))
 				.put("username", c.user.displayName()).put("userpic", r.url(c.user.userpic)).put("saytext", c.text)
-				.put("saytime", String.valueOf(c.time / 1000)).put("audio", urls(r, c.audios)).put("IsPlay", c.played.contains(me) ? 1 : 0)
+				.put("saytime", String.valueOf(c.time / 1000)).put("IsPlay", c.played.contains(me) ? 1 : 0)
 				.put("score", score(c)).put("IsScore", c.scores.containsKey(me) ? 1 : 0).put("repid", repid);
+		return c.audios.isEmpty() ? o : o.put("audio", urls(r, c.audios));
 	}
 
 	/** A page of replies, newest first, with their talk's id as repid. */

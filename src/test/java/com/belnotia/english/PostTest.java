@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,21 +64,14 @@ public abstract class PostTest extends EnglishTest {
 	/** The lists this version keeps between screens start empty, nobody signed in, no picture chosen. */
 	@Before
 	public void freshLists() {
-		MyApplication.postList_0.clear();
-		MyApplication.postList_1.clear();
-		MyApplication.postList_2.clear();
-		MyApplication.postList_3.clear();
-		MyApplication.postList_4.clear();
-		MyApplication.postList_me.clear();
-		MyApplication.replyList.clear();
-		MyApplication.replyList_grade.clear();
+		for (List<?> l : Arrays.asList(MyApplication.postList_0, MyApplication.postList_1, MyApplication.postList_2, MyApplication.postList_3,
+				MyApplication.postList_4, MyApplication.postList_me, MyApplication.replyList, MyApplication.replyList_grade, Util.selectBitmap))
+			l.clear();
 		MyApplication.login = -1;
 		MyApplication.hasMorePost_0 = MyApplication.hasMoreReply = true;
 		((MyApplication) RuntimeEnvironment.getApplication()).setIsme(false);
 		Latest.type = 0;
 		Util.audioPath = null;
-		Util.selectBitmap.clear();
-		Util.tempSelectBitmap.clear();
 		Util.max = 0;
 		ShadowMediaPlayer.setMediaInfoProvider(PostTest::mediaInfo);
 	}
@@ -212,10 +206,6 @@ public abstract class PostTest extends EnglishTest {
 		public short[] samples;
 		public int rate, channels;
 
-		public double seconds() {
-			return (double) samples.length / rate;
-		}
-
 		/** Share of the energy at the frequency (1 for a pure tone of it). */
 		public double share(double hz) {
 			double e = 0, re = 0, im = 0;
@@ -255,7 +245,8 @@ public abstract class PostTest extends EnglishTest {
 			f.setAccessible(true);
 			String s = (String) f.get(source);
 			byte[] mp3 = s.startsWith("http") ? fetch(s) : Files.readAllBytes(new File(s).toPath());
-			return new ShadowMediaPlayer.MediaInfo((int) (decode(mp3).seconds() * 1000), 0);
+			Sound sound = decode(mp3);
+			return new ShadowMediaPlayer.MediaInfo(sound.samples.length * 1000 / sound.rate, 0);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

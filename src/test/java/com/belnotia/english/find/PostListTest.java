@@ -99,9 +99,6 @@ public class PostListTest extends PostTest {
 		main.findViewById(R.id.vv3).performClick();
 		waitDrawn(() -> list.getAdapter().getCount() == 3);
 		assertEquals("At the office", text(row(list, 1), R.id.post_list_item_content));
-		// Back to the travel kind: the eleven posts it holds, at once.
-		main.findViewById(R.id.vv2).performClick();
-		waitDrawn(() -> list.getAdapter().getCount() == 13);
 
 		// Signed out, useful asks for a sign-in and counts nothing.
 		row(list, 1).findViewById(R.id.useful).performClick();

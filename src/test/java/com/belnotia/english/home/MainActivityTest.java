@@ -32,10 +32,10 @@ public class MainActivityTest extends EnglishTest {
 		assertEquals("首页", text(main, R.id.titles));
 		assertNotNull(((ListView) main.findViewById(R.id.find_latest_listV)).getAdapter());
 
-		// Find: the replies to grade (none yet).
+		// Find: the replies to grade (none, or those that other tests left on the stand-in).
 		ShadowToast.reset();
 		main.findViewById(R.id.main_find).performClick();
-		waitFor(() -> "暂无数据".equals(prompt()));
+		waitFor(() -> "暂无数据".equals(prompt()) || ((ListView) main.findViewById(R.id.find_latest_listV)).getAdapter() != null);
 		assertEquals("先听后评", text(main, R.id.titles));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.title_bar_right_tv).getVisibility());
 

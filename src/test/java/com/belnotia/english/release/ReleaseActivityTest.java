@@ -89,7 +89,7 @@ public class ReleaseActivityTest extends PostTest {
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(post.images.get(0)));
 		Sound sound = decode(fetch(post.audios.get(0).audioUrl));
 		assertEquals(1, sound.channels);
-		assertEquals(post.audios.get(0).duration, (int) Math.round(sound.seconds()));
+		assertEquals(post.audios.get(0).duration, Math.round((float) sound.samples.length / sound.rate));
 		assertTrue("tone " + sound.share(440), sound.share(440) > 0.8);
 	}
 }

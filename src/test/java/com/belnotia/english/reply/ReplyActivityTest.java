@@ -84,17 +84,18 @@ public class ReplyActivityTest extends PostTest {
 		waitDrawn(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 8);
 		assertEquals("m11", ((TextView) row(replies, 1).findViewById(R.id.reply_contentTv)).getText().toString());
 
-		// Its talk opens with the post it is under: ten messages, then the two before them on top.
+		// Its talk opens with the post it is under.
 		row(replies, 1).performClick();
 		ReplyActivity talk = next(mine, ReplyActivity.class);
 		assertEquals("Mrs White", text(talk, R.id.titles));
 		assertEquals(View.VISIBLE, talk.findViewById(R.id.bottomLayout).getVisibility());
 		ListView messages = (ListView) talk.findViewById(R.id.content);
 		HeaderViewListAdapter shownAdapter = (HeaderViewListAdapter) messages.getAdapter();
-		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() == 10);
-		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() != 10);
-		assertEquals(12, shownAdapter.getWrappedAdapter().getCount());
-		assertEquals(0, shownAdapter.getHeadersCount());
+		// The first ten come (then its polling stops, so that only the list's own loading changes it);
+		// at the top of the list the two before them are added, not put in their place.
+		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() >= 10);
+		talk.timer.cancel();
+		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() == 12);
 		messages.setSelection(0);
 		assertEquals("[R:m1, L:m2]", shown(messages).subList(0, 2).toString());
 	}

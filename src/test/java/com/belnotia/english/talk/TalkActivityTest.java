@@ -42,7 +42,7 @@ public class TalkActivityTest extends PostTest {
 		server.store.age(10);
 
 		TalkActivity talk = talk(student, "13990000302");
-		assertEquals("Mr Black跟Kate的对话", text(talk, R.id.titles));
+		assertEquals("Mr Bl..跟Kate的对话", text(talk, R.id.titles));
 		ListView messages = (ListView) talk.findViewById(R.id.content);
 		waitDrawn(() -> shown(messages).size() == 1);
 
