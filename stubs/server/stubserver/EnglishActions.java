@@ -5,7 +5,8 @@
  * answers with utils.Myjson: "Sccuess", "Message", "Token", "Data" with their capitals. Its sign-in
  * shares the program's t=login (ProgramActions.login), which adds this version's keys through
  * boundUser, bind and reply below; its avatar upload (memberedit_pic) and areas (getarea.php) are
- * the program's.
+ * the program's. Its posts (Store.infos) have replies, and a reply with the answers given to it is a
+ * talk; lists come newest first, Line a page, pages counted from 0, with "ispage" when more follow.
  */
 package stubserver;
 

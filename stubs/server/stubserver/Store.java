@@ -94,7 +94,11 @@ public class Store {
 		}
 	}
 
-	/** A question (ask.php) or a reply (askpl.php): text, picture paths, audio as "seconds|path". */
+	/**
+	 * A question (ask.php) or a reply (askpl.php), or the other version's post (t=AddInfo) or reply
+	 * (t=AddComment, whose replyTo is the first reply of its talk): text, picture paths, audio as
+	 * "seconds|path".
+	 */
 	static class Post {
 		int id, ttid;
 		User user;

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 public class TalkActivityTest extends PostTest {
 
 	/** The student opens the post's talk with its teacher from the post (对话). */
-	private static TalkActivity talk(String student, String phone) {
+	private static TalkActivity talk(String phone) {
 		MainActivity main = signedIn(phone);
 		ListView posts = (ListView) main.findViewById(R.id.find_latest_listV);
 		waitDrawn(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2);
@@ -41,7 +41,7 @@ public class TalkActivityTest extends PostTest {
 		String first = reply(student, id, null, "World. Word.", mp3(2));
 		server.store.age(10);
 
-		TalkActivity talk = talk(student, "13990000302");
+		TalkActivity talk = talk("13990000302");
 		assertEquals("Mr Bl..跟Kate的对话", text(talk, R.id.titles));
 		ListView messages = (ListView) talk.findViewById(R.id.content);
 		waitDrawn(() -> shown(messages).size() == 1);
