@@ -110,13 +110,15 @@ public final class Asking {
 		return java.util.Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
 	}
 
-	public static String get(String url) throws Exception {
+	public static String get(String url) {
 		return new String(fetch(url), StandardCharsets.UTF_8);
 	}
 
-	public static byte[] fetch(String url) throws Exception {
+	public static byte[] fetch(String url) {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
+		} catch (Exception e) {
+			throw new IllegalStateException(url, e);
 		}
 	}
 
@@ -186,7 +188,7 @@ public final class Asking {
 	}
 
 	/** The device's media player learns a clip's length by decoding it, from a file or from the server. */
-	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+	public static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
 		try {
 			java.lang.reflect.Field path = DataSource.class.getDeclaredField("dataSource");
 			path.setAccessible(true);

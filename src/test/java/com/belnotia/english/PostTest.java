@@ -1,19 +1,15 @@
 package com.belnotia.english;
 
+import static com.android.belnotia.Asking.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.media.AudioRecord;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.belnotia.Asking;
 import com.android.belnotia.R;
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.find.Latest;
@@ -21,24 +17,14 @@ import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.login_register.Login;
 import com.belnotia.english.utils.Myjson;
 import com.belnotia.english.utils.Util;
-import com.pocketdigi.utils.FLameUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -49,9 +35,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Base of the tests of this version's posts, replies, talks and grading: other people's phones
@@ -73,7 +57,7 @@ public abstract class PostTest extends EnglishTest {
 		Latest.type = 0;
 		Util.audioPath = null;
 		Util.max = 0;
-		ShadowMediaPlayer.setMediaInfoProvider(PostTest::mediaInfo);
+		ShadowMediaPlayer.setMediaInfoProvider(Asking::mediaInfo);
 	}
 
 	/** Someone registered with a name on the stand-in (t=login, t=ModifyData); returns their token. */
@@ -124,149 +108,9 @@ public abstract class PostTest extends EnglishTest {
 		return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
 	}
 
-	protected static String get(String url) {
-		return new String(fetch(url), StandardCharsets.UTF_8);
-	}
-
-	protected static byte[] fetch(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		} catch (Exception e) {
-			throw new IllegalStateException(url, e);
-		}
-	}
-
 	/** A recording of a 440 Hz tone as RecordUtil names its files ("<time>_<milliseconds>.mp3"). */
 	protected static File mp3(int seconds) throws Exception {
-		File raw = File.createTempFile("tone", ".pcm");
-		ByteBuffer pcm = ByteBuffer.allocate(seconds * 16000).order(ByteOrder.LITTLE_ENDIAN);
-		for (int i = 0; i < seconds * 8000; i++)
-			pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
-		Files.write(raw.toPath(), pcm.array());
-		File mp3 = new File(raw.getParentFile(), "2026-0-1-10-0-0_" + seconds * 1000 + ".mp3");
-		assertTrue(new FLameUtils(1, 8000, 96).raw2mp3(raw.getPath(), mp3.getPath()));
-		raw.delete();
-		return mp3;
-	}
-
-	/** A picture of one colour. */
-	protected static File picture(String name, int colour) throws Exception {
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(colour);
-		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
-	}
-
-	/** A photo in the device's gallery (MediaStore), for the album screen to offer. */
-	protected static File galleryPhoto(String name, int colour) throws Exception {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
-		try (Cursor c = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
-			c.moveToFirst();
-			File file = new File(c.getString(0));
-			file.getParentFile().mkdirs();
-			Files.copy(picture(name, colour).toPath(), file.toPath());
-			return file;
-		}
-	}
-
-	/** The microphone hears a steady tone in real time (8000 Hz mono, as RecordUtil records). */
-	protected static void microphoneHears(double hz) {
-		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
-			@Override
-			public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
-				return new ShadowAudioRecord.AudioRecordSource() {
-					long n;
-
-					@Override
-					public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-						try {
-							Thread.sleep(size / 8);
-						} catch (InterruptedException e) {
-							return 0;
-						}
-						for (int i = 0; i < size; i++, n++)
-							data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * hz * n / 8000));
-						return size;
-					}
-				};
-			}
-		});
-	}
-
-	/** Decoded mp3: 16-bit samples of its first channel, with its rate and channel count. */
-	protected static final class Sound {
-		public short[] samples;
-		public int rate, channels;
-
-		/** Share of the energy at the frequency (1 for a pure tone of it). */
-		public double share(double hz) {
-			double e = 0, re = 0, im = 0;
-			for (int i = 0; i < samples.length; i++) {
-				e += (double) samples[i] * samples[i];
-				re += samples[i] * Math.cos(2 * Math.PI * hz * i / rate);
-				im += samples[i] * Math.sin(2 * Math.PI * hz * i / rate);
-			}
-			return 2 * (re * re + im * im) / samples.length / e;
-		}
-	}
-
-	/** Decodes mp3 bytes as a player would (jump3r's decoder, to WAV). */
-	protected static Sound decode(byte[] mp3) throws Exception {
-		File in = File.createTempFile("clip", ".mp3"), out = File.createTempFile("clip", ".wav");
-		try {
-			Files.write(in.toPath(), mp3);
-			new de.sciss.jump3r.Main().run(new String[] { "--quiet", "--decode", in.getPath(), out.getPath() });
-			ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(out.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-			Sound s = new Sound();
-			s.channels = wav.getShort(22);
-			s.rate = wav.getInt(24);
-			s.samples = new short[(wav.capacity() - 44) / 2 / s.channels];
-			for (int i = 0; i < s.samples.length; i++)
-				s.samples[i] = wav.getShort(44 + i * 2 * s.channels);
-			return s;
-		} finally {
-			in.delete();
-			out.delete();
-		}
-	}
-
-	/** The device's media player learns a clip's length by decoding it, from a file or from the server. */
-	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-		try {
-			Field f = DataSource.class.getDeclaredField("dataSource");
-			f.setAccessible(true);
-			String s = (String) f.get(source);
-			byte[] mp3 = s.startsWith("http") ? fetch(s) : Files.readAllBytes(new File(s).toPath());
-			Sound sound = decode(mp3);
-			return new ShadowMediaPlayer.MediaInfo(sound.samples.length * 1000 / sound.rate, 0);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Like waitFor, but the main looper's clock moves a frame each round, so lists lay out their rows. */
-	protected static void waitDrawn(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		return Asking.mp3(440, seconds * 1000);
 	}
 
 	/** The row at position (headers counted) once the list shows it. */

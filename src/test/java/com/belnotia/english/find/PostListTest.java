@@ -1,5 +1,6 @@
 package com.belnotia.english.find;
 
+import static com.android.belnotia.Asking.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

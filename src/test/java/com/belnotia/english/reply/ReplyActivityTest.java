@@ -1,5 +1,6 @@
 package com.belnotia.english.reply;
 
+import static com.android.belnotia.Asking.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
