@@ -17,6 +17,10 @@ import com.belnotia.english.personcenter.MyReplay;
 import com.belnotia.english.postdetail.QuestionDetailActivity;
 
 
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -88,14 +92,25 @@ public class ReplyActivityTest extends PostTest {
 		// Its talk opens with the post it is under.
 		row(replies, 1).performClick();
 		ReplyActivity talk = next(mine, ReplyActivity.class);
+		// Its polling stops after its first fetch, so that only the list's own loading changes the list
+		// from then on: a last task on its timer runs once a poll under way (or due now) has ended.
+		CountDownLatch stopped = new CountDownLatch(1);
+		talk.timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				talk.timer.cancel();
+				stopped.countDown();
+			}
+		}, 0);
+		assertTrue(stopped.await(10, TimeUnit.SECONDS));
 		assertEquals("Mrs White", text(talk, R.id.titles));
 		assertEquals(View.VISIBLE, talk.findViewById(R.id.bottomLayout).getVisibility());
 		ListView messages = (ListView) talk.findViewById(R.id.content);
 		HeaderViewListAdapter shownAdapter = (HeaderViewListAdapter) messages.getAdapter();
-		// The first ten come (then its polling stops, so that only the list's own loading changes it);
-		// at the top of the list the two before them are added, not put in their place.
+		// The first ten come, shown from the newest; at the top of the list the two before them are
+		// added, not put in their place.
 		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() >= 10);
-		talk.timer.cancel();
+		messages.setSelection(0);
 		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() == 12);
 		messages.setSelection(0);
 		assertEquals("[R:m1, L:m2]", shown(messages).subList(0, 2).toString());
