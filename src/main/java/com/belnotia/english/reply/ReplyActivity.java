@@ -280,7 +280,12 @@ public class ReplyActivity extends Activity {
             public void load() {
                 if(!first){
                    page++;
-                   getComments(-1);
+                   // the list calls this on the UI thread, where Android refuses network requests
+                   new Thread(){
+                       public void run() {
+                           getComments(-1);
+                       };
+                   }.start();
                 }
             }
         });
