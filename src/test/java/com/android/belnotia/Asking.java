@@ -254,18 +254,6 @@ public final class Asking {
 	 * screen is laid out again (a list shows the rows it was given) and players move on.
 	 */
 	public static void waitDrawn(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		StandInTest.repeatUntil(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)), condition);
 	}
 }

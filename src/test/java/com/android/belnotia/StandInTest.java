@@ -40,9 +40,14 @@ public abstract class StandInTest {
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
 	protected static void waitFor(BooleanSupplier condition) {
+		repeatUntil(() -> shadowOf(Looper.getMainLooper()).idle(), condition);
+	}
+
+	/** Takes the step until the condition holds; fails after ten seconds. */
+	static void repeatUntil(Runnable step, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step.run();
 			if (condition.getAsBoolean()) {
 				return;
 			}
