@@ -10,12 +10,8 @@
  */
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -171,18 +167,6 @@ class EnglishActions {
 		return String.valueOf(u.id);
 	}
 
-	private static String time(long t) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
-	}
-
-	/** Comma-joined full URLs; audio entries keep their "seconds|" prefix. */
-	private static String urls(Request r, List<String> paths) {
-		List<String> l = new ArrayList<>();
-		for (String p : paths)
-			l.add(p.contains("|") ? p.substring(0, p.indexOf('|') + 1) + r.url(p.substring(p.indexOf('|') + 1)) : r.url(p));
-		return String.join(",", l);
-	}
-
 	private static <T> List<T> page(Request r, List<T> all) {
 		int line = Math.max(1, r.intParam("Line", 10)), from = Math.max(0, r.intParam("Page", 0)) * line;
 		return all.subList(Math.min(from, all.size()), Math.min(from + line, all.size()));
@@ -191,15 +175,6 @@ class EnglishActions {
 	private static boolean more(Request r, List<?> all) {
 		int line = Math.max(1, r.intParam("Line", 10));
 		return (Math.max(0, r.intParam("Page", 0)) + 1) * line < all.size();
-	}
-
-	/** Multipart text fields come Base64-encoded (the app's StringBody is ASCII). */
-	private static String base64(String s) {
-		try {
-			return new String(Base64.getMimeDecoder().decode(s.trim()), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			return "";
-		}
 	}
 
 	private Store.Post info(String id) {
@@ -240,10 +215,10 @@ class EnglishActions {
 	/** A post as the lists show it, with the marks of the signed-in user (me, may be null). */
 	private static JSONObject post(Request r, Store.Post p, Store.User me) throws Exception {
 		return new JSONObject().put("id", String.valueOf(p.id)).put("userid", userid(p.user)).put("userpic", r.url(p.user.userpic))
-				.put("username", p.user.displayName()).put("newstime", time(p.time)).put("saytext", p.text).put("type", p.ttid)
+				.put("username", p.user.displayName()).put("newstime", ProgramActions.time(p.time)).put("saytext", p.text).put("type", p.ttid)
 				.put("plnum", p.replies.size()).put("diggtop", p.diggs.size()).put("useful", p.useful.size()).put("listen", p.listens)
 				.put("IsDiggTop", p.diggs.contains(me) ? 1 : 0).put("IsUseful", p.useful.contains(me) ? 1 : 0)
-				.put("filepic", urls(r, p.pics)).put("fileaudio", urls(r, p.audios));
+				.put("filepic", ProgramActions.urls(r, p.pics)).put("fileaudio", ProgramActions.urls(r, p.audios));
 	}
 
 	/**
@@ -255,7 +230,7 @@ class EnglishActions {
 				.put("username", c.user.displayName()).put("userpic", r.url(c.user.userpic)).put("saytext", c.text)
 				.put("saytime", String.valueOf(c.time / 1000)).put("IsPlay", c.played.contains(me) ? 1 : 0)
 				.put("score", score(c)).put("IsScore", c.scores.containsKey(me) ? 1 : 0).put("repid", repid);
-		return c.audios.isEmpty() ? o : o.put("audio", urls(r, c.audios));
+		return c.audios.isEmpty() ? o : o.put("audio", ProgramActions.urls(r, c.audios));
 	}
 
 	/** A page of replies, newest first, with their talk's id as repid. */
@@ -461,13 +436,13 @@ class EnglishActions {
 
 	/** A reply to post Id; with RePid, an answer in the talk of that reply. */
 	private Reply addComment(Request r) throws Exception {
-		Store.User me = store.userByToken(base64(r.p("Token")));
+		Store.User me = store.userByToken(ProgramActions.base64(r.p("Token")));
 		Store.Post post = info(r.p("Id"));
 		Store.Post[] to = r.p("RePid").trim().isEmpty() ? null : comment(r.p("RePid"));
 		if (me == null) return Reply.json(result(false, "请先登录"));
 		if (post == null) return Reply.json(result(false, "帖子不存在"));
 		if (!r.p("RePid").trim().isEmpty() && (to == null || to[0] != post)) return Reply.json(result(false, "评论不存在"));
-		Store.Post c = written(r, me, base64(r.p("saytext")));
+		Store.Post c = written(r, me, ProgramActions.base64(r.p("saytext")));
 		if (c == null) return Reply.json(result(false, "请填写回复内容"));
 		c.replyTo = to == null ? null : root(to[1]);
 		post.replies.add(c);
@@ -476,9 +451,9 @@ class EnglishActions {
 
 	/** A new post of Type 1 to 4 (anything else: 0, no kind) with text, img[] and audio[]. */
 	private Reply addInfo(Request r) throws Exception {
-		Store.User me = store.userByToken(base64(r.p("Token")));
+		Store.User me = store.userByToken(ProgramActions.base64(r.p("Token")));
 		if (me == null) return Reply.json(result(false, "请先登录"));
-		Store.Post p = written(r, me, base64(r.p("saytext")));
+		Store.Post p = written(r, me, ProgramActions.base64(r.p("saytext")));
 		if (p == null) return Reply.json(result(false, "请填写内容"));
 		int type = r.intParam("Type", 0);
 		p.ttid = type >= 1 && type <= 4 ? type : 0;

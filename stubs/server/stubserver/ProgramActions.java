@@ -59,7 +59,7 @@ class ProgramActions {
 		return new JSONObject().put("sccuess", ok).put("message", message);
 	}
 
-	private static String time(long t) {
+	static String time(long t) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
 	}
 
@@ -408,14 +408,14 @@ class ProgramActions {
 	}
 
 	/** Comma-joined full URLs; audio entries keep their "seconds|" prefix. */
-	private static String urls(Request r, List<String> paths) {
+	static String urls(Request r, List<String> paths) {
 		List<String> l = new ArrayList<>();
 		for (String p : paths)
 			l.add(p.contains("|") ? p.substring(0, p.indexOf('|') + 1) + r.url(p.substring(p.indexOf('|') + 1)) : r.url(p));
 		return String.join(",", l);
 	}
 
-	private static String base64(String s) {
+	static String base64(String s) {
 		try {
 			return new String(Base64.getMimeDecoder().decode(s.trim()), StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
