@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -103,14 +104,17 @@ public class BookTeacherActivity extends BaseActivity {
 				subjectTv.setText(BelnotiaApplication.bookInfo.get(0).name);
 
 				if (BelnotiaApplication.bookInfo.get(0).t_price != -1) {
+					type = 0;
 					classTypeTv.setText("老师上门");
 					priceTv.setText(BelnotiaApplication.bookInfo.get(0).t_price
 							+ "");
 				} else if (BelnotiaApplication.bookInfo.get(0).stu_price != -1) {
+					type = 1;
 					classTypeTv.setText("学生上门");
 					priceTv.setText(BelnotiaApplication.bookInfo.get(0).stu_price
 							+ "");
 				} else if (BelnotiaApplication.bookInfo.get(0).con_price != -1) {
+					type = 2;
 					classTypeTv.setText("协商解决");
 					priceTv.setText(BelnotiaApplication.bookInfo.get(0).con_price
 							+ "");
@@ -182,20 +186,21 @@ public class BookTeacherActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int position) {
 									dialog.dismiss();
-									type = position;
-									if (position == 0) {
+									type = Arrays.asList("老师上门", "学生上门", "协商决定")
+											.indexOf(typeAdapter.list.get(position));
+									if (type == 0) {
 										classTypeTv.setText("老师上门");
 										int price = time
 												* BelnotiaApplication.bookInfo
 														.get(subject).t_price;
 										priceTv.setText(price + "");
-									} else if (position == 1) {
+									} else if (type == 1) {
 										classTypeTv.setText("学生上门");
 										int price = time
 												* BelnotiaApplication.bookInfo
 														.get(subject).stu_price;
 										priceTv.setText(price + "");
-									} else if (position == 2) {
+									} else if (type == 2) {
 										int price = time
 												* BelnotiaApplication.bookInfo
 														.get(subject).con_price;

@@ -94,6 +94,30 @@ public class BookTeacherTest extends FromHomeTab {
 		assertEquals(16000, server.store.orders().get(before).price);
 	}
 
+	/** A teacher who offers no 老师上门: the type shown first and each type picked are priced and sent as shown. */
+	@Test
+	public void aTeacherWithoutHomeVisitsIsBookedAtTheTypeShown() throws Exception {
+		server.store.addTeacher("13930000025", "赵敏", 52, 0, 110, 120, 0);
+		TeacherActivity t = teacher(search(start("13930000024"), R.id.imgV1), "赵敏");
+		for (String[] c : new String[][] { { "学生上门", "220", "xssm" }, { "协商解决", "240", "xsdd" } }) {
+			t.findViewById(R.id.loginBtn).performClick();
+			BookTeacherActivity b = follow(t, BookTeacherActivity.class);
+			waitFor(() -> text(b, R.id.book_subjectTv).length() > 0);
+			assertEquals("学生上门", text(b, R.id.book_classTypeTv));
+			assertEquals("110", text(b, R.id.book_priceTv));
+			if (c[2].equals("xsdd"))
+				pick(b, R.id.book_classTypeTv, 1);
+			b.findViewById(R.id.book_classTime2V).performClick();
+			assertEquals(c[0] + "|" + c[1], text(b, R.id.book_classTypeTv) + "|" + text(b, R.id.book_priceTv));
+			((TextView) b.findViewById(R.id.studentNameEt)).setText("小敏");
+			int before = server.store.orders().size();
+			b.findViewById(R.id.book).performClick();
+			waitFor(() -> server.store.orders().size() == before + 1);
+			Store.Order o = server.store.orders().get(before);
+			assertEquals(c[2] + "|" + c[1], o.style + "|" + o.price);
+		}
+	}
+
 	@Test
 	public void aTeacherWithoutCoursesCannotBeBooked() throws Exception {
 		BookTeacherActivity b = Robolectric.buildActivity(BookTeacherActivity.class,
