@@ -898,6 +898,7 @@ public class ReleaseActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					audioList.add(recordUtil.audio);
+					audioLayout.setAudios(audioList);
 					micHandler.sendEmptyMessage(0);
 					stateHandler.sendEmptyMessage(0);
 					recordUtil = null;

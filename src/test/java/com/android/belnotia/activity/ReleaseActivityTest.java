@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,7 +33,6 @@ public class ReleaseActivityTest extends StandInTest {
 	@Test
 	public void askWithAlbumPictureAndRecordedVoice() throws Exception {
 		BelnotiaApplication app = Asking.freshApp();
-		Asking.microphoneHears(440);
 		File photo = Asking.galleryPhoto("album1.png", 0xffcc3333);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -61,16 +61,19 @@ public class ReleaseActivityTest extends StandInTest {
 		controller.pause().resume();
 		Asking.waitDrawn(() -> photos.getChildCount() == 2);
 
-		// A voice clip: record about two seconds, stop, save.
+		// Two voice clips, the microphone hearing 440 Hz, then 660 Hz: record about two seconds, stop, save.
 		TextView prompt = (TextView) ask.findViewById(R.id.release_micPromptTv);
-		ask.findViewById(R.id.release_record).performClick();
-		waitFor(() -> "2''/120''".equals(prompt.getText().toString()));
-		ask.findViewById(R.id.release_record).performClick();
-		waitFor(() -> ask.findViewById(R.id.release_saveRecordTv).getVisibility() == View.VISIBLE);
-		ask.findViewById(R.id.release_saveRecordTv).performClick();
-		View clips = ask.findViewById(R.id.release_audiosV);
-		waitFor(() -> clips.getVisibility() == View.VISIBLE);
-		String clip = ((TextView) clips.findViewById(R.id.findask_audio_dialog_durationTv)).getText().toString();
+		ViewGroup clips = (ViewGroup) ask.findViewById(R.id.release_audiosV);
+		for (int n = 1; n <= 2; n++) {
+			Asking.microphoneHears(220 + 220 * n);
+			ask.findViewById(R.id.release_record).performClick();
+			waitFor(() -> "2''/120''".equals(prompt.getText().toString()));
+			ask.findViewById(R.id.release_record).performClick();
+			waitFor(() -> ask.findViewById(R.id.release_saveRecordTv).getVisibility() == View.VISIBLE);
+			ask.findViewById(R.id.release_saveRecordTv).performClick();
+			int saved = n;
+			waitFor(() -> clips.getVisibility() == View.VISIBLE && clips.getChildCount() == saved);
+		}
 
 		ask.findViewById(R.id.release_send).performClick();
 		waitFor(() -> ask.isFinishing());
@@ -84,13 +87,16 @@ public class ReleaseActivityTest extends StandInTest {
 		Question q = (Question) list.getAdapter().getItem(1);
 		assertEquals(1, q.questionImageUrl.size());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Asking.fetch(q.questionImageUrl.get(0)));
-		assertEquals(1, q.questionAudio.size());
-		assertEquals(clip.replace("'", ""), q.questionAudio.get(0).duration + "");
-		// The stand-in keeps an mp3 that plays back what the microphone heard, at its length.
-		Asking.Sound sound = Asking.decode(Asking.fetch(q.questionAudio.get(0).audioUrl));
-		assertEquals(1, sound.channels);
-		assertEquals(8000, sound.rate);
-		assertEquals(q.questionAudio.get(0).duration, (int) sound.seconds());
-		assertTrue("tone " + sound.share(440), sound.share(440) > 0.8);
+		assertEquals(2, q.questionAudio.size());
+		for (int i = 0; i < 2; i++) {
+			String clip = ((TextView) clips.getChildAt(i).findViewById(R.id.findask_audio_dialog_durationTv)).getText().toString();
+			assertEquals(clip.replace("'", ""), q.questionAudio.get(i).duration + "");
+			// The stand-in keeps an mp3 that plays back what the microphone heard, at its length.
+			Asking.Sound sound = Asking.decode(Asking.fetch(q.questionAudio.get(i).audioUrl));
+			assertEquals(1, sound.channels);
+			assertEquals(8000, sound.rate);
+			assertEquals(q.questionAudio.get(i).duration, (int) sound.seconds());
+			assertTrue("tone " + sound.share(440 + 220 * i), sound.share(440 + 220 * i) > 0.8);
+		}
 	}
 }
