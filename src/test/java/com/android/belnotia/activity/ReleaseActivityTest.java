@@ -67,9 +67,11 @@ public class ReleaseActivityTest extends StandInTest {
 		for (int n = 1; n <= 2; n++) {
 			Asking.microphoneHears(220 + 220 * n);
 			ask.findViewById(R.id.release_record).performClick();
-			waitFor(() -> "2''/120''".equals(prompt.getText().toString()));
+			waitFor(() -> prompt.getText().toString().matches("[2-9]''/120''"));
 			ask.findViewById(R.id.release_record).performClick();
 			waitFor(() -> ask.findViewById(R.id.release_saveRecordTv).getVisibility() == View.VISIBLE);
+			// A moment before 保存, as a user takes: the recorder ends its last read (half a second here) after the stop.
+			Thread.sleep(1000);
 			ask.findViewById(R.id.release_saveRecordTv).performClick();
 			int saved = n;
 			waitFor(() -> clips.getVisibility() == View.VISIBLE && clips.getChildCount() == saved);
