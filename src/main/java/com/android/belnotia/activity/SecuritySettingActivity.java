@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.belnotia.R;
-import com.android.belnotia.me.safeset.Update_password;
 
 public class SecuritySettingActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -32,7 +31,7 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.modify_login_pwd:
-			setIntent(Update_password.class);
+			setIntent(ForgotPasswordActivity.class);
 			break;
 		case R.id.modify_pay_pwd:
 			setIntent(ModifyPayPwdActivity.class);

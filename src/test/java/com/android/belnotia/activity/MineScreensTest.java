@@ -8,20 +8,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.StandInTest;
+import com.android.belnotia.activity.fragmentpage.BaseFragment2;
+import com.android.belnotia.activity.fragmentpage.CurriculumFragmentPage;
+import com.android.belnotia.activity.fragmentpage.MessageFragmentPage;
+import com.android.belnotia.activity.fragmentpage.MineFragmentPage;
+import com.android.belnotia.activity.fragmentpage.OrderFragmentPage;
 import com.android.belnotia.activity.view.pulltorefresh.PullToRefreshListView;
-import com.android.belnotia.me.safeset.Update_password;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: the other "mine" screens, each opened by name as the host can. */
 public class MineScreensTest extends StandInTest {
@@ -30,12 +39,80 @@ public class MineScreensTest extends StandInTest {
 	public void securitySettingsOpenTheTwoPasswordScreens() throws Exception {
 		Activity security = open("SecuritySettingActivity", null);
 		assertEquals("安全设置", title(security));
-		assertEquals(Update_password.class.getName(), clickOpens(security, R.id.modify_login_pwd));
+		assertEquals(ForgotPasswordActivity.class.getName(), clickOpens(security, R.id.modify_login_pwd));
 		assertEquals(ModifyPayPwdActivity.class.getName(), clickOpens(security, R.id.modify_pay_pwd));
 		Activity pay = open("ModifyPayPwdActivity", null);
 		assertEquals("修改支付密码", title(pay));
 		assertBackFinishes(pay);
 		assertBackFinishes(security);
+	}
+
+	@Test
+	public void minePageLogsInThroughLoginActivityAndChangesTheLoginPassword() throws Exception {
+		String phone = "13970000011";
+		server.store.addUser(phone, "oldpass1", 1);
+		MineFragmentPage mine = new MineFragmentPage();
+		Activity host = show(mine);
+		assertEquals("我", title(host));
+		assertEquals(RegisterActivity.class.getName(), clickOpens(host, R.id.regiestBtn));
+		host.findViewById(R.id.loginBtn).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
+		logIn(login, phone, "oldpass1");
+		shadowOf(host).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals(View.GONE, host.findViewById(R.id.unlogin).getVisibility());
+		assertEquals(View.VISIBLE, host.findViewById(R.id.ptr_list).getVisibility());
+
+		// The header row's 安全设置, then 登录密码: the new password comes with the stand-in's SMS code.
+		mine.new MyAdapter().getView(0, null, null).findViewById(R.id.security_Settings).performClick();
+		Activity security = open(shadowOf(host).getNextStartedActivity());
+		security.findViewById(R.id.modify_login_pwd).performClick();
+		Activity reset = open(shadowOf(security).getNextStartedActivity());
+		((TextView) reset.findViewById(R.id.uesrName)).setText(phone);
+		reset.findViewById(R.id.submitAuthenticationBtn).performClick();
+		waitFor(() -> server.store.smsCode(phone) != null);
+		((TextView) reset.findViewById(R.id.message)).setText(server.store.smsCode(phone));
+		((TextView) reset.findViewById(R.id.newPassWord)).setText("newpass1");
+		reset.findViewById(R.id.recommendedBtn).performClick();
+		waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		BelnotiaApplication.isLogin = false;
+		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "newpass1");
+		assertTrue(BelnotiaApplication.isLogin);
+	}
+
+	@Test
+	public void theOtherPagesShowTheirTitlePanelAndRows() throws Exception {
+		String[] titles = { "消息", "我的订单", "我的课表" };
+		BaseFragment2[] pages = { new MessageFragmentPage(), new OrderFragmentPage(), new CurriculumFragmentPage() };
+		int[] filled = { 3, 10, 10 };
+		for (int i = 0; i < pages.length; i++) {
+			Activity host = show(pages[i]);
+			assertEquals(titles[i], title(host));
+			assertEquals(View.VISIBLE, host.findViewById(R.id.unlogin).getVisibility());
+			assertEquals(View.GONE, host.findViewById(R.id.ptr_list).getVisibility());
+			host.findViewById(R.id.loginBtn).performClick();
+			shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, 1000, null);
+			assertEquals(View.VISIBLE, host.findViewById(R.id.ptr_list).getVisibility());
+			ListView rows = ((PullToRefreshListView) host.findViewById(R.id.ptr_list)).getRefreshableView();
+			rows.getAdapter().getView(0, null, rows).findViewById(R.id.searchBtn).performClick();
+			assertEquals(filled[i], rows.getAdapter().getCount());
+		}
+	}
+
+	/** The page shown in a plain FragmentActivity, as any Activity would show it, logged out. */
+	private static Activity show(Fragment page) {
+		BelnotiaApplication.isLogin = false;
+		Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		waitFor(page::isResumed);
+		return host;
+	}
+
+	private static void logIn(LoginActivity login, String phone, String password) {
+		((TextView) login.findViewById(R.id.uesrName)).setText(phone);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.loginBtn).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	@Test
@@ -138,8 +215,11 @@ public class MineScreensTest extends StandInTest {
 
 	private static Activity open(String name, Intent intent) throws Exception {
 		String className = "com.android.belnotia.activity." + name;
-		Intent i = (intent == null ? new Intent() : intent).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), className));
-		return Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), i).setup().get();
+		return open((intent == null ? new Intent() : intent).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), className)));
+	}
+
+	private static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	private static String clickOpens(Activity a, int id) {
