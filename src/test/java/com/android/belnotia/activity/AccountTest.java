@@ -162,7 +162,7 @@ public class AccountTest extends StandInTest {
 		assertFalse(BelnotiaApplication.isLogin);
 	}
 
-	private static LoginActivity login(String phone, String password) {
+	static LoginActivity login(String phone, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("隔壁老师账户登陆", title(login));
 		type(login, R.id.uesrName, phone);
@@ -192,7 +192,7 @@ public class AccountTest extends StandInTest {
 		return shadowOf(a).getDialogById(BaseActivity.COMMON_DIALOG_IDENTITY) != null;
 	}
 
-	private static void type(Activity a, int id, String text) {
+	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 

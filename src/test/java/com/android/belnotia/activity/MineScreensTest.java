@@ -1,6 +1,8 @@
 package com.android.belnotia.activity;
 
+import static com.android.belnotia.activity.AccountTest.login;
 import static com.android.belnotia.activity.AccountTest.title;
+import static com.android.belnotia.activity.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,8 +59,9 @@ public class MineScreensTest extends StandInTest {
 		assertEquals(RegisterActivity.class.getName(), clickOpens(host, R.id.regiestBtn));
 		host.findViewById(R.id.loginBtn).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-		logIn(login, phone, "oldpass1");
+		assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
+		LoginActivity login = login(phone, "oldpass1");
+		waitFor(login::isFinishing);
 		shadowOf(host).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertEquals(View.GONE, host.findViewById(R.id.unlogin).getVisibility());
 		assertEquals(View.VISIBLE, host.findViewById(R.id.ptr_list).getVisibility());
@@ -68,15 +71,15 @@ public class MineScreensTest extends StandInTest {
 		Activity security = open(shadowOf(host).getNextStartedActivity());
 		security.findViewById(R.id.modify_login_pwd).performClick();
 		Activity reset = open(shadowOf(security).getNextStartedActivity());
-		((TextView) reset.findViewById(R.id.uesrName)).setText(phone);
+		type(reset, R.id.uesrName, phone);
 		reset.findViewById(R.id.submitAuthenticationBtn).performClick();
 		waitFor(() -> server.store.smsCode(phone) != null);
-		((TextView) reset.findViewById(R.id.message)).setText(server.store.smsCode(phone));
-		((TextView) reset.findViewById(R.id.newPassWord)).setText("newpass1");
+		type(reset, R.id.message, server.store.smsCode(phone));
+		type(reset, R.id.newPassWord, "newpass1");
 		reset.findViewById(R.id.recommendedBtn).performClick();
 		waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		BelnotiaApplication.isLogin = false;
-		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "newpass1");
+		waitFor(login(phone, "newpass1")::isFinishing);
 		assertTrue(BelnotiaApplication.isLogin);
 	}
 
@@ -106,13 +109,6 @@ public class MineScreensTest extends StandInTest {
 		host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
 		waitFor(page::isResumed);
 		return host;
-	}
-
-	private static void logIn(LoginActivity login, String phone, String password) {
-		((TextView) login.findViewById(R.id.uesrName)).setText(phone);
-		((TextView) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginBtn).performClick();
-		waitFor(login::isFinishing);
 	}
 
 	@Test
