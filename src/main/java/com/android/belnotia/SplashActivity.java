@@ -287,6 +287,12 @@ public class SplashActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	private void loadMainUI()
     {

@@ -1,10 +1,12 @@
 package com.android.belnotia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -51,5 +53,19 @@ public class StartTest extends StandInTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals(MainActivity.class.getName(), splashThrough().getComponent().getClassName());
+	}
+
+	/** Back during the countdown leaves the app: no screen opens afterwards. */
+	@Test
+	public void backDuringTheSplashOpensNothingLater() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 4500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }
