@@ -33,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -151,7 +152,7 @@ public class SplashActivity extends BaseActivity {
 		String [] st=user.split("/");
 		
 		/*登录参数*/
-		String vars="http://www.app-server.example/e/extend/android?phone="+st[0]+"&password="+st[1]+"&t=login";		
+		String vars="http://www.app-server.example/e/extend/android?phone="+URLEncoder.encode(st[0], "UTF-8")+"&password="+URLEncoder.encode(st[1], "UTF-8")+"&t=login";		
 		Internet.internet(vars, handler,200);
 		
 		}

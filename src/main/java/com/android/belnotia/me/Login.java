@@ -33,6 +33,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +64,7 @@ public class Login extends Fragment implements View.OnClickListener {
 					if (client != null) {
 						String sccuess=Myjson.jsonSccuess(client);
 						String tokenuser=Myjson.jsonToken(client);
-						boolean tr = Myjson.jsonSccues(client);
+						boolean tr = Boolean.TRUE.equals(Myjson.jsonSccues(client));
 						myApplication.setTokenuser(tokenuser);
 						if(tr==false){
 							Toast.makeText(getActivity(), sccuess,
@@ -183,8 +185,13 @@ public class Login extends Fragment implements View.OnClickListener {
 					if(!pword.matches(pattern)){
 						Toast.makeText(getActivity(), "您输入的密码有误，请重新输入6-18位的密码", Toast.LENGTH_SHORT).show();
 					}
-					String httppath="http://www.tutorsite.example/e/extend/android"+"?phone="+
-					uname+"&password="+pword+"&t=login";
+					String httppath;
+					try {
+						httppath="http://www.tutorsite.example/e/extend/android"+"?phone="+
+						URLEncoder.encode(uname, "UTF-8")+"&password="+URLEncoder.encode(pword, "UTF-8")+"&t=login";
+					} catch (UnsupportedEncodingException e) {
+						break;
+					}
 					Internet.internet(httppath, handler, 200);
 					progressDialog.show();
 					try {

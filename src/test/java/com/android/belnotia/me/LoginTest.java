@@ -56,4 +56,19 @@ public class LoginTest extends MeTestBase {
 		assertEquals("13950000101", app.getData_user().get(0).get("phone"));
 		assertTrue(tapMe() instanceof Personcenter);
 	}
+
+	/** A password with & in it (ForgotPasswordActivity takes any 6 characters): the me tab logs in with it, and so does the next start. */
+	@Test
+	public void aPasswordWithAnAmpersandLogsInNowAndAtTheNextStart() {
+		server.store.addUser("13950000102", "ab&12345", 1);
+		start();
+		assertTrue(logIn("13950000102", "ab&12345") instanceof Personcenter);
+
+		app.setIslogin(false);
+		app.setTokenuser(null);
+		app.setData_user(null);
+		start();
+		waitFor(() -> app.isIslogin());
+		assertEquals("13950000102", app.getData_user().get(0).get("phone"));
+	}
 }
