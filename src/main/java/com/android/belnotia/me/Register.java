@@ -39,6 +39,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -95,7 +97,7 @@ public class Register extends Fragment implements
 	           String sucsse= Myjson.jsonSccuess(json);// 注册
 	           Log.d("jin", "denglu:"+sucsse);
 	           
-	           if (sucsse.equals("注册成功")) {
+	           if ("注册成功".equals(sucsse)) {
 						String httppath = "http://www.tutor-site.example/e/extend/android?phone="+phonenum +"&password="+pass2+"&t=login";
 						Internet.internet(httppath,handler,500);
 	           } else {
@@ -149,11 +151,10 @@ public class Register extends Fragment implements
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							
+							myApplication.setIslogin(true);
 						}
 					
 				}
-				myApplication.setIslogin(true);
 			}else if(msg.what==600){
 				String json=msg.obj.toString();
 				if(json!=null){
@@ -372,14 +373,19 @@ public class Register extends Fragment implements
 					break;
 				}
 
-				String registerurl = "http://www.tutor-site.example/e/extend/android/?t=reg&phone="
+				String registerurl;
+				try {
+					registerurl = "http://www.tutor-site.example/e/extend/android/?t=reg&phone="
 						+ phonenum
 						+ "&yzm="
-						+ user_y
+						+ URLEncoder.encode(user_y, "UTF-8")
 						+ "&password="
 						+ pass2
 						+ "&drivers=android&groupid="
 						+ radioncheck;
+				} catch (UnsupportedEncodingException e) {
+					break;
+				}
 				Internet.internet(registerurl, handler, 300);
 
 			} else {

@@ -115,6 +115,17 @@ public class RegisterTest extends MeTestBase {
 		assertFalse(app.isIslogin());
 	}
 
+	@Test
+	public void aLoginRefusedAfterRegisteringLogsNobodyIn() {
+		openRegister();
+		Register register = (Register) page();
+		// The server's answer to the login that follows a registration, here a refusal.
+		register.handler.sendMessage(register.handler.obtainMessage(500, "{\"sccuess\":false,\"message\":\"密码错误\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page() instanceof Register);
+		assertFalse(app.isIslogin());
+	}
+
 	/** An SMS-DELIVER PDU as the modem hands it on: no SMSC, the sender, UCS-2 text. */
 	private static byte[] deliverPdu(String from, String body) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
