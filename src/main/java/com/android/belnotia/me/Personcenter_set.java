@@ -322,7 +322,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 				String result = msg.obj.toString();
 				if (result != null) {
 					String myjson=Myjson.jsonSccuess(result);
-					if(myjson.equals("操作成功")){
+					if("操作成功".equals(myjson)){
 						Toast.makeText(Personcenter_set.this, "更新成功", 0).show();
 						Personcenter.personcenter.updateheadpic();
 					}
@@ -333,7 +333,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 				String result = msg.obj.toString();
 				if (result != null) {
 					String myjson=Myjson.jsonSccuess(result);
-					if(myjson.equals("操作成功")){
+					if("操作成功".equals(myjson)){
 						Toast.makeText(Personcenter_set.this, "更新成功", 0).show();
 						Personcenter.personcenter.updateheadpic();
 					}

@@ -30,6 +30,8 @@ import com.android.belnotia.internet.Internet;
 import com.android.belnotia.json.Myjson;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -83,7 +85,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 		queding.setOnClickListener(this);
 
 		update_password = (EditText) findViewById(R.id.update_password);
-		pop = new PopupWindow(titles, -51, LayoutParams.WRAP_CONTENT);
+		pop = new PopupWindow(titles, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		TextView show_phone = (TextView) findViewById(R.id.show_phone);
 		String phone = ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone").toString();
 		String newphone = phone.substring(4, 8);
@@ -135,7 +137,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 			{
 				if (msg.obj.toString() != null) {
 					Log.d("jin", msg.obj.toString());
-					if (Myjson.jsonSccuess(msg.obj.toString()).equals("密码修改成功")) {
+					if ("密码修改成功".equals(Myjson.jsonSccuess(msg.obj.toString()))) {
 						View view = LinearLayout.inflate(Update_password.this, R.layout.yanzhengmafasong_queren, null);
 						pop.setContentView(view);
 						Button li_login = (Button) view.findViewById(R.id.li_login);
@@ -163,7 +165,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 			} else if (msg.what == 600) {// 请求获取验证码返回结果
 				if (msg.obj.toString() != null) {
 					Log.d("jin", msg.obj.toString());
-					Boolean b = Myjson.jsonSccues(msg.obj.toString());
+					boolean b = Boolean.TRUE.equals(Myjson.jsonSccues(msg.obj.toString()));
 					// 判断 服务器是否接受验证码的请求，接受，开启定时器，验证码获取按钮变成灰色
 					if (b) {
 						initTimer();
@@ -209,9 +211,13 @@ public class Update_password extends Activity implements View.OnClickListener {
 					break;
 				}
 			}
-			httppath = "http://www.app-server.example/e/extend/android?" + "phone="
-					+ ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone") + "&"
-					+ "newpassword=" + pword + "&" + "t=getpass&" + "yzm=" + yanzhengma;
+			try {
+				httppath = "http://www.app-server.example/e/extend/android?" + "phone="
+						+ ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone") + "&"
+						+ "newpassword=" + pword + "&" + "t=getpass&" + "yzm=" + URLEncoder.encode(yanzhengma, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				break;
+			}
 			Internet.internet(httppath, handler, 200);
 			break;
 		}

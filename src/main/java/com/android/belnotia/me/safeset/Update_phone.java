@@ -65,7 +65,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 			else if(msg.what==200){
 				if(msg.obj.toString()!=null){
 					Log.d("jin",msg.obj.toString());
-					Boolean success=Myjson.jsonSccues(msg.obj.toString());
+					boolean success=Boolean.TRUE.equals(Myjson.jsonSccues(msg.obj.toString()));
 					String message=Myjson.jsonSccuess(msg.obj.toString());
 					if(success){
 						initTimer();
@@ -81,7 +81,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 			}else if(msg.what==600){
 				if(msg.obj.toString()!=null){
 					Log.d("jin",msg.obj.toString());
-					Boolean success=Myjson.jsonSccues(msg.obj.toString());
+					boolean success=Boolean.TRUE.equals(Myjson.jsonSccues(msg.obj.toString()));
 					if(success){
 						View view = LinearLayout.inflate(Update_phone.this,
 								R.layout.yanzhengmafasong_queren, null);
@@ -135,7 +135,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 		update_phone_getyzm.setOnClickListener(this);
 		queding_phone = (Button) findViewById(R.id.queding_phone);
 		queding_phone.setOnClickListener(this);
-		pop = new PopupWindow(titles, -51, -2);
+		pop = new PopupWindow(titles, -1, -2);
 
 	}
 
