@@ -5,8 +5,8 @@
  *
  * It reads requests from the socket itself rather than through com.sun.net.httpserver: the JDK's
  * HttpURLConnection (which the app's code runs on here, where Android's stack would percent-encode)
- * sends raw UTF-8 bytes and spaces in the request line, e.g. ClassOrderRequest's xingming and
- * smalltext, and com.sun.net.httpserver answers those with 400.
+ * sends raw UTF-8 bytes and spaces in the request line wherever the app puts a value in unencoded,
+ * and com.sun.net.httpserver answers those with 400.
  */
 package stubserver;
 

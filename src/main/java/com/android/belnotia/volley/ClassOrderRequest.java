@@ -10,7 +10,7 @@ public class ClassOrderRequest extends RequestArgs{
 	public ClassOrderRequest(String infoid,String style,String hour,String phone,String xingming,int benren,String smalltext,String tid)
 	{
 		super.url="t=actorder&token="+BelnotiaApplication.token+"&infoid="+infoid+"&style="+style+"&hour="+hour
-				+"&phone="+phone+"&xingming="+xingming+"&benren="+benren+"&smalltext="+smalltext+"&tid="+tid;
+				+"&phone="+encode(phone)+"&xingming="+encode(xingming)+"&benren="+benren+"&smalltext="+encode(smalltext)+"&tid="+tid;
 	}
 
 	@Override

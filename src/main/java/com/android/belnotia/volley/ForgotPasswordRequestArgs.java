@@ -11,7 +11,7 @@ public class ForgotPasswordRequestArgs extends RequestArgs{
 	
 	public ForgotPasswordRequestArgs(String t,String phoneNumber,String yzm,String newpassword)
 	{
-		super.url="t="+t+"&phone="+phoneNumber+"&yzm="+yzm+"&newpassword="+newpassword;
+		super.url="t="+t+"&phone="+encode(phoneNumber)+"&yzm="+encode(yzm)+"&newpassword="+encode(newpassword);
 	}
 	@Override
 	public JSONObject prepareRequestEntry() {

@@ -13,7 +13,7 @@ public class LoginRequestArgs extends RequestArgs{
 	
 	public LoginRequestArgs(String phoneNumber,String password)
 	{
-		super.url="t=login&phone="+phoneNumber+"&password="+password;
+		super.url="t=login&phone="+encode(phoneNumber)+"&password="+encode(password);
 	}
 	@Override
 	public JSONObject prepareRequestEntry() {

@@ -10,7 +10,7 @@ public class RegistRequestArgs extends RequestArgs {
 	
 	public RegistRequestArgs(String phoneNumber,String yzm,String password,int messageID)
 	{
-		super.url="t=reg&phone="+phoneNumber+"&yzm="+yzm+"&password="+password;
+		super.url="t=reg&phone="+encode(phoneNumber)+"&yzm="+encode(yzm)+"&password="+encode(password);
 		this.messageID=messageID;
 	}
 	

@@ -98,6 +98,25 @@ public class AccountTest extends StandInTest {
 		assertTrue(BelnotiaApplication.isLogin);
 	}
 
+	/** These screens take any password of six characters or more, & and = included. */
+	@Test
+	public void aPasswordWithAnAmpersandIsKeptWhole() {
+		String phone = "13970000007";
+		server.store.addUser(phone, "oldpass1", 1);
+		ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+		type(forgot, R.id.uesrName, phone);
+		forgot.findViewById(R.id.submitAuthenticationBtn).performClick();
+		waitFor(() -> server.store.smsCode(phone) != null && !progressShowing(forgot));
+		type(forgot, R.id.message, server.store.smsCode(phone));
+		type(forgot, R.id.newPassWord, "ab&c=1234");
+		forgot.findViewById(R.id.recommendedBtn).performClick();
+		waitForToast("密码修改成功");
+
+		LoginActivity login = login(phone, "ab&c=1234");
+		waitFor(login::isFinishing);
+		assertTrue(BelnotiaApplication.isLogin);
+	}
+
 	@Test
 	public void inputChecksSendNothing() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

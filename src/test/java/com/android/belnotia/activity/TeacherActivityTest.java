@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.belnotia.Asking;
 import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.entity.Discipline;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -119,5 +122,30 @@ public class TeacherActivityTest extends FromHomeTab {
 		assertEquals(3, o.hours);
 		assertEquals(300, o.price);
 		assertEquals("小红", o.xingming);
+	}
+
+	/** The booking's note and name reach the teacher as typed, & and = included. */
+	@Test
+	public void bookingKeepsTheNoteAndTheNameAsTyped() throws Exception {
+		server.store.addUser("13930000014", "secret6", 1);
+		LoginActivity login = AccountTest.login("13930000014", "secret6");
+		waitFor(login::isFinishing);
+		Discipline course = new Discipline();
+		JSONArray courses = new JSONObject(Asking.get(Asking.HOST + "?t=yueke&tid=2")).getJSONArray("kcdata");
+		course.title = courses.getJSONObject(1).getString("title");
+		course.InfoId = courses.getJSONObject(1).getString("infoid");
+		course.xssm = courses.getJSONObject(1).getString("xssm");
+		OrderClassActivity order = Robolectric.buildActivity(OrderClassActivity.class, new Intent().putExtra("Discipline", course)
+				.putExtra("style", 1).putExtra("tid", 2).putExtra("userpic", "").putExtra("name", "李华")
+				.setClassName(login, OrderClassActivity.class.getName())).setup().get();
+		((TextView) order.findViewById(R.id.nameEdit)).setText("Tom & Jerry");
+		((TextView) order.findViewById(R.id.phoneNumEdit)).setText("13930000014");
+		((TextView) order.findViewById(R.id.smalltextEdit)).setText("Tom & Jerry = friends, 2 kids");
+		int before = server.store.orders().size();
+		order.findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> "约课成功！".equals(ShadowToast.getTextOfLatestToast()));
+		stubserver.Store.Order o = server.store.orders().get(before);
+		assertEquals("Tom & Jerry", o.xingming);
+		assertEquals("Tom & Jerry = friends, 2 kids", o.smalltext);
 	}
 }
