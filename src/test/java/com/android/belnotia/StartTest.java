@@ -10,12 +10,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 
 import com.android.belnotia.activity.MainActivity;
 import com.garrozo.belnotia.help.Helpwelcome;
+import com.garrozo.belnotia.util.ViewTreeObserverForMeasure;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends StandInTest {
@@ -67,5 +71,14 @@ public class StartTest extends StandInTest {
 			Thread.sleep(50);
 		}
 		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	/** A list row not yet laid out: its layout params are a list's, which have no margins. */
+	@Test
+	public void measuringARowWithPlainLayoutParamsLeavesItAlone() {
+		View row = new View(RuntimeEnvironment.getApplication());
+		row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+		assertTrue(new ViewTreeObserverForMeasure(row).onPreDraw());
+		assertNull(row.getTag(R.id.tag_has_measure));
 	}
 }

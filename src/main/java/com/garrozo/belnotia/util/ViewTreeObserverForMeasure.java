@@ -82,7 +82,7 @@ public class ViewTreeObserverForMeasure implements ViewTreeObserver.OnPreDrawLis
 				if (view.getWidth() > 0 || view.getHeight() > 0 || view.getPaddingTop() > 0 || view.getPaddingBottom() > 0 || view.getPaddingLeft() > 0
 						|| view.getPaddingRight() > 0) {
 					return true;
-				} else {
+				} else if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
 					ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 					if (marginLayoutParams.topMargin > 0 || marginLayoutParams.bottomMargin > 0 || marginLayoutParams.rightMargin > 0 || marginLayoutParams.leftMargin > 0) {
 						needToAdjust = true;
