@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -14,9 +15,12 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.android.belnotia.activity.MainActivity;
+import com.android.belnotia.network.BaseJsonObjectRequest;
+import com.android.volley.Request;
 import com.garrozo.belnotia.help.Helpwelcome;
 import com.garrozo.belnotia.util.ViewTreeObserverForMeasure;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,5 +84,12 @@ public class StartTest extends StandInTest {
 		row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		assertTrue(new ViewTreeObserverForMeasure(row).onPreDraw());
 		assertNull(row.getTag(R.id.tag_has_measure));
+	}
+
+	@Test
+	public void aPostedJsonRequestCarriesItsBody() throws Exception {
+		JSONObject body = new JSONObject().put("phone", "13900000001");
+		BaseJsonObjectRequest request = new BaseJsonObjectRequest(Request.Method.POST, "t=login", body, new Handler(Looper.getMainLooper()), 1);
+		assertEquals(body.toString(), new String(request.getBody(), "UTF-8"));
 	}
 }

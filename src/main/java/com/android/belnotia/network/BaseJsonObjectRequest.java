@@ -27,7 +27,7 @@ public class BaseJsonObjectRequest extends JsonObjectRequest {
 	public BaseJsonObjectRequest(int method, String url, JSONObject jsonRequest,
 			 final Handler handler, final int mseeagID) throws JSONException {   
     	
-        super(method,"http://api.tutoring.example/e/extend/android/?"+url, null,  new Response.Listener<JSONObject>() {
+        super(method,"http://api.tutoring.example/e/extend/android/?"+url, jsonRequest,  new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {	
 				Message msg=new Message();
