@@ -468,29 +468,32 @@ public static void internet_updateuser(final String httppath, final Handler hand
 			}
 			final String baseParams;
 			Calendar c = Calendar.getInstance();
-			baseParams = "time="+c.get(Calendar.YEAR)+c.get(Calendar.MONTH)+c.get(Calendar.DAY_OF_MONTH)+c.get(Calendar.HOUR_OF_DAY)+c.get(Calendar.MINUTE)+c.get(Calendar.SECOND)+"&username="+"13900000000";
+			baseParams = "time="+c.get(Calendar.YEAR)+c.get(Calendar.MONTH)+c.get(Calendar.DAY_OF_MONTH)+c.get(Calendar.HOUR_OF_DAY)+c.get(Calendar.MINUTE)+c.get(Calendar.SECOND)+"&username="+URLEncoder.encode(String.valueOf(BelnotiaApplication.mApplication.getData_user().get(0).get("phone")), "UTF-8");
+			final List<Thread> uploads = new ArrayList<Thread>();
+			final boolean[] failed = new boolean[1];
 			//upload text fist
-			new Thread(){
+			uploads.add(new Thread(){
 				public void run(){
 					try {
 						HttpURLConnection conn = getConnect(urlPath+"e/extend/android/ask.php");
 						OutputStream os = conn.getOutputStream();
 						os.write(baseParams.getBytes());
 						if (q.content!=null&&q.content.length()>0) {
-							os.write(("&content="+q.content).getBytes());
+							os.write(("&content="+URLEncoder.encode(q.content, "UTF-8")).getBytes());
 						}
 						os.flush();
 						os.close();
 						closeConnect(conn);
 					} catch (Exception e) {
 						e.printStackTrace();
+						failed[0] = true;
 					}
 				}
-			}.start();
+			});
 			//upload datas
 			if (datas.size()>0) {
 				for (final Data data : datas) {
-					new Thread(){
+					uploads.add(new Thread(){
 						public void run(){
 							try {
 								HttpURLConnection conn = getConnect(urlPath+"e/extend/android/ask.php");
@@ -503,16 +506,36 @@ public static void internet_updateuser(final String httppath, final Handler hand
 								closeConnect(conn);
 							} catch (Exception e) {
 								e.printStackTrace();
+								failed[0] = true;
 							}
 						}
-					}.start();
+					});
 				}
 			}
-			Message msg = new Message();
-			msg.obj = strs;
-			msg.what = 0;
-			
-			h.sendMessage(msg);
+			for (Thread upload : uploads) {
+				upload.start();
+			}
+			// reports once every upload has ended: the last reply, or -1 if one failed
+			new Thread(){
+				public void run(){
+					try {
+						for (Thread upload : uploads) {
+							upload.join();
+						}
+					} catch (InterruptedException e) {
+						failed[0] = true;
+					}
+					if (failed[0]) {
+						h.sendEmptyMessage(-1);
+						return;
+					}
+					Message msg = new Message();
+					msg.obj = strs;
+					msg.what = 0;
+					
+					h.sendMessage(msg);
+				}
+			}.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			h.sendEmptyMessage(-1);
@@ -526,7 +549,7 @@ public static void internet_updateuser(final String httppath, final Handler hand
 		conn.setDoOutput(true);
 		return conn;
 	}
-	private static void closeConnect(HttpURLConnection conn) throws Exception{
+	private static synchronized void closeConnect(HttpURLConnection conn) throws Exception{
 		InputStream ins = conn.getInputStream();
 		
 		String line;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +20,16 @@ import com.android.belnotia.Asking;
 import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.StandInTest;
+import com.android.belnotia.internet.Internet;
 import com.android.belnotia.model.Question;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,5 +109,32 @@ public class ReleaseActivityTest extends StandInTest {
 			assertEquals(q.questionAudio.get(i).duration, (int) sound.seconds());
 			assertTrue("tone " + sound.share(440 + 220 * i), sound.share(440 + 220 * i) > 0.8);
 		}
+	}
+
+	/** Internet.releaseQuestion reports once its uploads have ended: a failed one as a failure, else the server's answer. */
+	@Test
+	public void releaseQuestionReportsWhenItsUploadsHaveEnded() throws Exception {
+		BelnotiaApplication app = Asking.freshApp();
+		Map<String, Object> user = new HashMap<String, Object>();
+		user.put("phone", "13940000202");
+		app.setData_user(new ArrayList<Map<String, Object>>(Arrays.asList(user)));
+		Question q = new Question();
+		q.content = "Read after me: pear";
+		List<String> got = new ArrayList<String>();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				got.add(m.what + " " + m.obj);
+			}
+		};
+		offline(() -> {
+			Internet.releaseQuestion(q, h);
+			waitFor(() -> !got.isEmpty());
+		});
+		assertEquals("-1 null", got.get(0));
+		got.clear();
+		Internet.releaseQuestion(q, h);
+		waitFor(() -> !got.isEmpty());
+		assertTrue(got.get(0), got.get(0).startsWith("0 {"));
 	}
 }
