@@ -207,7 +207,7 @@ public final class Asking {
 		for (int i = 0; i < millis * 8; i++)
 			pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / 8000)));
 		Files.write(raw.toPath(), pcm.array());
-		File mp3 = new File(raw.getParentFile(), "2026-0-1-10:0:0_" + millis + ".mp3");
+		File mp3 = new File(raw.getParentFile(), "2026-0-1-10-0-0_" + millis + ".mp3");
 		assertTrue(new com.pocketdigi.utils.FLameUtils(1, 8000, 96).raw2mp3(raw.getPath(), mp3.getPath()));
 		raw.delete();
 		return mp3;

@@ -185,8 +185,8 @@ public class RecordUtil {
 							+ "-" + String.valueOf(c.get(Calendar.MONTH))
 							+ "-" + String.valueOf(c.get(Calendar.DATE)) + "-"
 							+ String.valueOf(c.get(Calendar.HOUR_OF_DAY))
-							+ ":" + String.valueOf(c.get(Calendar.MINUTE))
-							+ ":" + String.valueOf(c.get(Calendar.SECOND));
+							+ "-" + String.valueOf(c.get(Calendar.MINUTE))
+							+ "-" + String.valueOf(c.get(Calendar.SECOND));
 					// These are the same channel and rate as the recording, so the raw samples are
 					// encoded as they were captured.
 					FLameUtils lameUtils = new FLameUtils(1,
