@@ -343,7 +343,7 @@ public static void internet_updateuser(final String httppath, final Handler hand
 					}
 					String path ;
 					if (BelnotiaApplication.mApplication.isIsme()) {
-						path = urlPath+"e/extend/android/asklist.php?page="+page+"&line=10&token="+BelnotiaApplication.mApplication.getTokenuser();
+						path = urlPath+"e/extend/android/asklist.php?page="+page+"&line=10&token="+URLEncoder.encode(BelnotiaApplication.mApplication.getTokenuser(), "UTF-8");
 					}else{
 						path = urlPath+"e/extend/android/asklist.php?page="+page+"&line=10"+ttParam;
 					}
@@ -892,7 +892,7 @@ public static void getOrders(int type, final Handler h){
 		@Override
 		public void run(){
 			try {
-				String path = urlPath+"e/extend/android/?t=orderlist&token="+BelnotiaApplication.mApplication.getTokenuser();
+				String path = urlPath+"e/extend/android/?t=orderlist&token="+URLEncoder.encode(BelnotiaApplication.mApplication.getTokenuser(), "UTF-8");
 				String json = getJson(path);
 				
 				if (json.length()>1) {
@@ -973,7 +973,7 @@ public static void CancelOrder(final String orderNum,final String reason,final H
 		public void run(){
 			try {
 				String path = urlPath+"e/extend/android/?t=dieorder&number="+orderNum+"&qx_content="+
-								URLEncoder.encode(reason,"utf-8")+"&token="+BelnotiaApplication.mApplication.getTokenuser();
+								URLEncoder.encode(reason,"utf-8")+"&token="+URLEncoder.encode(BelnotiaApplication.mApplication.getTokenuser(),"utf-8");
 				HttpURLConnection conn = Internet.getConnect(path);
 				conn.connect();
 				closeConnect(conn);
@@ -990,7 +990,7 @@ public static void changeOrderState(final Handler h,final int state,final String
 		@Override
 		public void run(){
 			try {
-				String path = urlPath+"e/extend/android/?t=order_set&token="+BelnotiaApplication.mApplication.getTokenuser()+"&number="+orderNum+"&state="+state;
+				String path = urlPath+"e/extend/android/?t=order_set&token="+URLEncoder.encode(BelnotiaApplication.mApplication.getTokenuser(), "UTF-8")+"&number="+orderNum+"&state="+state;
 				HttpURLConnection conn = Internet.getConnect(path);
 				conn.connect();
 				closeConnect(conn);

@@ -396,7 +396,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 					if (myApplication.getIndex() == 1) {
 						address_new = address.getText().toString().trim();
 						String updateuser = "http://www.tutor-site.example/e/extend/android/?";
-						String data = "t=memberedit&token=" + myApplication.getTokenuser() + "&truename="
+						String data = "t=memberedit&token=" + encodeParam(myApplication.getTokenuser()) + "&truename="
 								+ encodeParam(ncik_true) + "&nickname=" + encodeParam(ncik) + "&address="
 								+ encodeParam(address_new);
 						Internet.internet_updateuser(updateuser, handler, 1, data);
@@ -407,7 +407,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 						zye = zhuanye.getText().toString().trim();
 
 						String updateuser = "http://www.tutor-site.example/e/extend/android/?";
-						String data = "t=memberedit&token=" + myApplication.getTokenuser() + "&truename="
+						String data = "t=memberedit&token=" + encodeParam(myApplication.getTokenuser()) + "&truename="
 								+ encodeParam(ncik_true) + "&nickname=" + encodeParam(ncik) + "&school="
 								+ encodeParam(byeschool) + "&xueli=" + encodeParam(edu) + "&major="
 								+ encodeParam(zye);
@@ -546,7 +546,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 			break;
 		case R.id.nan_pop:
 			String updatnan = "http://www.tutor-site.example/e/extend/android/?";
-			String data_nan = "t=memberedit&token=" + myApplication.getTokenuser() + "&sex=男";
+			String data_nan = "t=memberedit&token=" + encodeParam(myApplication.getTokenuser()) + "&sex=男";
 			Internet.internet_updateuser(updatnan, handler, 20, data_nan);
 			sex_user.setText("男");
 			pop.dismiss();
@@ -554,7 +554,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 			break;
 		case R.id.nv_pop:
 			String updatnv = "http://www.tutor-site.example/e/extend/android/?";
-			String data_nv = "t=memberedit&token=" + myApplication.getTokenuser() + "&sex=女";
+			String data_nv = "t=memberedit&token=" + encodeParam(myApplication.getTokenuser()) + "&sex=女";
 			Internet.internet_updateuser(updatnv, handler, 20, data_nv);
 			sex_user.setText("女");
 			pop.dismiss();
@@ -582,7 +582,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 			String brithdays = listyear.get(countyear + 1).get("year") + "-" + moth + "-" + day;
 			pop.dismiss();
 			String updatbirthday = "http://www.tutor-site.example/e/extend/android/?";
-			String data_brithday = "t=memberedit&token=" + myApplication.getTokenuser() + "&birthday="
+			String data_brithday = "t=memberedit&token=" + encodeParam(myApplication.getTokenuser()) + "&birthday="
 					+ brithdays;
 			Internet.internet_updateuser(updatbirthday, handler, 20, data_brithday);
 			data_user.get(0).put("birthday", brithdays);
@@ -842,7 +842,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 		zhudi.setText(name);
 		data_user.get(0).put("address", name);
 		String showke = "http://www.tutor-site.example/e/extend/android/?";
-		String data = "t=memberedit&myarea=" + encodeParam(name) + "&token=" + myApplication.getTokenuser();
+		String data = "t=memberedit&myarea=" + encodeParam(name) + "&token=" + encodeParam(myApplication.getTokenuser());
 		Internet.internet_updateuser(showke, handler, 4, data);
 	}
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class ClassOrderRequest extends RequestArgs{
 	public ClassOrderRequest(String infoid,String style,String hour,String phone,String xingming,int benren,String smalltext,String tid)
 	{
-		super.url="t=actorder&token="+BelnotiaApplication.token+"&infoid="+infoid+"&style="+style+"&hour="+hour
+		super.url="t=actorder&token="+encode(BelnotiaApplication.token)+"&infoid="+infoid+"&style="+style+"&hour="+hour
 				+"&phone="+encode(phone)+"&xingming="+encode(xingming)+"&benren="+benren+"&smalltext="+encode(smalltext)+"&tid="+tid;
 	}
 

@@ -10,7 +10,7 @@ public class GetMessageListRequestArgs extends RequestArgs{
 	
 	public GetMessageListRequestArgs()
 	{
-		super.url="t=my&token="+BelnotiaApplication.token;
+		super.url="t=my&token="+encode(BelnotiaApplication.token);
 	}
 	@Override
 	public JSONObject prepareRequestEntry() {

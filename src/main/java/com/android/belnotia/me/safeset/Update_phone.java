@@ -28,6 +28,8 @@ import com.android.belnotia.internet.Internet;
 import com.android.belnotia.json.Myjson;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -180,7 +182,12 @@ public class Update_phone extends Activity implements View.OnClickListener {
 					Toast.makeText(this, "您输入的手机号有误，请重新输入", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				String yamurl="http://www.school-app.example/e/extend/android/?t=changemobile&token="+BelnotiaApplication.mApplication.getTokenuser()+"&newphone="+newuname;
+				String yamurl;
+				try {
+					yamurl="http://www.school-app.example/e/extend/android/?t=changemobile&token="+URLEncoder.encode(BelnotiaApplication.mApplication.getTokenuser(), "UTF-8")+"&newphone="+newuname;
+				} catch (UnsupportedEncodingException e) {
+					break;
+				}
 				Internet.internetyzm(yamurl, handler, 200);
 			}else{
 				Toast.makeText(this, "您还没有输入手机号，请输入", Toast.LENGTH_SHORT).show();
@@ -199,7 +206,12 @@ public class Update_phone extends Activity implements View.OnClickListener {
 					Toast.makeText(this, "您输入的手机号有误，请重新输入", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				String phoneurl="http://www.school-app.example/e/extend/android/?t=changemobile&yzm="+yanzhengma+"&newphone="+newunam+"&token="+BelnotiaApplication.mApplication.getTokenuser();
+				String phoneurl;
+				try {
+					phoneurl="http://www.school-app.example/e/extend/android/?t=changemobile&yzm="+URLEncoder.encode(yanzhengma, "UTF-8")+"&newphone="+newunam+"&token="+URLEncoder.encode(BelnotiaApplication.mApplication.getTokenuser(), "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					break;
+				}
 				Internet.internetyzm(phoneurl, handler, 600);
 			}else{
 				Toast.makeText(this, "您还没有输入手机号，请输入", Toast.LENGTH_SHORT).show();
