@@ -25,6 +25,7 @@ import com.garrozo.belnotia.util.Util;
 import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.activity.view.PullToZoomScrollViewEx;
+import com.android.belnotia.json.Myjson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedReader;
@@ -352,7 +353,10 @@ public class BookTeacherActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				if (time < 100) {
+				if (subjectAdapter == null) {
+					Toast.makeText(BookTeacherActivity.this, "获取约课信息中，请稍候。",
+							Toast.LENGTH_SHORT).show();
+				} else if (time < 100) {
 					time++;
 					classTimeTv.setText(time + "");
 					int price;
@@ -376,7 +380,10 @@ public class BookTeacherActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				if (time > 1) {
+				if (subjectAdapter == null) {
+					Toast.makeText(BookTeacherActivity.this, "获取约课信息中，请稍候。",
+							Toast.LENGTH_SHORT).show();
+				} else if (time > 1) {
 					time--;
 					classTimeTv.setText(time + "");
 					int price;
@@ -437,7 +444,7 @@ public class BookTeacherActivity extends BaseActivity {
 						}
 						int hour = time;
 						String url = "http://www.tutor-service.example/e/extend/android/?"
-								+ "token=" + token+ "&t=actorder"
+								+ "token=" + URLEncoder.encode(token, "UTF-8") + "&t=actorder"
 								+ "&infoid=" + infoId
 								+ "&style=" + style
 								+ "&hour=" + hour
@@ -500,7 +507,7 @@ public class BookTeacherActivity extends BaseActivity {
 					ins.close();
 					conn.disconnect();
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = Boolean.TRUE.equals(Myjson.jsonSccues(strs)) ? 0 : -1;
 					msg.obj = strs;
 					bookHandler.sendMessage(msg);
 				} catch (Exception e) {

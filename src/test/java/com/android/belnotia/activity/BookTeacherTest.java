@@ -1,6 +1,7 @@
 package com.android.belnotia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 
 import org.junit.Test;
@@ -131,6 +133,32 @@ public class BookTeacherTest extends FromHomeTab {
 		b.findViewById(R.id.book).performClick();
 		assertEquals("请等待获取约课信息。", ShadowToast.getTextOfLatestToast());
 		settle();
+		assertEquals(before, server.store.orders().size());
+	}
+
+	/** Plus and minus before the courses have come: the hours stay and the screen asks to wait. */
+	@Test
+	public void hoursWaitForTheCourses() throws Exception {
+		BookTeacherActivity b = Robolectric.buildActivity(BookTeacherActivity.class,
+				new Intent().putExtra("tid", 999).putExtra("name", "无此人").setClassName(start("13930000026"), BookTeacherActivity.class.getName()))
+				.setup().get();
+		settle();
+		b.findViewById(R.id.book_classTime2V).performClick();
+		assertEquals("获取约课信息中，请稍候。", ShadowToast.getTextOfLatestToast());
+		b.findViewById(R.id.book_classTime1V).performClick();
+		assertEquals("1", text(b, R.id.book_classTimeTv));
+	}
+
+	/** A booking that the server refuses (the login has expired) is shown as failed, not as booked. */
+	@Test
+	public void aRefusedBookingIsShownAsFailed() throws Exception {
+		BookTeacherActivity b = book(start("13930000027"));
+		((TextView) b.findViewById(R.id.studentNameEt)).setText("小亮");
+		BelnotiaApplication.mApplication.setTokenuser("0123456789abcdef");
+		int before = server.store.orders().size();
+		b.findViewById(R.id.book).performClick();
+		waitFor(() -> "约课失败，请重试。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof BookTeacherActivity.Dialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(before, server.store.orders().size());
 	}
 }
