@@ -147,4 +147,25 @@ public class QuestionDetailActivityTest extends StandInTest {
 		assertEquals("@139****0302", ((TextView) second.findViewById(R.id.replyNameTv)).getText().toString());
 		assertEquals(0, BelnotiaApplication.replyList.get(1).imgs.size());
 	}
+
+	/** A clip tapped, then the clips rebuilt fewer or cleared (a reply sent): the end of its playback rewinds no row that is gone. */
+	@Test
+	public void playbackEndsAfterTheTappedClipsRowIsGone() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		List<AudioViewLayout.AudioInfo> clips = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			AudioViewLayout.AudioInfo clip = new AudioViewLayout.AudioInfo();
+			clip.audioUrl = "http://www.app-server.example/files/clip" + i + ".mp3";
+			clip.duration = 3;
+			clips.add(clip);
+		}
+		AudioViewLayout layout = new AudioViewLayout(screen, clips);
+		layout.getChildAt(1).findViewById(R.id.findask_audio_dialog_audioV).performClick();
+		layout.setAudios(clips.subList(0, 1));
+		layout.reset();
+		layout.getChildAt(0).findViewById(R.id.findask_audio_dialog_audioV).performClick();
+		layout.refresh();
+		layout.reset();
+		assertEquals(0, layout.getChildCount());
+	}
 }

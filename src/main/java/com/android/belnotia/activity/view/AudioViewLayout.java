@@ -33,7 +33,8 @@ public class AudioViewLayout extends LinearLayout {
 	private static int screenWidth;
 	private OnClickListener listener;
 	/**
-	 * -1 until a row is tapped; then the list index of the tapped audio.
+	 * -1 until a row is tapped; then the list index of the tapped audio. Back to -1 when the rows
+	 * are rebuilt or cleared.
 	 */
 	private int position = -1;
 	TextView audioV, duration;
@@ -72,6 +73,7 @@ public class AudioViewLayout extends LinearLayout {
 	public void refresh() {
 		this.removeAllViews();
 		playImgVs.clear();
+		position = -1;
 	}
 
 	/**
@@ -79,8 +81,8 @@ public class AudioViewLayout extends LinearLayout {
 	 */
 	public void reset() {
 		Log.i("", "position=" + position);
-		// Rewinds to frame 0 so the icon goes back to its static look. Requires playImgVs to still
-		// hold the rows that existed when position was set.
+		// Rewinds to frame 0 so the icon goes back to its static look. Rows rebuilt or cleared since
+		// the tap start still, so there is nothing to rewind then.
 		if (position != -1) {
 			ImageView play = playImgVs.get(position);
 			AnimationDrawable animationDrawable = (AnimationDrawable) play.getDrawable();
@@ -98,6 +100,7 @@ public class AudioViewLayout extends LinearLayout {
 		this.removeAllViews();
 		playImgVs.clear();
 		loadingVs.clear();
+		position = -1;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// 添加语音条目
 		for (int i = 0; i < list.size(); i++) {
