@@ -346,7 +346,7 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 				break;
 			}
 			// Looks up by name, so the labels in courseArray must equal Sonclass.name. No match
-			// yields null, and showSelectCoursePop then shows nothing.
+			// yields null, and showSelectCoursePop and resetPopWindow then change nothing.
 			Sonclass sonclass=getSonclass(courseArray[index]);
 			// If the popup is already open, its content is swapped in place rather than a second
 			// popup being opened.
@@ -360,8 +360,10 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 	
 	
 	private void resetPopWindow(Sonclass sonclass){
-		ourseName.setText(sonclass.name);
-		addView(CourseLayout,sonclass);
+		if(sonclass!=null){
+			ourseName.setText(sonclass.name);
+			addView(CourseLayout,sonclass);
+		}
 	}
 	
 	

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 
 import java.util.Arrays;
@@ -145,6 +146,18 @@ public class SearchTheTeacherTest extends FromHomeTab {
 		waitFor(() -> physics.adapter != null);
 		assertEquals("高中->物理", text(physics, R.id.titleDT));
 		assertEquals(Arrays.asList("张伟"), rows(physics));
+	}
+
+	/** A course row that the subjects loaded at the start lack (no 艺术): tapped while another course is open, it changes nothing. */
+	@Test
+	public void aCourseRowWithoutItsSubjectsLeavesTheOpenCourse() throws Exception {
+		SearchTheTeacherActivity s = search(start(null), R.id.imgV1);
+		BelnotiaApplication.sonClassList.removeIf(c -> c.name.equals("艺术"));
+		s.findViewById(R.id.musicalInstruments1).performClick();
+		View open = topWindow(s);
+		s.findViewById(R.id.musicalInstruments4).performClick();
+		assertEquals("小学", text(open, R.id.courseName));
+		assertEquals(open, topWindow(s));
 	}
 
 	private static View cell(LinearLayout cells, String name) {
