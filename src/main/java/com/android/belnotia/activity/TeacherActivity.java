@@ -321,6 +321,7 @@ public class TeacherActivity extends FragmentActivity {
 		// image.
 		Util.teacher = null;
 		Util.teacherImg = null;
+		mQueue.stop();
 	}
 
 }

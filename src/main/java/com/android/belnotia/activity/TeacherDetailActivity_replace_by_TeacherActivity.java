@@ -388,8 +388,8 @@ public class TeacherDetailActivity_replace_by_TeacherActivity extends BaseActivi
     }
 
     /**
-     * Shows at most the first four photos; later entries are skipped. An empty list hides the
-     * whole photoView section.
+     * Shows at most the first four photos; later entries are skipped. An empty or missing list
+     * hides the whole photoView section.
      */
     private void addPhoto(LinearLayout photoLayout,
                           ArrayList<String> photoList) {
@@ -397,6 +397,7 @@ public class TeacherDetailActivity_replace_by_TeacherActivity extends BaseActivi
 
         if (photoList == null || photoList.size() == 0) {
             findViewById(R.id.photoView).setVisibility(View.GONE);
+            return;
         }
         for (int i = 0; i < photoList.size(); i++) {
             if (i < 4) {
@@ -412,13 +413,14 @@ public class TeacherDetailActivity_replace_by_TeacherActivity extends BaseActivi
     }
 
 	/**
-	 * An empty list hides the caseView section. Otherwise each case gets an inflated row, and its
-	 * growth note is prefixed with "成长手记:".
+	 * An empty or missing list hides the caseView section. Otherwise each case gets an inflated
+	 * row, and its growth note is prefixed with "成长手记:".
 	 */
 	private void addCaeView(LinearLayout caseLayout, ArrayList<Case> caseList) {
 		caseLayout.removeAllViews();
 		if (caseList == null || caseList.size() == 0) {
 			findViewById(R.id.caseView).setVisibility(View.GONE);
+			return;
 		}
 		for (Case mCase : caseList) {
 			View view = mLayoutInflater.inflate(R.layout.common_case, null);

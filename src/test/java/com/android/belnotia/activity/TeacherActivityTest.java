@@ -6,15 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.entity.Discipline;
+import com.android.belnotia.entity.TeacherDetail;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class TeacherActivityTest extends FromHomeTab {
@@ -119,5 +128,45 @@ public class TeacherActivityTest extends FromHomeTab {
 		assertEquals(3, o.hours);
 		assertEquals(300, o.price);
 		assertEquals("小红", o.xingming);
+	}
+
+	/** Each teacher page stops its queue's request threads when it closes, so visits leave none behind. */
+	@Test
+	public void aClosedTeacherPageLeavesNoRequestThreads() throws Exception {
+		MainActivity main = start(null);
+		for (int visit = 0; visit < 3; visit++) {
+			Set<Thread> before = requestThreads();
+			ActivityController<TeacherActivity> page = Robolectric.buildActivity(TeacherActivity.class,
+					new Intent().putExtra(TeacherActivity.TEACHERDETAIL_KEY, 1).setClassName(main, TeacherActivity.class.getName())).setup();
+			Set<Thread> mine = requestThreads();
+			mine.removeAll(before);
+			assertEquals(5, mine.size());
+			waitFor(() -> text(page.get(), R.id.teacher_profile_nameTv).equals("王明"));
+			page.pause().stop().destroy();
+			waitFor(() -> mine.stream().noneMatch(Thread::isAlive));
+		}
+	}
+
+	/** Volley's dispatchers (one cache, four network) alive now. */
+	private static Set<Thread> requestThreads() {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof CacheDispatcher || t instanceof NetworkDispatcher)
+				threads.add(t);
+		return threads;
+	}
+
+	/** The older teacher page, given a teacher with no photo or case list at all, hides those sections. */
+	@Test
+	public void olderTeacherPageWithoutPhotosOrCases() throws Exception {
+		TeacherDetailActivity_replace_by_TeacherActivity detail = Robolectric.buildActivity(TeacherDetailActivity_replace_by_TeacherActivity.class,
+				new Intent().putExtra(TeacherDetailActivity_replace_by_TeacherActivity.TEACHERDETAIL_KEY, 2)
+						.setClassName(start(null), TeacherDetailActivity_replace_by_TeacherActivity.class.getName())).setup().get();
+		waitFor(() -> text(detail, R.id.teacher_name).equals("李华"));
+		detail.initView(TeacherDetail.fromJSON(new JSONObject(
+				"{\"name\":\"新老师\",\"smallprice\":\"60\",\"Experience\":[],\"Promise\":[],\"Discipline\":[]}")));
+		assertEquals("新老师", text(detail, R.id.teacher_name));
+		assertEquals(View.GONE, detail.findViewById(R.id.photoView).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.caseView).getVisibility());
 	}
 }
