@@ -319,8 +319,8 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 				holder.image.setImageBitmap(list.get(position).getBitmap());
 			}
 			else {
-				// loadImageSync blocks the calling thread until the image has loaded or failed.
-				holder.image.setImageBitmap(ImageLoader.getInstance().loadImageSync(urlList.get(position)));
+				// displayImage loads off the main thread and sets the image when it has come.
+				ImageLoader.getInstance().displayImage(urlList.get(position), holder.image);
 			}
 			return convertView;
 		}
