@@ -39,9 +39,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 							Toast.makeText(getApplicationContext(), requestArgs.message, Toast.LENGTH_SHORT).show();
 						}
 					}
-					// The countdown starts only while none is running, because messageIndex is 0
-					// only before the first tick or after the last one.
-					if (messageIndex == 0) {
+					// The countdown starts only while none is running: messageIndex is 0 only
+					// before the first tick or after the last one, and a first tick may still be
+					// waiting when a second reply comes.
+					if (messageIndex == 0 && !mHandler.hasMessages(100)) {
 						mHandler.sendEmptyMessageDelayed(100, 1000L);
 
 					}

@@ -93,10 +93,10 @@ public class SelectGenderActivity extends BaseActivity
 	{
 		for (int i = 0; i < SelectGenderTag.length; i++)
 		{
-			// Clicking the option that is already selected clears it, so all three flags can be
-			// false. The other options are always cleared.
+			// The clicked option is selected, also when it already was, as the result reports
+			// it. The other options are always cleared.
 			if (index == i)
-				SelectGenderTag[i] = !SelectGenderTag[i];
+				SelectGenderTag[i] = true;
 			else
 				SelectGenderTag[i] = false;
 		}

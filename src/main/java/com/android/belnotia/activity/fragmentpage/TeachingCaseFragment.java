@@ -100,8 +100,8 @@ public class TeachingCaseFragment extends Fragment {
 			this.detail=detail;
 			
 			if (detail!=null&&detail.caseList!=null&&detail.caseList.size()>0) {
-				// Clearing first keeps repeated refreshes from stacking duplicate rows. Old rows
-				// are cleared only when the new list is non-empty.
+				// Clearing first keeps repeated refreshes from stacking duplicate rows. An empty
+				// list clears them too, below.
 				teachCaseV.removeAllViews();
 				for (Case c:detail.caseList) {
 					View convertView=LayoutInflater.from(getActivity()).inflate(R.layout.teacher_profile_case_item,null);
@@ -140,6 +140,7 @@ public class TeachingCaseFragment extends Fragment {
 				}
 				contentView.findViewById(R.id.teacher_noCaseTv).setVisibility(View.GONE);
 			}else {
+				teachCaseV.removeAllViews();
 				contentView.findViewById(R.id.teacher_noCaseTv).setVisibility(View.VISIBLE);
 			}
 		}

@@ -32,8 +32,8 @@ public class DTextView extends TextView {
 	}
 	@Override
 	public void setLineSpacing(float add, float mult) {
-		// Both the extra spacing and the multiplier are scaled.
-		super.setLineSpacing(add*BelnotiaApplication.screenWidthScale, mult*BelnotiaApplication.screenWidthScale);
+		// The extra spacing is in pixels and is scaled; the multiplier has no unit and is kept.
+		super.setLineSpacing(add*BelnotiaApplication.screenWidthScale, mult);
 	}
 	
 	/**
