@@ -215,4 +215,9 @@ public class Welcome extends Activity{
 			super.onPause();
 			MobclickAgent.onPause(this);
 		}
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			timer.cancel();
+		}
 }

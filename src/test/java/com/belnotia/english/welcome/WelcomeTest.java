@@ -1,7 +1,9 @@
 package com.belnotia.english.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -18,6 +20,7 @@ import com.belnotia.english.utils.Internet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class WelcomeTest extends EnglishTest {
 
@@ -68,5 +71,16 @@ public class WelcomeTest extends EnglishTest {
 		} finally {
 			server.store.publishVersion(1, "首个版本");
 		}
+	}
+
+	@Test
+	public void backDuringTheSplashLeavesTheAppWithoutOpeningTheNextScreen() {
+		ActivityController<Welcome> splash = Robolectric.buildActivity(Welcome.class).setup();
+		splash.get().onBackPressed();
+		assertTrue(splash.get().isFinishing());
+		splash.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 4000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }
