@@ -43,6 +43,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -160,7 +162,7 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 						String uerl = "http://api.example/e/extend/android/?"
 								+ "t=login&LoginClass="
 								+ uname
-								+ "&PassId=" + pword+"&NickName="+nickname;
+								+ "&PassId=" + pword+"&NickName="+encode(nickname);
 						Internet.internet(uerl, handler, 10);
 					}
 				} else if (msg.what == 10) {
@@ -172,7 +174,7 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 						if (b) {
 							Internet.uploadpic(f.getAbsolutePath(), handler,
 									"http://api.example/e/extend/android/?", token, 30);
-							String data = "t=ModifyData&Token="+myApplication.getTokenuser()+"&Nickname="+nickname;
+							String data = "t=ModifyData&Token="+myApplication.getTokenuser()+"&Nickname="+encode(nickname);
 							Internet.internet_updateuser("http://api.example/e/extend/android/?", handler,
 									1000, data);
 						}
@@ -183,7 +185,7 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 						String uerl = "http://api.example/e/extend/android/?"
 								+ "t=login&LoginClass="
 								+ uname
-								+ "&PassId=" + pword+"&NickName="+nickname;
+								+ "&PassId=" + pword+"&NickName="+encode(nickname);
 						Internet.internet(uerl, handler, 101);
 						Log.d("jin", "s");
 					}
@@ -301,6 +303,14 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 				startActivity(intent);
 			}
 		});
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private void changetitles(String title, boolean show) {

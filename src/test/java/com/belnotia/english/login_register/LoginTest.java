@@ -13,10 +13,17 @@ import com.belnotia.english.EnglishTest;
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.personcenter.Personcenter_set;
+import com.belnotia.english.utils.Internet;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -70,5 +77,29 @@ public class LoginTest extends EnglishTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 		assertFalse(MyApplication.mApplication.isIslogin());
+	}
+
+	@Test
+	public void aWeChatNicknameWithSpacesAndAnAmpersandIsSavedWhole() throws Exception {
+		server.store.addUser("13980000014", "secret14", 1);
+		// The user bound this WeChat account (LoginClass 2) to the phone earlier.
+		Internet.getJson("http://service.example/e/extend/android/?t=login&phone=13980000014&password=secret14&LoginClass=2&PassId=wx-8014");
+		MainActivity main = openMain();
+		main.findViewById(R.id.main_me).performClick();
+		Login login = next(main, Login.class);
+		login.findViewById(R.id.wechat_login).performClick();
+		// What WeChat reports for the account once the user has signed in there.
+		Platform wechat = ShareSDK.getPlatform(login, Wechat.NAME);
+		String[][] account = { { "userName", "Tom & Jerry" }, { "userId", "wx-8014" }, { "userIcon", "http://service.example/files/t1.png" } };
+		for (String[] a : account) {
+			Field f = wechat.getDb().getClass().getDeclaredField(a[0]);
+			f.setAccessible(true);
+			f.set(wechat.getDb(), a[1]);
+		}
+		login.onComplete(wechat, 8, new HashMap<String, Object>());
+		waitFor(login::isFinishing);
+		assertTrue(MyApplication.mApplication.isIslogin());
+		waitFor(() -> !server.store.profile("13980000014").get("nickname").isEmpty());
+		assertEquals("Tom & Jerry", server.store.profile("13980000014").get("nickname"));
 	}
 }
