@@ -38,6 +38,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -203,9 +205,9 @@ public class Register extends Activity implements View.OnClickListener {
 								
 							}
 							}
+						myApplication.setIslogin(true);
 					}
 				}
-				myApplication.setIslogin(true);
 				
 			}else if(msg.what == 600 ){
 				String json = msg.obj.toString();
@@ -360,6 +362,14 @@ public class Register extends Activity implements View.OnClickListener {
 			titles_img.setVisibility(View.INVISIBLE);
 		}
 	}
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	private void clearTimer() {
 		if (tt != null) {
 			tt.cancel();
@@ -486,7 +496,7 @@ public class Register extends Activity implements View.OnClickListener {
 													+ "?t=register&phone="
 													+ phonenum
 													+ "&yzm="
-													+ user_y
+													+ encode(user_y)
 													+ "&password="
 													+ pass2
 													+ "&drivers=android&groupid="
@@ -499,7 +509,7 @@ public class Register extends Activity implements View.OnClickListener {
 													+ "?t=register&phone="
 													+ phonenum
 													+ "&yzm="
-													+ user_y
+													+ encode(user_y)
 													+ "&password="
 													+ pass2
 													+ "&drivers=android&groupid="

@@ -3,8 +3,10 @@ package com.belnotia.english.login_register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.android.belnotia.R;
@@ -106,4 +108,18 @@ public class RegisterTest extends EnglishTest {
 		backTo(again, main);
 		next(main, Personcenter_set.class);
 	}
+
+	@Test
+	public void aRefusedSignInAfterRegisteringLeavesTheUserSignedOut() throws Exception {
+		server.store.addUser("13980000024", "secret24", 1);
+		openMain();
+		Register register = Robolectric.buildActivity(Register.class).setup().get();
+		// The server's answer to the sign-in that follows a registration, when it refuses it.
+		String refused = Internet.getJson("http://service.example/e/extend/android/?phone=13980000024&password=secret99&t=login");
+		register.handler.sendMessage(register.handler.obtainMessage(500, refused));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(MyApplication.mApplication.isIslogin());
+		assertFalse(register.isFinishing());
+	}
+
 }
