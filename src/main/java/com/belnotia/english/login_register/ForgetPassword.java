@@ -23,6 +23,8 @@ import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Myjson;
 import com.belnotia.english.utils.Util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -107,9 +109,8 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 	                        if (pass1.matches(regs1)) {
 	                            if (!TextUtils.isEmpty(pass2)) {
 	                                if (pass1.equals(pass2)) {
-	                                    String registerurl = "http://service.example/e/extend/android/?t=GetPass&phone=" + phonenum + "&yzm=" + user_y + "&password=" + pass2;
+	                                    String registerurl = "http://service.example/e/extend/android/?t=GetPass&phone=" + phonenum + "&yzm=" + encode(user_y) + "&password=" + pass2;
 	                                    Internet.internet(registerurl, handler, 300);
-	                                    finish();
 	                                } else {
 	                                    Util.Toast.makeText(this, "两次输入的密码不一样", 1).show();
 	                                }
@@ -143,6 +144,14 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 		}
 	}
 	
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
      private void clearTimer() {  
 		    if (tt != null) {  
 		    	tt.cancel();  
@@ -187,7 +196,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
                         try {
                             Boolean sccuess = Myjson.jsonSccuess(json);
                             if (!sccuess) {
-                                Util.Toast.makeText(ForgetPassword.this, "手机号已经注册过", 1).show();
+                                Util.Toast.makeText(ForgetPassword.this, Myjson.jsonMessage(json), 1).show();
                             } else {
 						    	initTimer();
 						    	update_getyzm.setText(time/1000+textafter);  

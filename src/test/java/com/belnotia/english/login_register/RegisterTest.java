@@ -122,4 +122,33 @@ public class RegisterTest extends EnglishTest {
 		assertFalse(register.isFinishing());
 	}
 
+	@Test
+	public void aWrongCodeOrPhoneKeepsTheForgottenPasswordScreenOpenToTryAgain() {
+		server.store.addUser("13980000025", "secret25", 1);
+		openMain();
+		ForgetPassword forget = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+		type(forget, R.id.fupdate_phone, "13980000026");
+		ShadowToast.reset();
+		forget.findViewById(R.id.update_getyzm).performClick();
+		waitFor(() -> prompt() != null);
+		assertEquals("该手机号未注册", prompt());
+
+		type(forget, R.id.fupdate_phone, "13980000025");
+		forget.findViewById(R.id.update_getyzm).performClick();
+		waitFor(() -> server.store.smsCode("13980000025") != null);
+		String code = server.store.smsCode("13980000025");
+		type(forget, R.id.update_input_yzm, code.equals("000000") ? "111111" : "000000");
+		type(forget, R.id.update_password1, "newpass25");
+		type(forget, R.id.update_password2, "newpass25");
+		ShadowToast.reset();
+		forget.findViewById(R.id.update_queding_Btn).performClick();
+		waitFor(() -> prompt() != null);
+		assertEquals("验证码错误", prompt());
+		assertFalse(forget.isFinishing());
+
+		type(forget, R.id.update_input_yzm, code);
+		forget.findViewById(R.id.update_queding_Btn).performClick();
+		waitFor(forget::isFinishing);
+		assertEquals("密码修改成功,请重新登陆", prompt());
+	}
 }
