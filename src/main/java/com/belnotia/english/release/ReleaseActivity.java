@@ -66,6 +66,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -582,7 +584,7 @@ public class ReleaseActivity extends Activity {
 						MyApplication.mApplication.setData_user(data);
 						MyApplication.mApplication.setIndex(Integer.valueOf(data
 								.get(0).get("groupid").toString()));
-						String img = data.get(0).get("userpic").toString();
+						String img = data.get(0).get("Photo").toString();
 						Internet.internetpic(h, 201, img);
 						MyApplication.mApplication.setIslogin(true);
 
@@ -591,7 +593,7 @@ public class ReleaseActivity extends Activity {
 							file.mkdir();
 						}
 						File file1 = new File(file.getAbsoluteFile(),
-								"u.appdata");
+								"u.belnotia");
 						try {
 							ObjectOutputStream outputStream = new ObjectOutputStream(
 									new FileOutputStream(file1));
@@ -703,8 +705,13 @@ public class ReleaseActivity extends Activity {
 									"您输入的密码有误，请重新输入6-18位的密码", Util.Toast.LENGTH_SHORT)
 									.show();
 						}
-						String httppath = "http://www.example-host.example/e/extend/android?phone="
-								+ uname + "&password=" + pword + "&t=login";
+						String httppath;
+						try {
+							httppath = "http://www.example-host.example/e/extend/android?phone="
+									+ URLEncoder.encode(uname, "UTF-8") + "&password=" + URLEncoder.encode(pword, "UTF-8") + "&t=login";
+						} catch (UnsupportedEncodingException e) {
+							return;
+						}
 						Internet.internet(httppath, h, 200);
 						progressDialog.show();
 						try {

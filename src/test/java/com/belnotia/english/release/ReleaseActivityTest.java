@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "w360dp-h640dp")
 public class ReleaseActivityTest extends PostTest {
@@ -92,5 +93,22 @@ public class ReleaseActivityTest extends PostTest {
 		assertEquals(1, sound.channels);
 		assertEquals(post.audios.get(0).duration, Math.round((float) sound.samples.length / sound.rate));
 		assertTrue("tone " + sound.share(440), sound.share(440) > 0.8);
+	}
+
+	@Test
+	public void signingInFromThePostDialogSendsThePasswordWhole() {
+		server.store.addUser("13990000531", "ab&12345", 1);
+		openMain();
+		new File(MyApplication.cachepath + "/user").mkdirs();
+		ReleaseActivity write = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+		type(write, R.id.release_contentEt, "Hello everyone!");
+		write.findViewById(R.id.release_send).performClick();
+		View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_loginV).getRootView();
+		((TextView) dialog.findViewById(R.id.dialog_login_phoneNumEt)).setText("13990000531");
+		((TextView) dialog.findViewById(R.id.dialog_login_pwdEt)).setText("ab&12345");
+		dialog.findViewById(R.id.dialog_loginV).performClick();
+		waitFor(MyApplication.mApplication::isIslogin);
+		// Kept where Welcome reads it at the next start, as Login keeps it.
+		assertTrue(new File(MyApplication.cachepath + "/user/u.belnotia").exists());
 	}
 }
