@@ -442,7 +442,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                         recordUtil.reset();
                         recordState = 0;
                         micPromptTv.setText("点击录音");
-                        recordImgV.setImageResource(R.drawable.record_init);
+                        recordImgV.setBackgroundResource(R.drawable.record_init);
                     } else if (recordUtil != null) {
                         if (recordUtil.audio != null) {
                             micPromptTv.setText(recordUtil.audio.duration + "''/" + 120 + "''");

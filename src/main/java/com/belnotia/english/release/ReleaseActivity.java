@@ -263,7 +263,7 @@ public class ReleaseActivity extends Activity {
 						Util.Toast.makeText(ReleaseActivity.this, "录音时间太短",
 								Util.Toast.LENGTH_SHORT).show();
 						recordState = STATE_INIT;
-						recordV.setImageResource(R.drawable.record_init);
+						recordV.setBackgroundResource(R.drawable.record_init);
 						micPromptTv.setText("点击录音");
 						recordUtil.stop();
 					} else {

@@ -326,7 +326,7 @@ public class ReplyActivity extends Activity {
                         recordUtil.reset();
                         recordState = STATE_INIT;
                         micPromptTv.setText("点击录音");
-                        recordImgV.setImageResource(R.drawable.record_init);
+                        recordImgV.setBackgroundResource(R.drawable.record_init);
                     } else {
                         if (recordUtil != null) {
                             recordUtil.stop();

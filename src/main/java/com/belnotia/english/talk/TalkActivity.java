@@ -243,7 +243,7 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 						recordUtil.reset();
 						recordState = STATE_INIT;
 						micPromptTv.setText("点击录音");
-						recordImgV.setImageResource(R.drawable.record_init);
+						recordImgV.setBackgroundResource(R.drawable.record_init);
 					}else{
 						if(recordUtil != null){
 							recordUtil.stop();

@@ -3,11 +3,14 @@ package com.belnotia.english.release;
 import static com.android.belnotia.Asking.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,5 +113,20 @@ public class ReleaseActivityTest extends PostTest {
 		waitFor(MyApplication.mApplication::isIslogin);
 		// Kept where Welcome reads it at the next start, as Login keeps it.
 		assertTrue(new File(MyApplication.cachepath + "/user/u.belnotia").exists());
+	}
+
+	@Test
+	public void aTooShortRecordingLeavesTheButtonReadyToRecord() {
+		microphoneHears(440);
+		openMain();
+		ReleaseActivity write = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+		ImageView record = (ImageView) write.findViewById(R.id.release_record);
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		record.performClick();
+		assertEquals("录音时间太短", prompt());
+		// Only the background shows the state, so the next states show too.
+		assertNull(record.getDrawable());
+		assertEquals(R.drawable.record_init, shadowOf(record.getBackground()).getCreatedFromResId());
 	}
 }
