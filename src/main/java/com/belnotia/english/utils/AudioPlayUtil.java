@@ -39,6 +39,11 @@ public class AudioPlayUtil {
 			});
 		}catch(Exception e){
 			e.printStackTrace();
+			// A clip that cannot be played ends at once, so the caller still hears of its end.
+			if(listener != null)
+			{
+				listener.playComplete();
+			}
 		}
 	}
 	

@@ -21,6 +21,8 @@ import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.constant.Post;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.personcenter.MyRelease;
+import com.belnotia.english.utils.AudioPlayUtil;
+import com.belnotia.english.view.AudioViewLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -128,5 +130,15 @@ public class ReleaseActivityTest extends PostTest {
 		// Only the background shows the state, so the next states show too.
 		assertNull(record.getDrawable());
 		assertEquals(R.drawable.record_init, shadowOf(record.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aClipThatCannotBePlayedEndsAtOnce() {
+		boolean[] ended = { false };
+		AudioPlayUtil.setListener(() -> ended[0] = true);
+		AudioViewLayout.AudioInfo clip = new AudioViewLayout.AudioInfo();
+		clip.audioUrl = new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted.mp3").getAbsolutePath();
+		AudioPlayUtil.play(clip);
+		assertTrue(ended[0]);
 	}
 }
