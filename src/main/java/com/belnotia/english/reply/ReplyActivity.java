@@ -626,7 +626,7 @@ public class ReplyActivity extends Activity {
             try {
                
                     String path;
-                    if(type == 0&&page>=0){
+                    if(type != -1){
                         path = "http://api.example/e/extend/android/?t=ShowReText&PlId="
                                 +reply.id+"&Page=0&Line="+(list.size()+10);
                         list.clear();
@@ -634,7 +634,6 @@ public class ReplyActivity extends Activity {
                         page = list.size()/10;
                         path = "http://api.example/e/extend/android/?t=ShowReText&PlId="
                                 +reply.id+"&Page="+page+"&Line=10";
-                        if (type != -1) list.clear();
                     }               
                 if(MyApplication.mApplication.isIslogin())
                     path+="&Token="+MyApplication.mApplication.getTokenuser();

@@ -4,6 +4,7 @@ import static com.android.belnotia.Asking.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -16,7 +17,7 @@ import com.belnotia.english.login_register.Login;
 import com.belnotia.english.personcenter.MyReplay;
 import com.belnotia.english.postdetail.QuestionDetailActivity;
 
-
+import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,16 @@ import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "w360dp-h640dp")
 public class ReplyActivityTest extends PostTest {
+
+	/**
+	 * The talk that from started, drawn before its first answer comes in (the stand-in waits), as
+	 * on a phone: the answer scrolls the list smoothly, which only moves on as the clock does.
+	 */
+	private static ReplyActivity openTalk(Activity from) {
+		synchronized (server.store) {
+			return next(from, ReplyActivity.class);
+		}
+	}
 
 	@Test
 	public void theTeacherAnswersAReplyAndSeesTheStudentsAnswerComeIn() throws Exception {
@@ -43,7 +54,7 @@ public class ReplyActivityTest extends PostTest {
 		ListView replies = (ListView) detail.findViewById(R.id.replysLv);
 		waitDrawn(() -> replies.getAdapter().getCount() > 3);
 		row(replies, 2).performClick();
-		ReplyActivity talk = next(detail, ReplyActivity.class);
+		ReplyActivity talk = openTalk(detail);
 		assertEquals("Amy", text(talk, R.id.titles));
 		ListView messages = (ListView) talk.findViewById(R.id.content);
 		waitDrawn(() -> shown(messages).size() == 1);
@@ -91,7 +102,7 @@ public class ReplyActivityTest extends PostTest {
 
 		// Its talk opens with the post it is under.
 		row(replies, 1).performClick();
-		ReplyActivity talk = next(mine, ReplyActivity.class);
+		ReplyActivity talk = openTalk(mine);
 		// Its polling stops after its first fetch, so that only the list's own loading changes the list
 		// from then on: a last task on its timer runs once a poll under way (or due now) has ended.
 		CountDownLatch stopped = new CountDownLatch(1);
@@ -114,5 +125,63 @@ public class ReplyActivityTest extends PostTest {
 		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() == 12);
 		messages.setSelection(0);
 		assertEquals("[R:m1, L:m2]", shown(messages).subList(0, 2).toString());
+	}
+
+	/**
+	 * The student's talk with a teacher from 我的回复 (m1 her reply, then m2 to m<count> in turns),
+	 * its polling stopped after its first fetch as above.
+	 */
+	private static ReplyActivity talkFromMyReplies(String teacherPhone, String studentPhone, int count) throws Exception {
+		String teacher = person(teacherPhone, 2, "Mrs Grey");
+		String student = person(studentPhone, 1, "Ann");
+		String id = post(teacher, 4, "Read: fifteen, fifty.");
+		String first = reply(student, id, null, "m1");
+		for (int i = 2; i <= count; i++) {
+			server.store.age(1);
+			reply(i % 2 == 0 ? teacher : student, id, first, "m" + i);
+		}
+		QuestionDetailActivity.post = null;
+		MainActivity main = openMain();
+		Login login = signIn(main, studentPhone, PASSWORD);
+		waitFor(login::isFinishing);
+		backTo(login, main);
+		waitDrawn(() -> main.findViewById(R.id.personcenter_listview) != null);
+		((ListView) main.findViewById(R.id.personcenter_listview)).performItemClick(null, 1, 1);
+		MyReplay mine = next(main, MyReplay.class);
+		ListView replies = (ListView) mine.findViewById(R.id.myrepaly_listview);
+		waitDrawn(() -> replies.getAdapter() != null && replies.getAdapter().getCount() > 2);
+		row(replies, 1).performClick();
+		ReplyActivity talk = openTalk(mine);
+		CountDownLatch stopped = new CountDownLatch(1);
+		talk.timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				talk.timer.cancel();
+				stopped.countDown();
+			}
+		}, 0);
+		assertTrue(stopped.await(10, TimeUnit.SECONDS));
+		return talk;
+	}
+
+	@Test
+	public void aMessageSentAfterEarlierOnesWereAddedJoinsThemAll() throws Exception {
+		ReplyActivity talk = talkFromMyReplies("13990000221", "13990000222", 12);
+		ListView messages = (ListView) talk.findViewById(R.id.content);
+		HeaderViewListAdapter shownAdapter = (HeaderViewListAdapter) messages.getAdapter();
+		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() >= 10);
+		messages.setSelection(0);
+		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() == 12);
+
+		talk.findViewById(R.id.reply_changeInputImgV).performClick();
+		type(talk, R.id.replyEt, "m13");
+		talk.findViewById(R.id.reply_releaseV).performClick();
+		waitFor(() -> "回复成功。".equals(prompt()));
+		waitDrawn(() -> shownAdapter.getWrappedAdapter().getCount() == 13);
+		int last = messages.getCount() - 1;
+		messages.setSelection(last);
+		waitDrawn(() -> messages.getLastVisiblePosition() == last);
+		List<String> bottom = shown(messages);
+		assertEquals("R:m13", bottom.get(bottom.size() - 1));
 	}
 }
