@@ -35,6 +35,7 @@ import com.belnotia.english.postdetail.QuestionDetailActivity;
 import com.belnotia.english.reply.ReplyActivity;
 import com.belnotia.english.utils.AudioPlayUtil;
 import com.belnotia.english.utils.Internet;
+import com.belnotia.english.utils.Myjson;
 import com.belnotia.english.utils.RecordUtil;
 import com.belnotia.english.utils.Util;
 import com.belnotia.english.view.AudioViewLayout;
@@ -60,6 +61,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -635,8 +637,8 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 					}
 
 					httppost.setEntity(reqEntity);
-					httpclient.execute(httppost);
-					releaseHandler.sendEmptyMessage(0);
+					String json = EntityUtils.toString(httpclient.execute(httppost).getEntity());
+					releaseHandler.sendEmptyMessage(Boolean.TRUE.equals(Myjson.jsonSccuess(json)) ? 0 : -1);
 					return;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

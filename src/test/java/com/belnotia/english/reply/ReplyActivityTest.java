@@ -184,4 +184,15 @@ public class ReplyActivityTest extends PostTest {
 		List<String> bottom = shown(messages);
 		assertEquals("R:m13", bottom.get(bottom.size() - 1));
 	}
+
+	@Test
+	public void aReplyTheServerRefusesIsReportedAndKept() throws Exception {
+		ReplyActivity talk = talkFromMyReplies("13990000231", "13990000232", 1);
+		talk.findViewById(R.id.reply_changeInputImgV).performClick();
+		// The server takes no reply of blanks alone.
+		type(talk, R.id.replyEt, "   ");
+		talk.findViewById(R.id.reply_releaseV).performClick();
+		waitFor(() -> "回复失败，请稍候重试。".equals(prompt()));
+		assertEquals("   ", text(talk, R.id.replyEt));
+	}
 }

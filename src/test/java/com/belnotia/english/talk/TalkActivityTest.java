@@ -11,6 +11,7 @@ import com.belnotia.english.PostTest;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.postdetail.QuestionDetailActivity;
 
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -59,5 +60,19 @@ public class TalkActivityTest extends PostTest {
 		waitDrawn(() -> shown(messages).size() == 3);
 		assertEquals("[World. Word., Is my r right?, Yes, nearly.]",
 				shown(messages).toString().replaceAll("[LR]:", ""));
+	}
+
+	@Test
+	public void aMessageTheServerRefusesIsReportedAndKept() throws Exception {
+		String teacher = person("13990000311", 2, "Mr Grey");
+		String student = person("13990000312", 1, "Jill");
+		String id = post(teacher, 4, "Repeat: three, tree.");
+		reply(student, id, null, "Three. Tree.");
+
+		TalkActivity talk = talk("13990000312");
+		// The server takes no message of blanks alone.
+		say(talk, "   ");
+		waitFor(() -> "回复失败，请稍候重试。".equals(prompt()));
+		assertEquals("   ", text(talk, R.id.replyEt));
 	}
 }
