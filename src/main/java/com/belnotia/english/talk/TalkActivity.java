@@ -1168,4 +1168,10 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 			getComments();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

@@ -2,7 +2,9 @@ package com.belnotia.english.talk;
 
 import static com.android.belnotia.Asking.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -11,8 +13,11 @@ import com.belnotia.english.PostTest;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.postdetail.QuestionDetailActivity;
 
+import java.util.TimerTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "w360dp-h640dp")
@@ -74,5 +79,28 @@ public class TalkActivityTest extends PostTest {
 		say(talk, "   ");
 		waitFor(() -> "回复失败，请稍候重试。".equals(prompt()));
 		assertEquals("   ", text(talk, R.id.replyEt));
+	}
+
+	@Test
+	public void leavingTheTalkStopsItsPolling() throws Exception {
+		String teacher = person("13990000321", 2, "Mrs Pink");
+		String student = person("13990000322", 1, "Lee");
+		String id = post(teacher, 4, "Repeat: ship, sheep.");
+		reply(student, id, null, "Ship. Sheep.");
+
+		MainActivity main = signedIn("13990000322");
+		ListView posts = (ListView) main.findViewById(R.id.find_latest_listV);
+		waitDrawn(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2);
+		row(posts, 1).performClick();
+		QuestionDetailActivity detail = next(main, QuestionDetailActivity.class);
+		detail.findViewById(R.id.re).performClick();
+		ActivityController<TalkActivity> screen = Robolectric.buildActivity(TalkActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+		screen.pause().stop().destroy();
+		// Its timer is cancelled: it runs nothing more, and takes no new task.
+		assertThrows(IllegalStateException.class, () -> screen.get().timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 }
