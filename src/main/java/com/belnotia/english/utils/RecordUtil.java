@@ -32,8 +32,8 @@ import java.util.TimerTask;
  * converts it to mp3. The background tasks poll isRecording and isPlaying as their stop signals.
  */
 public class RecordUtil {
-	public boolean isRecording = false;
-	public boolean isPlaying = false;
+	public volatile boolean isRecording = false;
+	public volatile boolean isPlaying = false;
 	public boolean complete = false;
 	private int frequence = 8000;
     private int channelConfig =AudioFormat.CHANNEL_CONFIGURATION_MONO;
@@ -115,6 +115,8 @@ public class RecordUtil {
 					e.printStackTrace();
 				}
 		}
+		// Set here, before the task runs, so that a stop() before it starts ends it at once.
+		isRecording = true;
 		recorder = new RecordTask();
 		recorder.execute();
 	}
@@ -148,6 +150,7 @@ public class RecordUtil {
 	 */
 	public void play(Handler h)
 	{
+		isPlaying = true;
 		player = new PlayTask(h);
 		player.execute();
 	}
@@ -156,7 +159,6 @@ public class RecordUtil {
 	class RecordTask extends AsyncTask<Void, Integer, Void>{
         @Override
         protected Void doInBackground(Void... arg0) {        	
-        	isRecording = true;
         	try {        		        
         		DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(audioFile)));
         		int bufferSize = AudioRecord.getMinBufferSize(frequence,channelConfig,audioEncoding);
@@ -213,7 +215,6 @@ public class RecordUtil {
 		
         @Override
         protected Void doInBackground(Void... arg0) {        	
-        	isPlaying = true;
     		int bufferSize = AudioTrack.getMinBufferSize(frequence,channelConfig, audioEncoding); 
     		// The chunk holds a quarter of the minimum size in shorts. For example, 640 bytes
     		// gives 160 shorts, which is 320 bytes per write.

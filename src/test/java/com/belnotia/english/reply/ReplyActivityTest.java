@@ -3,8 +3,10 @@ package com.belnotia.english.reply;
 import static com.android.belnotia.Asking.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.belnotia.english.login_register.Login;
 import com.belnotia.english.personcenter.MyReplay;
 import com.belnotia.english.postdetail.QuestionDetailActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
@@ -24,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @Config(qualifiers = "w360dp-h640dp")
 public class ReplyActivityTest extends PostTest {
@@ -194,5 +198,24 @@ public class ReplyActivityTest extends PostTest {
 		talk.findViewById(R.id.reply_releaseV).performClick();
 		waitFor(() -> "回复失败，请稍候重试。".equals(prompt()));
 		assertEquals("   ", text(talk, R.id.replyEt));
+	}
+
+	@Test
+	public void aRecordingStoppedBeforeItsTaskStartedEnds() throws Exception {
+		ReplyActivity talk = talkFromMyReplies("13990000241", "13990000242", 1);
+		microphoneHears(440);
+		// The recording's task waits until the test runs it: both taps come before it starts.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		talk.findViewById(R.id.reply_record).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		talk.findViewById(R.id.reply_record).performClick();
+		assertEquals("录音时间太短", prompt());
+		Thread recording = new Thread(tasks.get(0));
+		recording.start();
+		recording.join(3000);
+		boolean ended = !recording.isAlive();
+		talk.recordUtil.stop();
+		assertTrue(ended);
 	}
 }
