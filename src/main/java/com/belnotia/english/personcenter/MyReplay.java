@@ -22,6 +22,7 @@ public class MyReplay extends Activity {
 	private boolean ismore;
 	Handler handler = new Handler() {
 		private List<Reply> list;
+		private ReplyAdapter re;
 
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
@@ -29,7 +30,7 @@ public class MyReplay extends Activity {
 				if (json != null) {
 					try {
 						list = Internet.replyJson(true, json);
-						ReplyAdapter re = new ReplyAdapter(MyReplay.this);
+						re = new ReplyAdapter(MyReplay.this);
 						re.setContent(list);
 						xListView.setAdapter(re);
 						xListView.stopRefresh();
@@ -46,9 +47,7 @@ public class MyReplay extends Activity {
 					try {
 						List<Reply> data = Internet.replyJson(true, json);
 						list.addAll(data);
-						ReplyAdapter re = new ReplyAdapter(MyReplay.this);
 						re.setContent(list);
-						xListView.setAdapter(re);
 						ismore = MyApplication.hasMoreMyreply;
 						xListView.onRefreshComplete();
 						xListView.isloadmore = ismore;

@@ -218,4 +218,28 @@ public class ReplyActivityTest extends PostTest {
 		talk.recordUtil.stop();
 		assertTrue(ended);
 	}
+
+	@Test
+	public void myRepliesLoadOnBelowWhereIScrolled() throws Exception {
+		String teacher = person("13990000251", 2, "Mr Brown");
+		String student = person("13990000252", 1, "Sue");
+		String id = post(teacher, 4, "Count to twelve.");
+		for (int i = 1; i <= 12; i++) {
+			server.store.age(1);
+			reply(student, id, null, "r" + i);
+		}
+		MainActivity main = openMain();
+		Login login = signIn(main, "13990000252", PASSWORD);
+		waitFor(login::isFinishing);
+		backTo(login, main);
+		waitDrawn(() -> main.findViewById(R.id.personcenter_listview) != null);
+		((ListView) main.findViewById(R.id.personcenter_listview)).performItemClick(null, 1, 1);
+		MyReplay mine = next(main, MyReplay.class);
+		ListView replies = (ListView) mine.findViewById(R.id.myrepaly_listview);
+		waitDrawn(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 12);
+		// The last of the first ten: the last two load below it, and the list stays where it was.
+		row(replies, 10);
+		waitDrawn(() -> replies.getAdapter().getCount() == 14);
+		assertTrue("first shown: " + replies.getFirstVisiblePosition(), replies.getFirstVisiblePosition() > 0);
+	}
 }
