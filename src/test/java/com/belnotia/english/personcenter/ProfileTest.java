@@ -135,4 +135,16 @@ public class ProfileTest extends EnglishTest {
 		assertEquals("北京市-西城区-西单", data.get("Address"));
 		assertEquals("英语", data.get("Language"));
 	}
+
+	@Test
+	public void anIntroductionWithAnAmpersandIsSavedWhole() {
+		server.store.addUser("13980000051", "secret51", 2);
+		MainActivity main = openMain();
+		Personcenter_set profile = signInToProfile(main, "13980000051", "secret51");
+		profile.findViewById(R.id.jianjie_linear).performClick();
+		Teacher_jianjie intro = next(profile, Teacher_jianjie.class);
+		type(intro, R.id.release_jianjie, "Tom & Jerry = friends");
+		intro.findViewById(R.id.release_jianjiesave).performClick();
+		waitFor(() -> "Tom & Jerry = friends".equals(server.store.profile("13980000051").get("introduction")));
+	}
 }
