@@ -256,7 +256,7 @@ public class MyApplication extends Application {
 			NetworkInfo mInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (wInfo != null && wInfo.isConnected())
 				setConnect(1); // wifi
-			if (mInfo != null && mInfo.isConnected())
+			else if (mInfo != null && mInfo.isConnected())
 				setConnect(2); // 数据连接
 		}
 	}

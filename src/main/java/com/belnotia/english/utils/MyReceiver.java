@@ -21,12 +21,11 @@ public class MyReceiver extends BroadcastReceiver {
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo activeNetInfo = connectivityManager
 					.getActiveNetworkInfo();
-			// Mobile is checked after Wi-Fi, so when both are connected the value ends as 2. This
-			// receiver never sets 0, so a dropped connection leaves the earlier value in place.
+			// Wi-Fi wins when both are connected; with neither, the app is offline (0).
+			MyApplication.mApplication.setConnect(0);
 			if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
 				MyApplication.mApplication.setConnect(1);
-			}
-			if (mobNetInfo != null && mobNetInfo.isConnected()) {
+			} else if (mobNetInfo != null && mobNetInfo.isConnected()) {
 				MyApplication.mApplication.setConnect(2);
 			}
 		} catch (Exception e2) {

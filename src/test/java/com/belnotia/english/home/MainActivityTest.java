@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,11 +19,14 @@ import android.widget.PopupWindow;
 
 import com.android.belnotia.R;
 import com.belnotia.english.EnglishTest;
+import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.login_register.Login;
 import com.belnotia.english.view.ResideMenu;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,5 +77,18 @@ public class MainActivityTest extends EnglishTest {
 		assertTrue(exit.isShowing());
 		exit.getContentView().findViewById(R.id.liu).performClick();
 		assertTrue(!exit.isShowing() && !main.isFinishing());
+	}
+
+	@Test
+	public void aLostConnectionIsNoticed() {
+		MainActivity main = openMain();
+		assertTrue(MyApplication.mApplication.getConnect() != 0);
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setActiveNetworkInfo(null);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
+			network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, MyApplication.mApplication.getConnect());
 	}
 }
