@@ -184,8 +184,8 @@ public class AudioViewLayout extends LinearLayout {
 			loadingVs.setVisibility(View.GONE);
 		}
 		// If Util no longer holds this bubble's URL as current, the play icon is put back to its
-		// idle image too.
-		if (Util.audioPath != null && Util.audioPath.equals(audio.audioUrl)) {
+		// idle image too (after refresh there is no bubble and stopPlay does nothing).
+		if (audio != null && Util.audioPath != null && Util.audioPath.equals(audio.audioUrl)) {
 		} else {
 			stopPlay(-1);
 		}

@@ -2,6 +2,7 @@ package com.belnotia.english.find;
 
 import static com.android.belnotia.Asking.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.belnotia.english.login_register.Login;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.postdetail.QuestionDetailActivity;
 import com.belnotia.english.utils.Util;
+import com.belnotia.english.view.AudioViewLayout;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -106,5 +108,19 @@ public class PostListTest extends PostTest {
 		assertEquals("请先登陆", prompt());
 		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertTrue(get(API + "t=ShowList&Type=3&Page=0&Line=10").contains("\"useful\":0"));
+	}
+
+	@Test
+	public void aBubbleEmptiedWhileItsClipPlaysLetsTheNextClipStart() throws Exception {
+		MainActivity main = openMain();
+		AudioViewLayout.AudioInfo clip = new AudioViewLayout.AudioInfo();
+		clip.audioUrl = mp3(2).getAbsolutePath();
+		clip.duration = 2;
+		AudioViewLayout bubble = new AudioViewLayout(main, clip);
+		Util.playAudioPath(clip, bubble);
+		// Its row is reused for a post without a recording; then another clip is tapped.
+		bubble.refresh();
+		Util.stopPlaying();
+		assertNull(Util.audioPath);
 	}
 }
