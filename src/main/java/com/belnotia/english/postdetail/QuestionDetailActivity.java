@@ -1041,7 +1041,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
             if (list!=null) {
 				holder.image.setImageBitmap(list.get(position).getBitmap());
 			}else {
-				holder.image.setImageBitmap(ImageLoader.getInstance().loadImageSync(urlList.get(position)));
+				ImageLoader.getInstance().displayImage(urlList.get(position), holder.image);
 			}
             return convertView;
         }

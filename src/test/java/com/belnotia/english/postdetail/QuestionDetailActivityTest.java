@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.belnotia.english.PostTest;
 import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.login_register.Login;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,5 +67,27 @@ public class QuestionDetailActivityTest extends PostTest {
 		assertEquals("跟读 (1)", text(detail, R.id.comment));
 		assertEquals("Nina", ((TextView) row(replies, 2).findViewById(R.id.userNameTv)).getText().toString());
 		assertTrue(get(API + "t=ShowInfo&Id=" + id + "&Page=0&Line=10").matches("(?s).*\"audio\":\"\\d+\\|http.*"));
+	}
+
+	@Test
+	public void aPostOpensAtOnceWhileItsPictureIsStillComing() throws Exception {
+		String teacher = person("13990000611", 2, "Mr Red");
+		post(teacher, 1, "What colour is it?", picture("red.png", 0xffcc0000));
+		MainActivity main = openMain();
+		ListView posts = (ListView) main.findViewById(R.id.find_latest_listV);
+		waitDrawn(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2);
+		row(posts, 1).performClick();
+		long took;
+		// The server is busy and answers nothing while the post opens (no copy of the picture kept yet).
+		synchronized (server.store) {
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
+			long start = System.currentTimeMillis();
+			QuestionDetailActivity detail = next(main, QuestionDetailActivity.class);
+			GridView pictures = (GridView) detail.findViewById(R.id.post_imgsV);
+			waitDrawn(() -> pictures.getChildCount() == 1);
+			took = System.currentTimeMillis() - start;
+		}
+		assertTrue("took " + took + " ms", took < 3000);
 	}
 }
