@@ -26,8 +26,9 @@ import java.util.ArrayList;
  */
 public class Util extends com.garrozo.belnotia.util.Util {
 
-    public static final int TYPE_STUDENT = 0;
-    public static final int TYPE_CONSULT = 0;
+    // Lesson types, as the program's booking counts them (0 老师上门, 1 学生上门, 2 协商).
+    public static final int TYPE_STUDENT = 1;
+    public static final int TYPE_CONSULT = 2;
     public static final int TYPE_TEACHER = 0;
     
 
