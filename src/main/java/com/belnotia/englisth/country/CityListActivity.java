@@ -84,12 +84,14 @@ public class  CityListActivity extends Activity implements TextWatcher,View.OnCl
 		searchBox.addTextChangedListener(this);
 	}
 	private class SearchListTask extends AsyncTask<String, Void, String>{
+		// Found off the UI thread; the list shown and clicked changes only in onPostExecute.
+		private List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+		private boolean searching;
 		@Override
 		protected String doInBackground(String... params) {
-			filterList.clear();
 			String query = params[0];
-			inSearchMode = query.length() > 0;
-			if(inSearchMode){
+			searching = query.length() > 0;
+			if(searching){
 				for (ContactItemInterface contact : contactList) {
 					CityItem cc = (CityItem)contact;
 					String lname = cc.getFullName().toUpperCase();
@@ -97,7 +99,7 @@ public class  CityListActivity extends Activity implements TextWatcher,View.OnCl
 					boolean  matchupper = lname.indexOf(query)>-1;
 					boolean  matchlower = sqname.indexOf(query)>-1;
 					if(matchupper||matchlower){
-						filterList.add(contact);
+						found.add(contact);
 					}
 				}
 			}
@@ -106,6 +108,8 @@ public class  CityListActivity extends Activity implements TextWatcher,View.OnCl
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (searchLock) {
+				filterList = found;
+				inSearchMode = searching;
 				if(inSearchMode){
 					CityAdapter adapter = new CityAdapter(context_,R.layout.city_item, filterList);
 					adapter.setInSearchMode(true);

@@ -2,6 +2,7 @@ package com.belnotia.englisth.country;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class CityListActivityTest extends EnglishTest {
@@ -69,5 +72,20 @@ public class CityListActivityTest extends EnglishTest {
 		login = signIn(main, "13980000041", "secret41");
 		waitFor(login::isFinishing);
 		assertEquals("新西兰", MyApplication.mApplication.getData_user().get(0).get("Country"));
+	}
+
+	@Test
+	public void theCountryTappedIsTheOneShownWhileTheNextSearchRuns() {
+		CityListActivity countries = Robolectric.buildActivity(CityListActivity.class).setup().get();
+		ListView list = (ListView) countries.findViewById(R.id.listview);
+		assertEquals(List.of("新加坡", "新西兰"), search(countries, "xin"));
+
+		// A next search has done its work but has not been shown yet when 新西兰 is tapped.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		type(countries, R.id.input_search_query, "印度");
+		tasks.get(0).run();
+		list.performItemClick(null, 1, 1);
+		assertEquals("新西兰", shadowOf(countries).getResultIntent().getStringExtra("guoji"));
 	}
 }
