@@ -442,7 +442,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                         recordUtil.reset();
                         recordState = 0;
                         micPromptTv.setText("点击录音");
-                        recordImgV.setImageResource(R.drawable.record_init);
+                        recordImgV.setBackgroundResource(R.drawable.record_init);
                     } else if (recordUtil != null) {
                         if (recordUtil.audio != null) {
                             micPromptTv.setText(recordUtil.audio.duration + "''/" + 120 + "''");
@@ -1041,7 +1041,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
             if (list!=null) {
 				holder.image.setImageBitmap(list.get(position).getBitmap());
 			}else {
-				holder.image.setImageBitmap(ImageLoader.getInstance().loadImageSync(urlList.get(position)));
+				ImageLoader.getInstance().displayImage(urlList.get(position), holder.image);
 			}
             return convertView;
         }

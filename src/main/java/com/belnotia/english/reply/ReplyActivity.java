@@ -34,6 +34,7 @@ import com.belnotia.english.login_register.Login;
 import com.belnotia.english.postdetail.QuestionDetailActivity;
 import com.belnotia.english.utils.AudioPlayUtil;
 import com.belnotia.english.utils.Internet;
+import com.belnotia.english.utils.Myjson;
 import com.belnotia.english.utils.RecordUtil;
 import com.belnotia.english.utils.Util;
 import com.belnotia.english.view.AudioViewLayout;
@@ -57,6 +58,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -326,7 +328,7 @@ public class ReplyActivity extends Activity {
                         recordUtil.reset();
                         recordState = STATE_INIT;
                         micPromptTv.setText("点击录音");
-                        recordImgV.setImageResource(R.drawable.record_init);
+                        recordImgV.setBackgroundResource(R.drawable.record_init);
                     } else {
                         if (recordUtil != null) {
                             recordUtil.stop();
@@ -533,8 +535,8 @@ public class ReplyActivity extends Activity {
                     StringBody repid = new StringBody(reply.id);
                     reqEntity.addPart("RePid", repid);
                     httppost.setEntity(reqEntity);
-                    httpclient.execute(httppost);
-                    releaseHandler.sendEmptyMessage(0);
+                    String json = EntityUtils.toString(httpclient.execute(httppost).getEntity());
+                    releaseHandler.sendEmptyMessage(Boolean.TRUE.equals(Myjson.jsonSccuess(json)) ? 0 : -1);
                     return;
 
                 } catch (UnsupportedEncodingException e) {
@@ -626,7 +628,7 @@ public class ReplyActivity extends Activity {
             try {
                
                     String path;
-                    if(type == 0&&page>=0){
+                    if(type != -1){
                         path = "http://api.example/e/extend/android/?t=ShowReText&PlId="
                                 +reply.id+"&Page=0&Line="+(list.size()+10);
                         list.clear();
@@ -634,7 +636,6 @@ public class ReplyActivity extends Activity {
                         page = list.size()/10;
                         path = "http://api.example/e/extend/android/?t=ShowReText&PlId="
                                 +reply.id+"&Page="+page+"&Line=10";
-                        if (type != -1) list.clear();
                     }               
                 if(MyApplication.mApplication.isIslogin())
                     path+="&Token="+MyApplication.mApplication.getTokenuser();

@@ -3,11 +3,14 @@ package com.belnotia.english.release;
 import static com.android.belnotia.Asking.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import com.belnotia.english.application.MyApplication;
 import com.belnotia.english.constant.Post;
 import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.personcenter.MyRelease;
+import com.belnotia.english.utils.AudioPlayUtil;
+import com.belnotia.english.view.AudioViewLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "w360dp-h640dp")
 public class ReleaseActivityTest extends PostTest {
@@ -92,5 +98,47 @@ public class ReleaseActivityTest extends PostTest {
 		assertEquals(1, sound.channels);
 		assertEquals(post.audios.get(0).duration, Math.round((float) sound.samples.length / sound.rate));
 		assertTrue("tone " + sound.share(440), sound.share(440) > 0.8);
+	}
+
+	@Test
+	public void signingInFromThePostDialogSendsThePasswordWhole() {
+		server.store.addUser("13990000531", "ab&12345", 1);
+		openMain();
+		new File(MyApplication.cachepath + "/user").mkdirs();
+		ReleaseActivity write = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+		type(write, R.id.release_contentEt, "Hello everyone!");
+		write.findViewById(R.id.release_send).performClick();
+		View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_loginV).getRootView();
+		((TextView) dialog.findViewById(R.id.dialog_login_phoneNumEt)).setText("13990000531");
+		((TextView) dialog.findViewById(R.id.dialog_login_pwdEt)).setText("ab&12345");
+		dialog.findViewById(R.id.dialog_loginV).performClick();
+		waitFor(MyApplication.mApplication::isIslogin);
+		// Kept where Welcome reads it at the next start, as Login keeps it.
+		assertTrue(new File(MyApplication.cachepath + "/user/u.belnotia").exists());
+	}
+
+	@Test
+	public void aTooShortRecordingLeavesTheButtonReadyToRecord() {
+		microphoneHears(440);
+		openMain();
+		ReleaseActivity write = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+		ImageView record = (ImageView) write.findViewById(R.id.release_record);
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		record.performClick();
+		assertEquals("录音时间太短", prompt());
+		// Only the background shows the state, so the next states show too.
+		assertNull(record.getDrawable());
+		assertEquals(R.drawable.record_init, shadowOf(record.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aClipThatCannotBePlayedEndsAtOnce() {
+		boolean[] ended = { false };
+		AudioPlayUtil.setListener(() -> ended[0] = true);
+		AudioViewLayout.AudioInfo clip = new AudioViewLayout.AudioInfo();
+		clip.audioUrl = new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted.mp3").getAbsolutePath();
+		AudioPlayUtil.play(clip);
+		assertTrue(ended[0]);
 	}
 }
