@@ -27,14 +27,13 @@ import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.internet.Internet;
 import com.android.belnotia.json.Myjson;
+import com.garrozo.belnotia.util.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -185,13 +184,8 @@ public class Login extends Fragment implements View.OnClickListener {
 					if(!pword.matches(pattern)){
 						Toast.makeText(getActivity(), "您输入的密码有误，请重新输入6-18位的密码", Toast.LENGTH_SHORT).show();
 					}
-					String httppath;
-					try {
-						httppath="http://www.tutorsite.example/e/extend/android"+"?phone="+
-						URLEncoder.encode(uname, "UTF-8")+"&password="+URLEncoder.encode(pword, "UTF-8")+"&t=login";
-					} catch (UnsupportedEncodingException e) {
-						break;
-					}
+					String httppath="http://www.tutorsite.example/e/extend/android"+"?phone="+
+					Util.encode(uname)+"&password="+Util.encode(pword)+"&t=login";
 					Internet.internet(httppath, handler, 200);
 					progressDialog.show();
 					try {

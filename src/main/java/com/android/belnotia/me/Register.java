@@ -33,14 +33,13 @@ import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.internet.Internet;
 import com.android.belnotia.json.Myjson;
+import com.garrozo.belnotia.util.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -373,19 +372,14 @@ public class Register extends Fragment implements
 					break;
 				}
 
-				String registerurl;
-				try {
-					registerurl = "http://www.tutor-site.example/e/extend/android/?t=reg&phone="
+				String registerurl = "http://www.tutor-site.example/e/extend/android/?t=reg&phone="
 						+ phonenum
 						+ "&yzm="
-						+ URLEncoder.encode(user_y, "UTF-8")
+						+ Util.encode(user_y)
 						+ "&password="
 						+ pass2
 						+ "&drivers=android&groupid="
 						+ radioncheck;
-				} catch (UnsupportedEncodingException e) {
-					break;
-				}
 				Internet.internet(registerurl, handler, 300);
 
 			} else {

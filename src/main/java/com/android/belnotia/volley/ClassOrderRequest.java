@@ -4,13 +4,15 @@ import android.util.Log;
 
 import com.android.belnotia.BelnotiaApplication;
 
+import com.garrozo.belnotia.util.Util;
+
 import org.json.JSONObject;
 
 public class ClassOrderRequest extends RequestArgs{
 	public ClassOrderRequest(String infoid,String style,String hour,String phone,String xingming,int benren,String smalltext,String tid)
 	{
-		super.url="t=actorder&token="+encode(BelnotiaApplication.token)+"&infoid="+infoid+"&style="+style+"&hour="+hour
-				+"&phone="+encode(phone)+"&xingming="+encode(xingming)+"&benren="+benren+"&smalltext="+encode(smalltext)+"&tid="+tid;
+		super.url="t=actorder&token="+Util.encode(BelnotiaApplication.token)+"&infoid="+infoid+"&style="+style+"&hour="+hour
+				+"&phone="+Util.encode(phone)+"&xingming="+Util.encode(xingming)+"&benren="+benren+"&smalltext="+Util.encode(smalltext)+"&tid="+tid;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.android.belnotia.volley;
 
 import android.util.Log;
 
+import com.garrozo.belnotia.util.Util;
+
 import org.json.JSONObject;
 
 public class ForgotPasswordRequestArgs extends RequestArgs{
@@ -11,7 +13,7 @@ public class ForgotPasswordRequestArgs extends RequestArgs{
 	
 	public ForgotPasswordRequestArgs(String t,String phoneNumber,String yzm,String newpassword)
 	{
-		super.url="t="+t+"&phone="+encode(phoneNumber)+"&yzm="+encode(yzm)+"&newpassword="+encode(newpassword);
+		super.url="t="+t+"&phone="+Util.encode(phoneNumber)+"&yzm="+Util.encode(yzm)+"&newpassword="+Util.encode(newpassword);
 	}
 	@Override
 	public JSONObject prepareRequestEntry() {

@@ -2,6 +2,8 @@ package com.android.belnotia.volley;
 
 import com.android.belnotia.BelnotiaApplication;
 
+import com.garrozo.belnotia.util.Util;
+
 import org.json.JSONObject;
 
 public class GetMessageListRequestArgs extends RequestArgs{
@@ -10,7 +12,7 @@ public class GetMessageListRequestArgs extends RequestArgs{
 	
 	public GetMessageListRequestArgs()
 	{
-		super.url="t=my&token="+encode(BelnotiaApplication.token);
+		super.url="t=my&token="+Util.encode(BelnotiaApplication.token);
 	}
 	@Override
 	public JSONObject prepareRequestEntry() {

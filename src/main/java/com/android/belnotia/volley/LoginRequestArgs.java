@@ -5,6 +5,8 @@ import android.util.Log;
 import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.entity.UserInfo;
 
+import com.garrozo.belnotia.util.Util;
+
 import org.json.JSONObject;
 
 public class LoginRequestArgs extends RequestArgs{
@@ -13,7 +15,7 @@ public class LoginRequestArgs extends RequestArgs{
 	
 	public LoginRequestArgs(String phoneNumber,String password)
 	{
-		super.url="t=login&phone="+encode(phoneNumber)+"&password="+encode(password);
+		super.url="t=login&phone="+Util.encode(phoneNumber)+"&password="+Util.encode(password);
 	}
 	@Override
 	public JSONObject prepareRequestEntry() {

@@ -2,6 +2,8 @@ package com.android.belnotia.volley;
 
 import android.util.Log;
 
+import com.garrozo.belnotia.util.Util;
+
 import org.json.JSONObject;
 
 public class RegistRequestArgs extends RequestArgs {
@@ -10,7 +12,7 @@ public class RegistRequestArgs extends RequestArgs {
 	
 	public RegistRequestArgs(String phoneNumber,String yzm,String password,int messageID)
 	{
-		super.url="t=reg&phone="+encode(phoneNumber)+"&yzm="+encode(yzm)+"&password="+encode(password);
+		super.url="t=reg&phone="+Util.encode(phoneNumber)+"&yzm="+Util.encode(yzm)+"&password="+Util.encode(password);
 		this.messageID=messageID;
 	}
 	

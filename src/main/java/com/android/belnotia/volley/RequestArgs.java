@@ -1,8 +1,5 @@
 package com.android.belnotia.volley;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 
 public abstract class RequestArgs {
@@ -22,15 +19,6 @@ public abstract class RequestArgs {
 	public abstract int processSuccessed();
 	public abstract int processFailed();
 	public abstract JSONObject prepareRequestEntry();
-
-	/** A typed value as it goes into url, so that & = + # % or a space in it stay part of it. */
-	protected static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
 
 	
 }

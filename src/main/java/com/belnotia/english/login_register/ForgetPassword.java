@@ -23,8 +23,6 @@ import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Myjson;
 import com.belnotia.english.utils.Util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -109,7 +107,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 	                        if (pass1.matches(regs1)) {
 	                            if (!TextUtils.isEmpty(pass2)) {
 	                                if (pass1.equals(pass2)) {
-	                                    String registerurl = "http://service.example/e/extend/android/?t=GetPass&phone=" + phonenum + "&yzm=" + encode(user_y) + "&password=" + pass2;
+	                                    String registerurl = "http://service.example/e/extend/android/?t=GetPass&phone=" + phonenum + "&yzm=" + Util.encode(user_y) + "&password=" + pass2;
 	                                    Internet.internet(registerurl, handler, 300);
 	                                } else {
 	                                    Util.Toast.makeText(this, "两次输入的密码不一样", 1).show();
@@ -144,14 +142,6 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 		}
 	}
 	
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
      private void clearTimer() {  
 		    if (tt != null) {  
 		    	tt.cancel();  

@@ -35,6 +35,7 @@ import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.postdetail.QuestionDetailActivity;
 import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Myjson;
+import com.belnotia.english.utils.Util;
 import com.garrozo.belnotia.util.Roundbitmap;
 import com.umeng.analytics.MobclickAgent;
 
@@ -43,8 +44,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,7 +161,7 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 						String uerl = "http://api.example/e/extend/android/?"
 								+ "t=login&LoginClass="
 								+ uname
-								+ "&PassId=" + pword+"&NickName="+encode(nickname);
+								+ "&PassId=" + pword+"&NickName="+Util.encode(nickname);
 						Internet.internet(uerl, handler, 10);
 					}
 				} else if (msg.what == 10) {
@@ -174,7 +173,7 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 						if (b) {
 							Internet.uploadpic(f.getAbsolutePath(), handler,
 									"http://api.example/e/extend/android/?", token, 30);
-							String data = "t=ModifyData&Token="+myApplication.getTokenuser()+"&Nickname="+encode(nickname);
+							String data = "t=ModifyData&Token="+myApplication.getTokenuser()+"&Nickname="+Util.encode(nickname);
 							Internet.internet_updateuser("http://api.example/e/extend/android/?", handler,
 									1000, data);
 						}
@@ -185,7 +184,7 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 						String uerl = "http://api.example/e/extend/android/?"
 								+ "t=login&LoginClass="
 								+ uname
-								+ "&PassId=" + pword+"&NickName="+encode(nickname);
+								+ "&PassId=" + pword+"&NickName="+Util.encode(nickname);
 						Internet.internet(uerl, handler, 101);
 						Log.d("jin", "s");
 					}
@@ -303,14 +302,6 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 				startActivity(intent);
 			}
 		});
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	private void changetitles(String title, boolean show) {

@@ -38,8 +38,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -362,14 +360,6 @@ public class Register extends Activity implements View.OnClickListener {
 			titles_img.setVisibility(View.INVISIBLE);
 		}
 	}
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	private void clearTimer() {
 		if (tt != null) {
 			tt.cancel();
@@ -496,7 +486,7 @@ public class Register extends Activity implements View.OnClickListener {
 													+ "?t=register&phone="
 													+ phonenum
 													+ "&yzm="
-													+ encode(user_y)
+													+ Util.encode(user_y)
 													+ "&password="
 													+ pass2
 													+ "&drivers=android&groupid="
@@ -509,7 +499,7 @@ public class Register extends Activity implements View.OnClickListener {
 													+ "?t=register&phone="
 													+ phonenum
 													+ "&yzm="
-													+ encode(user_y)
+													+ Util.encode(user_y)
 													+ "&password="
 													+ pass2
 													+ "&drivers=android&groupid="

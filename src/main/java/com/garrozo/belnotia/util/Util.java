@@ -12,12 +12,23 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
  * Shared static state and helpers; every field here is process-wide and shared by all screens.
  */
 public class Util {
+
+	/** A value as it goes into a query or form, so that & = + # % or a space in it stay part of it. */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 
 	/**
 	 * How many of selectBitmap the picture grids have counted in (their loading() thread raises it

@@ -28,10 +28,9 @@ import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.internet.Internet;
 import com.android.belnotia.json.Myjson;
+import com.garrozo.belnotia.util.Util;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -211,13 +210,9 @@ public class Update_password extends Activity implements View.OnClickListener {
 					break;
 				}
 			}
-			try {
-				httppath = "http://www.app-server.example/e/extend/android?" + "phone="
-						+ ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone") + "&"
-						+ "newpassword=" + pword + "&" + "t=getpass&" + "yzm=" + URLEncoder.encode(yanzhengma, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				break;
-			}
+			httppath = "http://www.app-server.example/e/extend/android?" + "phone="
+					+ ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone") + "&"
+					+ "newpassword=" + pword + "&" + "t=getpass&" + "yzm=" + Util.encode(yanzhengma);
 			Internet.internet(httppath, handler, 200);
 			break;
 		}

@@ -26,10 +26,9 @@ import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.internet.Internet;
 import com.android.belnotia.json.Myjson;
+import com.garrozo.belnotia.util.Util;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -182,12 +181,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 					Toast.makeText(this, "您输入的手机号有误，请重新输入", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				String yamurl;
-				try {
-					yamurl="http://www.school-app.example/e/extend/android/?t=changemobile&token="+URLEncoder.encode(BelnotiaApplication.mApplication.getTokenuser(), "UTF-8")+"&newphone="+newuname;
-				} catch (UnsupportedEncodingException e) {
-					break;
-				}
+				String yamurl="http://www.school-app.example/e/extend/android/?t=changemobile&token="+Util.encode(BelnotiaApplication.mApplication.getTokenuser())+"&newphone="+newuname;
 				Internet.internetyzm(yamurl, handler, 200);
 			}else{
 				Toast.makeText(this, "您还没有输入手机号，请输入", Toast.LENGTH_SHORT).show();
@@ -206,12 +200,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 					Toast.makeText(this, "您输入的手机号有误，请重新输入", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				String phoneurl;
-				try {
-					phoneurl="http://www.school-app.example/e/extend/android/?t=changemobile&yzm="+URLEncoder.encode(yanzhengma, "UTF-8")+"&newphone="+newunam+"&token="+URLEncoder.encode(BelnotiaApplication.mApplication.getTokenuser(), "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					break;
-				}
+				String phoneurl="http://www.school-app.example/e/extend/android/?t=changemobile&yzm="+Util.encode(yanzhengma)+"&newphone="+newunam+"&token="+Util.encode(BelnotiaApplication.mApplication.getTokenuser());
 				Internet.internetyzm(phoneurl, handler, 600);
 			}else{
 				Toast.makeText(this, "您还没有输入手机号，请输入", Toast.LENGTH_SHORT).show();
