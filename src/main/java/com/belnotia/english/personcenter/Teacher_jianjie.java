@@ -20,9 +20,6 @@ import com.belnotia.english.utils.Internet;
 import com.belnotia.english.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class Teacher_jianjie extends Activity implements View.OnClickListener {
 	private ImageView release_jianjiebv;
 	private EditText release_jianjie;
@@ -68,12 +65,8 @@ public class Teacher_jianjie extends Activity implements View.OnClickListener {
 			MainActivity.mActivity.daojishi(release_jianjiesave);
 			String content = release_jianjie.getText().toString().trim();
 			if (!TextUtils.isEmpty(content)) {
-				try {
-					String data = "t=ModifyData&Token=" + MyApplication.mApplication.getTokenuser() + "&Introduction=" + URLEncoder.encode(content, "UTF-8");
-					Internet.internet_updateuser("http://api.example/e/extend/android/?", handler, 1, data);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				String data = "t=ModifyData&Token=" + MyApplication.mApplication.getTokenuser() + "&Introduction=" + Util.encode(content);
+				Internet.internet_updateuser("http://api.example/e/extend/android/?", handler, 1, data);
 			} else {
 				Util.Toast.makeText(this, "您还没有填写内容哟", Toast.LENGTH_SHORT).show();
 				return;

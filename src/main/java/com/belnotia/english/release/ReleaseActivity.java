@@ -66,8 +66,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -705,13 +703,8 @@ public class ReleaseActivity extends Activity {
 									"您输入的密码有误，请重新输入6-18位的密码", Util.Toast.LENGTH_SHORT)
 									.show();
 						}
-						String httppath;
-						try {
-							httppath = "http://www.example-host.example/e/extend/android?phone="
-									+ URLEncoder.encode(uname, "UTF-8") + "&password=" + URLEncoder.encode(pword, "UTF-8") + "&t=login";
-						} catch (UnsupportedEncodingException e) {
-							return;
-						}
+						String httppath = "http://www.example-host.example/e/extend/android?phone="
+								+ Util.encode(uname) + "&password=" + Util.encode(pword) + "&t=login";
 						Internet.internet(httppath, h, 200);
 						progressDialog.show();
 						try {

@@ -82,7 +82,7 @@ public class AudioViewLayout extends LinearLayout {
 	public void reset() {
 		Log.i("", "position=" + position);
 		// Rewinds to frame 0 so the icon goes back to its static look. Rows rebuilt or cleared since
-		// the tap start still, so there is nothing to rewind then.
+		// the tap are not animating, so there is nothing to rewind then.
 		if (position != -1) {
 			ImageView play = playImgVs.get(position);
 			AnimationDrawable animationDrawable = (AnimationDrawable) play.getDrawable();
