@@ -108,16 +108,8 @@ public class ReplyActivityTest extends PostTest {
 		row(replies, 1).performClick();
 		ReplyActivity talk = openTalk(mine);
 		// Its polling stops after its first fetch, so that only the list's own loading changes the list
-		// from then on: a last task on its timer runs once a poll under way (or due now) has ended.
-		CountDownLatch stopped = new CountDownLatch(1);
-		talk.timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				talk.timer.cancel();
-				stopped.countDown();
-			}
-		}, 0);
-		assertTrue(stopped.await(10, TimeUnit.SECONDS));
+		// from then on.
+		stopPolling(talk);
 		assertEquals("Mrs White", text(talk, R.id.titles));
 		assertEquals(View.VISIBLE, talk.findViewById(R.id.bottomLayout).getVisibility());
 		ListView messages = (ListView) talk.findViewById(R.id.content);
@@ -156,6 +148,12 @@ public class ReplyActivityTest extends PostTest {
 		waitDrawn(() -> replies.getAdapter() != null && replies.getAdapter().getCount() > 2);
 		row(replies, 1).performClick();
 		ReplyActivity talk = openTalk(mine);
+		stopPolling(talk);
+		return talk;
+	}
+
+	/** A last task on the talk's timer runs once a poll under way (or due now) has ended, and cancels it. */
+	private static void stopPolling(ReplyActivity talk) throws InterruptedException {
 		CountDownLatch stopped = new CountDownLatch(1);
 		talk.timer.schedule(new TimerTask() {
 			@Override
@@ -165,7 +163,6 @@ public class ReplyActivityTest extends PostTest {
 			}
 		}, 0);
 		assertTrue(stopped.await(10, TimeUnit.SECONDS));
-		return talk;
 	}
 
 	@Test
