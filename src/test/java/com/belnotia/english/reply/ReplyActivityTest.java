@@ -136,6 +136,8 @@ public class ReplyActivityTest extends PostTest {
 			server.store.age(1);
 			reply(i % 2 == 0 ? teacher : student, id, first, "m" + i);
 		}
+		// The talk keeps one message a second, so a message sent now must come a second after the last.
+		server.store.age(1);
 		QuestionDetailActivity.post = null;
 		MainActivity main = openMain();
 		Login login = signIn(main, studentPhone, PASSWORD);
