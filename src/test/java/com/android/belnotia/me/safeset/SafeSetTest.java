@@ -44,8 +44,10 @@ public class SafeSetTest extends MeTestBase {
 	private void logInAgain(Activity page, SafeSet safe) {
 		waitFor(() -> {
 			PopupWindow p = shadowOf(app).getLatestPopupWindow();
-			return p != null && p.isShowing();
+			return p != null && p.isShowing() && p.getContentView().getWidth() > 0;
 		});
+		// The popup is as wide as the screen.
+		assertEquals(page.getResources().getDisplayMetrics().widthPixels, shadowOf(app).getLatestPopupWindow().getContentView().getWidth());
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.li_login).performClick();
 		assertFalse(new File(BelnotiaApplication.cachepath + "/user", "u.belnotia").exists());
 		assertFalse(app.isIslogin());
@@ -124,23 +126,5 @@ public class SafeSetTest extends MeTestBase {
 		type(password, R.id.update_password, "abc");
 		click(password, R.id.queding);
 		assertEquals("您输入的密码有误，请重新输入6-18位的密码", toast());
-	}
-
-	@Test
-	public void theLogInAgainPopupIsAsWideAsTheScreen() {
-		server.store.addUser("13950000507", "secret507", 1);
-		SafeSet safe = openSafeSet("13950000507", "secret507");
-		click(safe, R.id.update_phnoe);
-		Update_phone page = next(safe, Update_phone.class);
-		type(page, R.id.update_phone, "13950000508");
-		click(page, R.id.update_phone_getyzm);
-		codeSent(page, R.id.update_phone_getyzm);
-		type(page, R.id.update__phnoe_yanzhengma, server.store.smsCode("13950000508"));
-		click(page, R.id.queding_phone);
-		waitFor(() -> {
-			PopupWindow p = shadowOf(app).getLatestPopupWindow();
-			return p != null && p.isShowing() && p.getContentView().getWidth() > 0;
-		});
-		assertEquals(page.getResources().getDisplayMetrics().widthPixels, shadowOf(app).getLatestPopupWindow().getContentView().getWidth());
 	}
 }
