@@ -42,6 +42,17 @@ public class ReplyActivityTest extends PostTest {
 		}
 	}
 
+	/** 我的回复, opened from the personal centre of the student signed in with that phone. */
+	private static MyReplay myReplies(String phone) {
+		MainActivity main = openMain();
+		Login login = signIn(main, phone, PASSWORD);
+		waitFor(login::isFinishing);
+		backTo(login, main);
+		waitDrawn(() -> main.findViewById(R.id.personcenter_listview) != null);
+		((ListView) main.findViewById(R.id.personcenter_listview)).performItemClick(null, 1, 1);
+		return next(main, MyReplay.class);
+	}
+
 	@Test
 	public void theTeacherAnswersAReplyAndSeesTheStudentsAnswerComeIn() throws Exception {
 		String teacher = person("13990000201", 2, "Mr Green");
@@ -93,13 +104,7 @@ public class ReplyActivityTest extends PostTest {
 		QuestionDetailActivity.post = null;
 
 		// My replies (我的回复) from the personal centre: the newest is an answer in the talk.
-		MainActivity main = openMain();
-		Login login = signIn(main, "13990000212", PASSWORD);
-		waitFor(login::isFinishing);
-		backTo(login, main);
-		waitDrawn(() -> main.findViewById(R.id.personcenter_listview) != null);
-		((ListView) main.findViewById(R.id.personcenter_listview)).performItemClick(null, 1, 1);
-		MyReplay mine = next(main, MyReplay.class);
+		MyReplay mine = myReplies("13990000212");
 		ListView replies = (ListView) mine.findViewById(R.id.myrepaly_listview);
 		waitDrawn(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 8);
 		assertEquals("m11", ((TextView) row(replies, 1).findViewById(R.id.reply_contentTv)).getText().toString());
@@ -139,13 +144,7 @@ public class ReplyActivityTest extends PostTest {
 		// The talk keeps one message a second, so a message sent now must come a second after the last.
 		server.store.age(1);
 		QuestionDetailActivity.post = null;
-		MainActivity main = openMain();
-		Login login = signIn(main, studentPhone, PASSWORD);
-		waitFor(login::isFinishing);
-		backTo(login, main);
-		waitDrawn(() -> main.findViewById(R.id.personcenter_listview) != null);
-		((ListView) main.findViewById(R.id.personcenter_listview)).performItemClick(null, 1, 1);
-		MyReplay mine = next(main, MyReplay.class);
+		MyReplay mine = myReplies(studentPhone);
 		ListView replies = (ListView) mine.findViewById(R.id.myrepaly_listview);
 		waitDrawn(() -> replies.getAdapter() != null && replies.getAdapter().getCount() > 2);
 		row(replies, 1).performClick();
@@ -227,13 +226,7 @@ public class ReplyActivityTest extends PostTest {
 			server.store.age(1);
 			reply(student, id, null, "r" + i);
 		}
-		MainActivity main = openMain();
-		Login login = signIn(main, "13990000252", PASSWORD);
-		waitFor(login::isFinishing);
-		backTo(login, main);
-		waitDrawn(() -> main.findViewById(R.id.personcenter_listview) != null);
-		((ListView) main.findViewById(R.id.personcenter_listview)).performItemClick(null, 1, 1);
-		MyReplay mine = next(main, MyReplay.class);
+		MyReplay mine = myReplies("13990000252");
 		ListView replies = (ListView) mine.findViewById(R.id.myrepaly_listview);
 		waitDrawn(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 12);
 		// The last of the first ten: the last two load below it, and the list stays where it was.
