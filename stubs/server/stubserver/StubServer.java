@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.json.JSONObject;
 
@@ -133,7 +134,11 @@ public class StubServer {
 			while (!socket.isClosed()) {
 				try {
 					Socket s = socket.accept();
-					pool.execute(() -> serve(s));
+					try {
+						pool.execute(() -> serve(s));
+					} catch (RejectedExecutionException e) {
+						s.close(); // stop() came between: the connection drops, as on a server that went down
+					}
 				} catch (IOException e) {
 					// closed by stop()
 				}
