@@ -108,7 +108,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 						replyAdapter.setListener( new ReplyAdapter.Listener() {
 							@Override
 							public void onPlay() {
-								if (recordState == 3) {
+								if (recordState == STATE_PLAYING) {
 									recordUtil.stop();
 									micPromptTv.setText(recordUtil.audio.duration + "''/" + 120 + "''");
 									recordImgV.setBackgroundResource(R.drawable.record_play);
@@ -121,7 +121,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 							@Override
 							public void reply(int position) {
 								changeInputHandler.sendEmptyMessage(2);
-								recordState = 0;
+								recordState = STATE_INIT;
 								if (recordUtil != null) {
 									recordUtil.stop();
 									micPromptTv.setText("点击录音");
@@ -139,11 +139,11 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                     replyAdapter.setListener(new ReplyAdapter.Listener() {
         				@Override
         				public void onPlay() {
-        					if (recordState != 0) {
+        					if (recordState != STATE_INIT) {
         						// 停止本地录音或试听
         						recordUtil.stop();
         						recordUtil.reset();
-        						recordState = 0;
+        						recordState = STATE_INIT;
         						micPromptTv.setText("点击录音");
         						resetRecordTv.setVisibility(View.INVISIBLE);
         						recordImgV.setBackgroundResource(R.drawable.record_init);
@@ -156,7 +156,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
         				@Override
         				public void reply(int position) {
         					changeInputHandler.sendEmptyMessage(2);
-        					recordState = 0;
+        					recordState = STATE_INIT;
         					if (recordUtil != null) {
         						recordUtil.stop();
         						micPromptTv.setText("点击录音");
@@ -436,11 +436,11 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
             public void onClick(View arg0) {
                 if (recording) {
                     // 切换到文本输入模式
-                    if (recordState == 1) {
+                    if (recordState == STATE_RECORDING) {
                         // 正在录音
                         recordUtil.stop();
                         recordUtil.reset();
-                        recordState = 0;
+                        recordState = STATE_INIT;
                         micPromptTv.setText("点击录音");
                         recordImgV.setBackgroundResource(R.drawable.record_init);
                     } else if (recordUtil != null) {
@@ -498,15 +498,15 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                     if (recordUtil != null) {
                         recordUtil.stop();
                         recordUtil.reset();
-                        if (recordState == 1) {
-                            recordState = 0;
+                        if (recordState == STATE_RECORDING) {
+                            recordState = STATE_INIT;
                             micPromptTv.setText("点击录音");
                             resetRecordTv.setVisibility(View.INVISIBLE);
                             recordImgV.setBackgroundResource(R.drawable.record_init);
                         }
-                        if (recordState == 3) {
+                        if (recordState == STATE_PLAYING) {
                             micPromptTv.setText(recordUtil.audio.duration + "''/" + 120 + "''");
-                            recordState = 2;
+                            recordState = STATE_RECORDED;
                             resetRecordTv.setVisibility(View.VISIBLE);
                             recordImgV.setBackgroundResource(R.drawable.record_play);
                         }
@@ -549,12 +549,12 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                     recordUtil = new RecordUtil(QuestionDetailActivity.this);
                     recordUtil.setHandler(micHandler);
                 }
-                if (recordState == 0) {
+                if (recordState == STATE_INIT) {
                     // 录音
                     recordUtil.reset();
                     recordUtil.record(proHandler);
                     micHandler.sendEmptyMessage(3);
-                } else if (recordState == 1) {
+                } else if (recordState == STATE_RECORDING) {
                     // 保存
                     if (recordUtil.duration < 1) {
 						MainActivity.mActivity.daojishi(recordImgV);
@@ -569,7 +569,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                     recordUtil.stop();
                     recordUtil.saveFile(saveHandler);
                     micHandler.sendEmptyMessage(2);
-                } else if (recordState == 2) {
+                } else if (recordState == STATE_RECORDED) {
                     // 播放
                     AudioPlayUtil.stop();
                     recordUtil.play(new Handler() {
@@ -579,7 +579,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                         }
                     });
                     micHandler.sendEmptyMessage(2);
-                } else if (recordState == 3) {
+                } else if (recordState == STATE_PLAYING) {
                     // 停止播放
                     recordUtil.stop();
                     micHandler.sendEmptyMessage(1);
@@ -631,7 +631,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
         micHandler.sendEmptyMessage(0);
         changeInputHandler.sendEmptyMessage(3);
         changeInputHandler.sendEmptyMessage(4);
-        recordState = 0;
+        recordState = STATE_INIT;
         if (recordUtil != null) {
             recordUtil.stop();
             recordUtil.reset();
@@ -715,12 +715,12 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
         AudioPlayUtil.stop();
         if (recordUtil != null) {
             recordUtil.stop();
-        if (recordState == 1) {
+        if (recordState == STATE_RECORDING) {
             micPromptTv.setText("点击录音");
-            recordState = 0;
-        } else if (recordState == 3) {
+            recordState = STATE_INIT;
+        } else if (recordState == STATE_PLAYING) {
             micPromptTv.setText(recordUtil.audio.duration + "''/" + 120 + "''");
-            recordState = 2;
+            recordState = STATE_RECORDED;
             micHandler.sendEmptyMessage(1);
         }
         }
@@ -763,7 +763,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                 		MyApplication.refreshRank = true;
 					}
                     micHandler.sendEmptyMessage(0);
-                    recordState = 0;
+                    recordState = STATE_INIT;
                     if (recordUtil != null) {
                         recordUtil.stop();
                         recordUtil.audio=null;
@@ -827,7 +827,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                         audioList.add(recordUtil.audio);
                         micHandler.sendEmptyMessage(1);
 			            handler.sendEmptyMessage(0);
-                        recordState = 2;
+                        recordState = STATE_RECORDED;
                         findViewById(R.id.bottomLayout).invalidate();
                     }
                     break;
@@ -852,26 +852,26 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
             audioView.stopPlay(-1);
             switch (msg.what) {
                 case 0:
-                    recordState = 0;
+                    recordState = STATE_INIT;
                     micPromptTv.setText("点击录音");
                     resetRecordTv.setVisibility(View.INVISIBLE);
                     recordImgV.setBackgroundResource(R.drawable.record_init);
                     // reset
                     break;
                 case 1:
-                    recordState = 2;
+                    recordState = STATE_RECORDED;
                     resetRecordTv.setVisibility(View.VISIBLE);
                     recordImgV.setBackgroundResource(R.drawable.record_play);
                     // stopPlay
                     break;
                 case 2:
-                    recordState = 3;
+                    recordState = STATE_PLAYING;
                     resetRecordTv.setVisibility(View.VISIBLE);
                     recordImgV.setBackgroundResource(R.drawable.record_stop);
                     // on Playing
                     break;
                 case 3:
-                    recordState = 1;
+                    recordState = STATE_RECORDING;
                     micPromptTv.setText("0''/" + 120 + "''");
                     resetRecordTv.setVisibility(View.INVISIBLE);
                     recordImgV.setBackgroundResource(R.drawable.record_stop);

@@ -586,7 +586,7 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 		micHandler.sendEmptyMessage(0);
 		changeInputHandler.sendEmptyMessage(3);
 		changeInputHandler.sendEmptyMessage(4);
-		recordState = 0;
+		recordState = STATE_INIT;
 		if(recordUtil != null){
 			recordUtil.stop();
 			recordUtil.reset();
@@ -660,7 +660,7 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 			switch (msg.what) {
 			case 0:// 回复发表成功
 				micHandler.sendEmptyMessage(0);
-				recordState = 0;
+				recordState = STATE_INIT;
 				if(recordUtil!=null){
 					recordUtil.stop();
 					recordUtil.audio = null;
@@ -768,24 +768,24 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 			adapter.notifyDataSetChanged();
 			switch(msg.what){
 				case 0://初始
-					recordState = 0;
+					recordState = STATE_INIT;
 					micPromptTv.setText("点击录音");
 					resetRecordTv.setVisibility(View.INVISIBLE);
 					recordImgV.setBackgroundResource(R.drawable.record_init);
 					break;
 				case 1://已录音，可播放
-					recordState = 2;
+					recordState = STATE_RECORDED;
 					micPromptTv.setText(recordUtil.audio.duration+"''/"+TOTAL_AUDIO_DUTRATION+"''");
 					resetRecordTv.setVisibility(View.VISIBLE);
 					recordImgV.setBackgroundResource(R.drawable.record_play);
 					break;
 				case 2://播放中
-					recordState = 3;
+					recordState = STATE_PLAYING;
 					resetRecordTv.setVisibility(View.VISIBLE);
 					recordImgV.setBackgroundResource(R.drawable.record_stop);
 					break;
 				case 3://点击录音，准备录音
-					recordState = 1;
+					recordState = STATE_RECORDING;
 					micPromptTv.setText("0''/"+TOTAL_AUDIO_DUTRATION+"''");
 					resetRecordTv.setVisibility(View.INVISIBLE);
 					recordImgV.setBackgroundResource(R.drawable.record_stop);
