@@ -110,7 +110,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 							public void onPlay() {
 								if (recordState == STATE_PLAYING) {
 									recordUtil.stop();
-									micPromptTv.setText(recordUtil.audio.duration + "''/" + 120 + "''");
+									micPromptTv.setText(recordUtil.audio.duration + "''/" + RecordUtil.maxDuration + "''");
 									recordImgV.setBackgroundResource(R.drawable.record_play);
 								}
 								changeInputHandler.sendEmptyMessage(3);
@@ -445,7 +445,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                         recordImgV.setBackgroundResource(R.drawable.record_init);
                     } else if (recordUtil != null) {
                         if (recordUtil.audio != null) {
-                            micPromptTv.setText(recordUtil.audio.duration + "''/" + 120 + "''");
+                            micPromptTv.setText(recordUtil.audio.duration + "''/" + RecordUtil.maxDuration + "''");
                         } else {
                             micPromptTv.setText("点击录音");
                         }
@@ -505,7 +505,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                             recordImgV.setBackgroundResource(R.drawable.record_init);
                         }
                         if (recordState == STATE_PLAYING) {
-                            micPromptTv.setText(recordUtil.audio.duration + "''/" + 120 + "''");
+                            micPromptTv.setText(recordUtil.audio.duration + "''/" + RecordUtil.maxDuration + "''");
                             recordState = STATE_RECORDED;
                             resetRecordTv.setVisibility(View.VISIBLE);
                             recordImgV.setBackgroundResource(R.drawable.record_play);
@@ -719,7 +719,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
             micPromptTv.setText("点击录音");
             recordState = STATE_INIT;
         } else if (recordState == STATE_PLAYING) {
-            micPromptTv.setText(recordUtil.audio.duration + "''/" + 120 + "''");
+            micPromptTv.setText(recordUtil.audio.duration + "''/" + RecordUtil.maxDuration + "''");
             recordState = STATE_RECORDED;
             micHandler.sendEmptyMessage(1);
         }
@@ -798,7 +798,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 120) {
+            if (msg.what == RecordUtil.maxDuration) {
                 Util.Toast.makeText(QuestionDetailActivity.this, "录音最长120s", Util.Toast.LENGTH_SHORT).show();
                 dialog = new ProgressDialog(QuestionDetailActivity.this);
                 dialog.show();
@@ -806,7 +806,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                 recordUtil.saveFile(saveHandler);
                 micHandler.sendEmptyMessage(2);
             }
-			micPromptTv.setText(msg.what + "''/" + 120 + "''");
+			micPromptTv.setText(msg.what + "''/" + RecordUtil.maxDuration + "''");
 
         }
     };
@@ -823,7 +823,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                     if (recordUtil.audio == null) {
                         Util.Toast.makeText(QuestionDetailActivity.this, "保存失败，请重试。", Util.Toast.LENGTH_SHORT).show();
                     } else {
-                        micPromptTv.setText(recordUtil.audio.duration + "''/" + 120 + "''");
+                        micPromptTv.setText(recordUtil.audio.duration + "''/" + RecordUtil.maxDuration + "''");
                         audioList.add(recordUtil.audio);
                         micHandler.sendEmptyMessage(1);
 			            handler.sendEmptyMessage(0);
@@ -872,7 +872,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                     break;
                 case 3:
                     recordState = STATE_RECORDING;
-                    micPromptTv.setText("0''/" + 120 + "''");
+                    micPromptTv.setText("0''/" + RecordUtil.maxDuration + "''");
                     resetRecordTv.setVisibility(View.INVISIBLE);
                     recordImgV.setBackgroundResource(R.drawable.record_stop);
                     break;

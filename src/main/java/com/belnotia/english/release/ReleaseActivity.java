@@ -225,7 +225,7 @@ public class ReleaseActivity extends Activity {
 					recordUtil.stop();
 					micHandler.sendEmptyMessage(1);
 					micPromptTv.setText(recordUtil.audio.duration + "''/"
-							+ 120 + "''");
+							+ RecordUtil.maxDuration + "''");
 				}
 				AudioPlayUtil.play(audio);
 			}
@@ -469,7 +469,7 @@ public class ReleaseActivity extends Activity {
 				break;
 			case 1:
 				micPromptTv.setText(recordUtil.audio.duration + "''/"
-						+ 120 + "''");
+						+ RecordUtil.maxDuration + "''");
 				recordState = STATE_RECORDED;
 				resetRecordTv.setVisibility(View.VISIBLE);
 				recordV.setBackgroundResource(R.drawable.record_play);
@@ -515,7 +515,7 @@ public class ReleaseActivity extends Activity {
 					return;
 				}
 				micPromptTv.setText(recordUtil.audio.duration + "''/"
-						+ 120 + "''");
+						+ RecordUtil.maxDuration + "''");
 				audio = recordUtil.audio;
 				micHandler.sendEmptyMessage(1);
 				handler.sendEmptyMessage(0);
@@ -637,7 +637,7 @@ public class ReleaseActivity extends Activity {
 
 	private Handler proHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 120) {
+			if (msg.what == RecordUtil.maxDuration) {
 				Util.Toast.makeText(ReleaseActivity.this, "录音最长120s",
 						Util.Toast.LENGTH_SHORT).show();
 				dialog = new ProgressDialog(ReleaseActivity.this);
@@ -646,7 +646,7 @@ public class ReleaseActivity extends Activity {
 				micHandler.sendEmptyMessage(1);
 				recordUtil.saveFile(saveHandler);
 			}
-			micPromptTv.setText(msg.what + "''/" + 120 + "''");
+			micPromptTv.setText(msg.what + "''/" + RecordUtil.maxDuration + "''");
 		}
 	};
 

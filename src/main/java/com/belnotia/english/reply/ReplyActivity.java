@@ -74,7 +74,7 @@ public class ReplyActivity extends Activity {
     TextView micPromptTv;
     Handler proHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 120) {
+            if (msg.what == RecordUtil.maxDuration) {
                 Util.Toast.makeText(ReplyActivity.this, "录音最长120s",
                         Util.Toast.LENGTH_SHORT).show();
                 dialog = new ProgressDialog(ReplyActivity.this);
@@ -85,7 +85,7 @@ public class ReplyActivity extends Activity {
                 micHandler.sendEmptyMessage(2);
                 
             }
-            micPromptTv.setText(msg.what + "''/" + 120 + "''");
+            micPromptTv.setText(msg.what + "''/" + RecordUtil.maxDuration + "''");
         };
     };
     private Handler changeInputHandler = new Handler() {
@@ -145,7 +145,7 @@ public class ReplyActivity extends Activity {
                     return ;
                 }
                 micPromptTv.setText(recordUtil.audio.duration + "''/"
-                        + 120 + "''");
+                        + RecordUtil.maxDuration + "''");
                 pendingReply.audio = recordUtil.audio;
                 micHandler.sendEmptyMessage(1);
                 recordState = STATE_RECORDED;
@@ -170,7 +170,7 @@ public class ReplyActivity extends Activity {
             case 1:
                 recordState = STATE_RECORDED;
                 micPromptTv.setText(recordUtil.audio.duration + "''/"
-                        + 120 + "''");
+                        + RecordUtil.maxDuration + "''");
                 resetRecordTv.setVisibility(View.VISIBLE);
                 recordImgV.setBackgroundResource(R.drawable.record_play);
                 break;
@@ -334,7 +334,7 @@ public class ReplyActivity extends Activity {
                             recordUtil.stop();
                             if (recordUtil.audio != null) {
                                 micPromptTv.setText(recordUtil.audio.duration
-                                        + "''/" + 120 + "''");
+                                        + "''/" + RecordUtil.maxDuration + "''");
                             } else {
                                 micPromptTv.setText("点击录音");
                             }
@@ -412,7 +412,7 @@ public class ReplyActivity extends Activity {
 
                         public void handleMessage(android.os.Message msg) {
                             micPromptTv.setText(msg.what + "''/"
-                                    + 120 + "''");
+                                    + RecordUtil.maxDuration + "''");
                         }
                     });
                     micHandler.sendEmptyMessage(2);
