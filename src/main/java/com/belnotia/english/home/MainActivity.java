@@ -171,13 +171,13 @@ public class MainActivity extends FragmentActivity implements
 	    //valid scale factor is between 0.0f and 1.0f.
 	    
 	    // disable swipe gesture
-	    resideMenu.setSwipeDirectionDisable(1);
-	    resideMenu.setSwipeDirectionDisable(0);
+	    resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
+	    resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
 
 	    // create menu items;
 	
-	    resideMenu.addMenuItem(left, 0); // left
-	    resideMenu.addMenuItem(right, 1); // right
+	    resideMenu.addMenuItem(left, ResideMenu.DIRECTION_LEFT); // left
+	    resideMenu.addMenuItem(right, ResideMenu.DIRECTION_RIGHT); // right
 
 	}
 
