@@ -467,9 +467,9 @@ public class MainActivity extends FragmentActivity implements
 		toast.show();
 	}
 	int daojishi=2; 
- public void daojishi(final View register_Btn){
-		 if (register_Btn.isEnabled()) {
-				register_Btn.setEnabled(false);
+ public void daojishi(final View view){
+		 if (view.isEnabled()) {
+				view.setEnabled(false);
 			}
 		// The first tick fires after 1000 ms and then every 1000 ms. Starting at 2, the ticks at 1
 		// s and 2 s count down to 0, and the tick at 3 s re-enables the button, so it stays
@@ -488,7 +488,7 @@ public class MainActivity extends FragmentActivity implements
 						
 						@Override
 						public void run() { 
-							register_Btn.setEnabled(true);
+							view.setEnabled(true);
 						}
 					}); 
 					// The counter is reset before cancelling so the next call counts from 2 again.
