@@ -209,14 +209,14 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 		if (msg.what == 300) {
             String json = msg.obj.toString();
             Log.d("jin", "json:"+json);
-            String sucsse = Myjson.jsonMessage(json);
+            String message = Myjson.jsonMessage(json);
             boolean b = Myjson.jsonSccuess(json);
-            Log.d("jin", "denglu:"+sucsse);
+            Log.d("jin", "denglu:"+message);
             if (b) {
             	Util.Toast.makeText(ForgetPassword.this, "密码修改成功,请重新登陆", 1).show();
 				finish();
               } else {
-		           Util.Toast.makeText(ForgetPassword.this, sucsse, 1).show();
+		           Util.Toast.makeText(ForgetPassword.this, message, 1).show();
               }
 		 }
 			

@@ -88,15 +88,15 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 				if (msg.what == 200) {
 					String json = msg.obj.toString();
 					if (json != null) {
-						String sccuess = Myjson.jsonMessage(json);
+						String message = Myjson.jsonMessage(json);
 						String tokenuser = Myjson.jsonToken(json);
 						boolean tr = Myjson.jsonSccuess(json);
 						myApplication.setTokenuser(tokenuser);
 						if (!tr) {
-							MainActivity.mActivity.showtishi(sccuess);
+							MainActivity.mActivity.showtishi(message);
 							progressDialog.dismiss();
 						} else {
-							if ("登录成功".equals(sccuess)) {
+							if ("登录成功".equals(message)) {
 								MyApplication.mApplication.resetlistclear();
 								loginin(json);
 							}

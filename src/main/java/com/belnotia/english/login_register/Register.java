@@ -122,9 +122,9 @@ public class Register extends Activity implements View.OnClickListener {
 			if (msg.what == 300) {//注册
 				String json = msg.obj.toString();
 				Log.d("jin", "json:" + json);
-				String sucsse = Myjson.jsonMessage(json);
+				String message = Myjson.jsonMessage(json);
 				boolean b = Myjson.jsonSccuess(json);
-				Log.d("jin", "denglu:" + sucsse);
+				Log.d("jin", "denglu:" + message);
 				if (b) {// 注册成功
 					MyApplication.mApplication.resetlistclear();
 					String httppath = "http://api.example/e/extend/android/?phone="+ phonenum + "&password=" + pass2 + "&t=login";
@@ -132,17 +132,17 @@ public class Register extends Activity implements View.OnClickListener {
 					Util.Toast.makeText(Register.this, "注册成功",
 							Toast.LENGTH_LONG).show();
 				} else {
-					Util.Toast.makeText(Register.this, sucsse,
+					Util.Toast.makeText(Register.this, message,
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (msg.what == 500) {// 注册时之后直接登陆
 
 				String json = msg.obj.toString();
 				if (json != null) {
-					String sccuess = Myjson.jsonMessage(json);
+					String message = Myjson.jsonMessage(json);
 					String tokenuser = Myjson.jsonToken(json);
 					myApplication.setTokenuser(tokenuser);
-					if ("登录成功".equals(sccuess)) {
+					if ("登录成功".equals(message)) {
 						List<Map<String, Object>> data = Myjson.jsondata(json);
 						myApplication.setData_user(data);
 						myApplication.setIndex(Integer.valueOf(data.get(0).get(

@@ -574,10 +574,10 @@ public class ReleaseActivity extends Activity {
 			if (msg.what == 200) {
 				String json = msg.obj.toString();
 				if (json != null) {
-					String sccuess = Myjson.jsonMessage(json);
+					String message = Myjson.jsonMessage(json);
 					String tokenuser = Myjson.jsonToken(json);
 					MyApplication.mApplication.setTokenuser(tokenuser);
-					if ("登录成功".equals(sccuess)) {
+					if ("登录成功".equals(message)) {
 						List<Map<String, Object>> data = Myjson.jsondata(json);
 						MyApplication.mApplication.setData_user(data);
 						MyApplication.mApplication.setIndex(Integer.valueOf(data

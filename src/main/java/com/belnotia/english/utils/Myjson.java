@@ -21,38 +21,38 @@ import org.json.JSONObject;
  */
 public class Myjson {
 	public static int jsonIsDiggTop(String json) {
-		int sccuess = 0;
+		int isDiggTop = 0;
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			sccuess = jsonObject.getInt("IsDiggTop");
+			isDiggTop = jsonObject.getInt("IsDiggTop");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sccuess;
+		return isDiggTop;
 
 	}
 
 	public static String jsonMessage(String json) {
-		String sccuess = null;
+		String message = null;
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			sccuess = jsonObject.getString("Message");
+			message = jsonObject.getString("Message");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sccuess;
+		return message;
 
 	}
 
 	public static String jsonToken(String json) {
-		String sccuess = null;
+		String token = null;
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			sccuess = jsonObject.getString("Token");
+			token = jsonObject.getString("Token");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sccuess;
+		return token;
 
 	}
 
