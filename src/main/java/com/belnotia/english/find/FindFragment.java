@@ -16,8 +16,6 @@ import com.belnotia.english.home.MainActivity;
 import com.belnotia.english.release.ReleaseActivity;
 import com.belnotia.english.utils.Util;
 
-import java.util.Map;
-
 public class FindFragment extends Fragment implements View.OnClickListener {
 
 	View contentView;
@@ -65,7 +63,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
 				public void onClick(View arg0) {
 					// Requires getData_user() to hold at least one map with a non-null "Nickname".
 					// An empty list or a missing key throws here.
-					if (TextUtils.isEmpty(((Map) MyApplication.mApplication.getData_user().get(0)).get("Nickname").toString())) {
+					if (TextUtils.isEmpty(MyApplication.mApplication.getData_user().get(0).get("Nickname").toString())) {
 						MainActivity.mActivity.daojishi(release);
 						Util.Toast.makeText(getActivity(), "请先到个人中心完善资料", Util.Toast.LENGTH_SHORT).show();
 					} else {

@@ -82,7 +82,7 @@ public class Often_area extends Activity implements View.OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				Log.d("jin", new String(msg.obj.toString()).toString());
+				Log.d("jin", msg.obj.toString());
 				String json = msg.obj.toString();
 				if(json!=null){
 					area = Myjson.jsonarea(json);

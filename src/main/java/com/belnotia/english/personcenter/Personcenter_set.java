@@ -131,7 +131,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 		pSet = this;
 		findViewById(R.id.scrollView1).setOverScrollMode(
 				View.OVER_SCROLL_ALWAYS);
-		myApplication = (MyApplication) MyApplication.mApplication;
+		myApplication = MyApplication.mApplication;
 		data_user = myApplication.getData_user();
 		nickname = (EditText) findViewById(R.id.nickname);
 		nickname.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -310,20 +310,20 @@ public class Personcenter_set extends Activity implements OnClickListener {
 		} else {
 			zhudi.setText("未填写");
 		}
-		String nicknam = (String) data_user.get(0).get("Nickname").toString();
+		String nicknam = data_user.get(0).get("Nickname").toString();
 		if (!TextUtils.isEmpty(nicknam)) {
 			nickname.setText(nicknam);
 		} else {
 			nickname.setText("未填写");
 		}
-		phone.setText((String) data_user.get(0).get("Phone").toString());
-		String se = (String) data_user.get(0).get("Gender").toString();
+		phone.setText(data_user.get(0).get("Phone").toString());
+		String se = data_user.get(0).get("Gender").toString();
 		if (!TextUtils.isEmpty(se)) {
 			sex_user.setText(se);
 		} else {
 			sex_user.setText("未填写");
 		}
-		String day = (String) data_user.get(0)
+		String day = data_user.get(0)
 				.get("Birthday").toString();
 		if (!TextUtils.isEmpty(day)) {
 			date_user.setText(day);
@@ -897,13 +897,13 @@ public class Personcenter_set extends Activity implements OnClickListener {
 
 
 	public void update_showkes(List<Map<String, String>> data) {
-		yuzhong.setText(data.get(0).get("area".toString()));
+		yuzhong.setText(data.get(0).get("area"));
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < data.size(); i++) {
 			if (i != data.size() - 1) {
-				builder.append(data.get(i).get("area".toString())).append(",");
+				builder.append(data.get(i).get("area")).append(",");
 			} else {
-				builder.append(data.get(i).get("area".toString()));
+				builder.append(data.get(i).get("area"));
 			}
 		}
 		data_user.get(0).put("classarea",builder.toString());

@@ -53,7 +53,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 @SuppressLint("HandlerLeak")
 public class QuestionDetailActivity extends Activity implements XListView.IXListViewListener {
@@ -600,7 +599,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
                     startActivity(intent);
                     return;
                 }
-                if (TextUtils.isEmpty(((Map) MyApplication.mApplication.getData_user().get(0)).get("Nickname").toString())) {
+                if (TextUtils.isEmpty(MyApplication.mApplication.getData_user().get(0).get("Nickname").toString())) {
                     Util.Toast.makeText(QuestionDetailActivity.this, "请先到个人中心完善资料", Util.Toast.LENGTH_SHORT).show();
                     return;
                 }

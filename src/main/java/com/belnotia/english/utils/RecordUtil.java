@@ -239,7 +239,7 @@ public class RecordUtil {
 							elapsedSeconds ++;
 						}				
 					}
-				}, (long)0,(long) 1000);
+				}, 0, 1000);
     		    while (dis.available() > 0) {
     		        if(isPlaying)
     		        {

@@ -105,7 +105,7 @@ public class AudioViewLayout extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		ImageView playImg;
 		if (audio.isMyAudio) {
-			rootView = (View) inflater.inflate(R.layout.findask_audio_dialog_right,
+			rootView = inflater.inflate(R.layout.findask_audio_dialog_right,
 					null);
 			playImg = (ImageView) rootView.findViewById(R.id.find_audio_dialog_playingV);
 			playImg.setImageResource(R.drawable.loading_2x_3_right);
@@ -124,7 +124,7 @@ public class AudioViewLayout extends LinearLayout {
 			param.width = screenWidth / 6 + screenWidth / 20 * wi;
 			audioV.setLayoutParams(param);
 		} else {
-			rootView = (View) inflater.inflate(R.layout.findask_audio_dialog, null);
+			rootView = inflater.inflate(R.layout.findask_audio_dialog, null);
 			if (isPost) {
 				TextView tv = (TextView) rootView.findViewById(R.id.findask_audio_dialog_audioV);
 				tv.setBackgroundResource(R.drawable.duihuakuang_2x);
