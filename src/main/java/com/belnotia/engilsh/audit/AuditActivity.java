@@ -706,7 +706,7 @@ public class AuditActivity extends Activity implements OnClickListener {
 		case R.id.grade:
 			// 0 means nothing was entered, since the keys can never build 0 from digits.
 			if (mScore == 0) {
-				Util.Toast.makeText(this, "请输入1-100内的有效数字", 0).show();
+				Util.Toast.makeText(this, "请输入1-100内的有效数字", Util.Toast.LENGTH_SHORT).show();
 				MainActivity.mActivity.daojishi(grade);
 			} else {
 				state = state_next;

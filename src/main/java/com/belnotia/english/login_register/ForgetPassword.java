@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.belnotia.R;
 import com.belnotia.english.home.MainActivity;
@@ -88,7 +89,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 	            String yamurl = "http://service.example/e/extend/android/?t=GetPass&phone=" + phonenumber;
 	            Internet.internetyzm(yamurl, handler, 600);
 	        } else {
-	            Util.Toast.makeText(this, "请输入手机号", 1).show();
+	            Util.Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
 	        }
 			break;
 		case R.id.update_queding_Btn:
@@ -110,30 +111,30 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 	                                    String registerurl = "http://service.example/e/extend/android/?t=GetPass&phone=" + phonenum + "&yzm=" + Util.encode(user_y) + "&password=" + pass2;
 	                                    Internet.internet(registerurl, handler, 300);
 	                                } else {
-	                                    Util.Toast.makeText(this, "两次输入的密码不一样", 1).show();
+	                                    Util.Toast.makeText(this, "两次输入的密码不一样", Toast.LENGTH_LONG).show();
 	                                }
 
 	                            } else {
-	                                Util.Toast.makeText(this, "请再次输入密码", 1).show();
+	                                Util.Toast.makeText(this, "请再次输入密码", Toast.LENGTH_LONG).show();
 
 	                            }
 
 	                        } else {
-	                        	Util.Toast.makeText(this, "您输入的密码有误，请重新输入6-18位的密码", 0).show();
+	                        	Util.Toast.makeText(this, "您输入的密码有误，请重新输入6-18位的密码", Toast.LENGTH_SHORT).show();
 	                        }
 	                    } else {
-	                        Util.Toast.makeText(this, "请输入密码", 1).show();
+	                        Util.Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 	                    }
 
 	                } else {
-	                    Util.Toast.makeText(this, "请输入验证码", 1).show();
+	                    Util.Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
 	                }
 
 	            } else {
 	            	MainActivity.mActivity.showtishi("您输入的手机号有误，请重新输入");
 	            }
 	        } else {
-	            Util.Toast.makeText(this, "请输入手机号", 1).show();
+	            Util.Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
 	        }
 			break;
 
@@ -186,13 +187,13 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
                         try {
                             Boolean sccuess = Myjson.jsonSccuess(json);
                             if (!sccuess) {
-                                Util.Toast.makeText(ForgetPassword.this, Myjson.jsonMessage(json), 1).show();
+                                Util.Toast.makeText(ForgetPassword.this, Myjson.jsonMessage(json), Toast.LENGTH_LONG).show();
                             } else {
 						    	initTimer();
 						    	update_getyzm.setText(time/1000+textafter);  
 						    	update_getyzm.setEnabled(false); 
 						    	t.schedule(tt, 0, 1000);
-                                Util.Toast.makeText(ForgetPassword.this, "短信发送中", 1).show();
+                                Util.Toast.makeText(ForgetPassword.this, "短信发送中", Toast.LENGTH_LONG).show();
                               }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -213,10 +214,10 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
             boolean b = Myjson.jsonSccuess(json);
             Log.d("jin", "denglu:"+message);
             if (b) {
-            	Util.Toast.makeText(ForgetPassword.this, "密码修改成功,请重新登陆", 1).show();
+            	Util.Toast.makeText(ForgetPassword.this, "密码修改成功,请重新登陆", Toast.LENGTH_LONG).show();
 				finish();
               } else {
-		           Util.Toast.makeText(ForgetPassword.this, message, 1).show();
+		           Util.Toast.makeText(ForgetPassword.this, message, Toast.LENGTH_LONG).show();
               }
 		 }
 			
@@ -236,7 +237,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 					if (sms.getOriginatingAddress().equals("10690000000000")) {// 此处是手机号码
 						String msg = sms.getMessageBody();
 						Util.Toast.makeText(context,
-								msg, 1).show();
+								msg, Toast.LENGTH_LONG).show();
 						handler.sendMessage(handler.obtainMessage(
 								400, msg.substring(msg.length() - 6)));
 

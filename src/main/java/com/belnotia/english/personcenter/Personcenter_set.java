@@ -370,7 +370,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 		case
 		R.id.release_backV:
 			if (!myApplication.isinputname) {
-				Util.Toast.makeText(this, "请完善信息", 0).show();
+				Util.Toast.makeText(this, "请完善信息", Util.Toast.LENGTH_SHORT).show();
 				return;}
 			if (one == 0) {
 				Intent in = new Intent();
@@ -385,38 +385,38 @@ public class Personcenter_set extends Activity implements OnClickListener {
 			MainActivity.mActivity.daojishi(save);
 			String ncik = nickname.getText().toString().trim();
 			if (TextUtils.isEmpty(ncik)||ncik.equals("未填写")) {
-				Util.Toast.makeText(this, "您还没有填写昵称哟", 0).show();
+				Util.Toast.makeText(this, "您还没有填写昵称哟", Util.Toast.LENGTH_SHORT).show();
 				return;
 			}else {
 				if (MyApplication.mApplication.getIndex()==2) {
 					String sexs = sex_user.getText().toString().trim();
 					if (TextUtils.isEmpty(sexs)||sexs.equals("未填写")) {
-						Util.Toast.makeText(this, "您还没有填写性别", 0).show();
+						Util.Toast.makeText(this, "您还没有填写性别", Util.Toast.LENGTH_SHORT).show();
 						return;
 					}else {
 						String date_users = date_user.getText().toString().trim();
 						if (TextUtils.isEmpty(date_users)||date_users.equals("未填写")) {
-							Util.Toast.makeText(this, "您还没有填写生日", 0).show();
+							Util.Toast.makeText(this, "您还没有填写生日", Util.Toast.LENGTH_SHORT).show();
 							return;
 						}else {
 							String guojis = guoji.getText().toString().trim();
 							if (TextUtils.isEmpty(guojis)||guojis.equals("未填写")) {
-								Util.Toast.makeText(this, "您还没有填写国籍", 0).show();
+								Util.Toast.makeText(this, "您还没有填写国籍", Util.Toast.LENGTH_SHORT).show();
 								return;
 							}else {	
 								String yuzhongs = yuzhong.getText().toString().trim();
 								if (TextUtils.isEmpty(yuzhongs)||yuzhongs.equals("未填写")) {
-									Util.Toast.makeText(this, "您还没有填写语种", 0).show();
+									Util.Toast.makeText(this, "您还没有填写语种", Util.Toast.LENGTH_SHORT).show();
 									return;
 								}else {
 									String zhudis = zhudi.getText().toString().trim();
 									if (TextUtils.isEmpty(zhudis)||zhudis.equals("未填写")) {
-										Util.Toast.makeText(this, "您还没有填写常住地", 0).show();
+										Util.Toast.makeText(this, "您还没有填写常住地", Util.Toast.LENGTH_SHORT).show();
 										return;
 									}else {
 										String jianjies = jianjie.getText().toString().trim();
 										if (TextUtils.isEmpty(jianjies)||jianjies.equals("未填写")) {
-											Util.Toast.makeText(this, "您还没有填写个人简介", 0).show();
+											Util.Toast.makeText(this, "您还没有填写个人简介", Util.Toast.LENGTH_SHORT).show();
 											return;
 										}else {
 											MyApplication.mApplication.setIscomplete(true);
@@ -618,7 +618,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 				String json = msg.obj.toString();
 				if (json!=null&&Myjson.jsonMessage(json).equals("操作成功")) {
 					MyApplication.mApplication.resetlistclear();
-					Util.Toast.makeText(Personcenter_set.this, "更新成功", 0).show();
+					Util.Toast.makeText(Personcenter_set.this, "更新成功", Util.Toast.LENGTH_SHORT).show();
 					try {
 						Personcenter.personcenter.updateheadnick();
 					} catch (Exception e) {
@@ -629,7 +629,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 			if (msg.what == 2) {
 				String json = msg.obj.toString();
 				if (json!=null&&Myjson.jsonMessage(json).equals("操作成功")) {
-					Util.Toast.makeText(Personcenter_set.this, "更新成功", 0).show();
+					Util.Toast.makeText(Personcenter_set.this, "更新成功", Util.Toast.LENGTH_SHORT).show();
 					Personcenter.personcenter.updateheadnick();
 				} 
 				Log.d("debug",msg.obj.toString());
@@ -670,7 +670,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 		} else if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (!myApplication.isinputname) {
-				Util.Toast.makeText(Personcenter_set.this, "请完善信息", 0).show();
+				Util.Toast.makeText(Personcenter_set.this, "请完善信息", Util.Toast.LENGTH_SHORT).show();
 				return flag;
 			}
 			if (one == 0) {

@@ -64,9 +64,9 @@ public class Mypingfen extends Fragment {
 					// Without a token, a connect value of 0 only shows a network error. Any other
 					// value records 12 with setBack before opening Login.
 					if (MyApplication.mApplication.getConnect() == 0) {
-						Util.Toast.makeText(getActivity(), "网络异常,请检查网络", 0).show();
+						Util.Toast.makeText(getActivity(), "网络异常,请检查网络", Util.Toast.LENGTH_SHORT).show();
 					}else {
-						Util.Toast.makeText(getActivity(), "请先登陆", 0).show();
+						Util.Toast.makeText(getActivity(), "请先登陆", Util.Toast.LENGTH_SHORT).show();
 						Intent in= new Intent(getActivity(), Login.class);
 						MyApplication.mApplication.setBack(12);
 						startActivity(in);

@@ -1027,7 +1027,7 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 					break;
 				case -1:
 					Util.Toast.makeText(null, "网络异常",
-							0).show();
+							Util.Toast.LENGTH_SHORT).show();
 					break;
 			}
 		};
