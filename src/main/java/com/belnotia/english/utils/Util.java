@@ -189,7 +189,7 @@ public class Util extends com.garrozo.belnotia.util.Util {
 	 * Keeps the shape of Toast.makeText, but context and length are ignored. show() routes the
 	 * text through MainActivity.mActivity.
 	 */
-	public static ToastMessage makeText(Context context, String text, int LENGTH_SHORT) {
+	public static ToastMessage makeText(Context context, String text, int duration) {
 	    ToastMessage toastMessage = new ToastMessage();
 	    toastMessage.text = text;
 	    return toastMessage;
