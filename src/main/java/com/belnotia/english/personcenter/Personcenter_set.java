@@ -124,7 +124,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		init();
-		one = getIntent().getIntExtra("isback", 0);
+		isback = getIntent().getIntExtra("isback", 0);
 	}
 
 	private void init() {
@@ -372,7 +372,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 			if (!myApplication.isinputname) {
 				Util.Toast.makeText(this, "请完善信息", Util.Toast.LENGTH_SHORT).show();
 				return;}
-			if (one == 0) {
+			if (isback == 0) {
 				Intent in = new Intent();
 				in.putExtra("login", 1);
 				setResult(0, in);
@@ -673,7 +673,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 				Util.Toast.makeText(Personcenter_set.this, "请完善信息", Util.Toast.LENGTH_SHORT).show();
 				return flag;
 			}
-			if (one == 0) {
+			if (isback == 0) {
 				Intent in = new Intent();
 				in.putExtra("login", 1);
 				setResult(0, in);
@@ -810,7 +810,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 	}
 
 	private int index = 0;
-	private int one;
+	private int isback;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
