@@ -18,7 +18,7 @@ import java.util.List;
 
 public class MyReplay extends Activity {
 	private XListView xListView;
-	private int page = 10;
+	private int pageSize = 10;
 	private boolean ismore;
 	Handler handler = new Handler() {
 		private List<Reply> list;
@@ -79,18 +79,18 @@ public class MyReplay extends Activity {
 		xListView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				Internet.internet("http://api.example/e/extend/android/?t=MyComment&Line=" + page + "&Token=" + MyApplication.mApplication.getTokenuser() + "&Page=" + 0, handler, 1);
+				Internet.internet("http://api.example/e/extend/android/?t=MyComment&Line=" + pageSize + "&Token=" + MyApplication.mApplication.getTokenuser() + "&Page=" + 0, handler, 1);
 			}
 
 			@Override
 			public void onLoadMore() {
 				if (ismore) {
 					current++;
-					Internet.internet("http://api.example/e/extend/android/?t=MyComment&Line=" + page + "&Token=" + MyApplication.mApplication.getTokenuser() + "&Page=" + current, handler, 2);
+					Internet.internet("http://api.example/e/extend/android/?t=MyComment&Line=" + pageSize + "&Token=" + MyApplication.mApplication.getTokenuser() + "&Page=" + current, handler, 2);
 				}
 			}
 		});
-		 Internet.internet("http://api.example/e/extend/android/?t=MyComment&Line=" + page + "&Token=" + MyApplication.mApplication.getTokenuser() + "&Page=" +current, handler, 1);
+		 Internet.internet("http://api.example/e/extend/android/?t=MyComment&Line=" + pageSize + "&Token=" + MyApplication.mApplication.getTokenuser() + "&Page=" +current, handler, 1);
 	}
 
 	private void init() {
