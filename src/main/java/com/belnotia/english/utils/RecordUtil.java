@@ -151,8 +151,8 @@ public class RecordUtil {
 	public void play(Handler h)
 	{
 		isPlaying = true;
-		player = new PlayTask(h);
-		player.execute();
+		playTask = new PlayTask(h);
+		playTask.execute();
 	}
 	
 	
@@ -360,7 +360,7 @@ public class RecordUtil {
 	}
 	
 	private MediaPlayer mPlayer;
-	private PlayTask player;
+	private PlayTask playTask;
 	private RecordTask recorder;
 	private Handler handler;
 	private Context context;
