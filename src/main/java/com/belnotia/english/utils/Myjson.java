@@ -125,14 +125,14 @@ public class Myjson {
 				JSONObject js_each = (JSONObject) js.get(fen_area);
 				JSONArray jsArray = (JSONArray) js_each.get("son");
 				String areaname = (String) js_each.get("name");
-				List<String> date = new ArrayList<String>();
+				List<String> districts = new ArrayList<String>();
 				for (int i = 0; i < jsArray.length(); i++) {
-					date.add(jsArray.get(i).toString());
+					districts.add(jsArray.get(i).toString());
 
 					
 				}
 				Areainfo area = new Areainfo(Integer.valueOf(fen_area),
-						areaname, date);
+						areaname, districts);
 	
 				
 				data.add(area);

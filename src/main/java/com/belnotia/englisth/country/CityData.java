@@ -15,11 +15,11 @@ public class CityData {
 		 */
 		List<ContactItemInterface> mlist = new ArrayList<ContactItemInterface>();
 		String  con = context.getResources().getString(R.string.country);
-		String [] count = con.split(",");
-		for (int i = 0; i < count.length; i++) {
-			String str = count[i];
-			String strhash = PinYin.getPinYin(str);
-			CityItem item = new CityItem(str, strhash);
+		String [] countries = con.split(",");
+		for (int i = 0; i < countries.length; i++) {
+			String str = countries[i];
+			String pinyin = PinYin.getPinYin(str);
+			CityItem item = new CityItem(str, pinyin);
 			mlist.add(item);
 		}
 		return mlist;
