@@ -447,8 +447,8 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 			@Override
 			public void onClick(View v) {
 				MainActivity.mActivity.daojishi(zanLayout);
-				boolean isp = MyApplication.mApplication.isIslogin();
-				if (!isp) {
+				boolean isLogin = MyApplication.mApplication.isIslogin();
+				if (!isLogin) {
 					Util.Toast.makeText(null, "请先登陆", Util.Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(TalkActivity.this, Login.class);
 		            MyApplication.mApplication.setBack(13);
@@ -488,8 +488,8 @@ public class TalkActivity extends Activity implements XListView.IXListViewListen
 			@Override
 			public void onClick(View v) {
 				MainActivity.mActivity.daojishi(zanLayout);
-				boolean isp = MyApplication.mApplication.isIslogin();
-				if (!isp) {
+				boolean isLogin = MyApplication.mApplication.isIslogin();
+				if (!isLogin) {
 					Util.Toast.makeText(null, "请先登陆", Util.Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(TalkActivity.this, Login.class);
 					MyApplication.mApplication.setBack(13);
