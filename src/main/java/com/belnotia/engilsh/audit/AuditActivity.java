@@ -103,12 +103,12 @@ public class AuditActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	AnimationSet scoreEnterAnimation, set;
+	AnimationSet scoreEnterAnimation, scoreLeaveAnimation;
 
 	private void initView() {
 
 		// Runs from 22% of the parent width left and 20% of its height down, at double size, back
-		// to the view's own place and size. This undoes set.
+		// to the view's own place and size. This undoes scoreLeaveAnimation.
 		TranslateAnimation ta1 = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_PARENT, -0.22f,
 				TranslateAnimation.RELATIVE_TO_SELF, 0f,
@@ -133,11 +133,11 @@ public class AuditActivity extends Activity implements OnClickListener {
 		ScaleAnimation sa2 = new ScaleAnimation(1.0f, 2f, 1.0f, 2f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-		set = new AnimationSet(true);
-		set.setDuration(1000);
-		set.addAnimation(ta2);
-		set.addAnimation(sa2);
-		set.setFillAfter(true);
+		scoreLeaveAnimation = new AnimationSet(true);
+		scoreLeaveAnimation.setDuration(1000);
+		scoreLeaveAnimation.addAnimation(ta2);
+		scoreLeaveAnimation.addAnimation(sa2);
+		scoreLeaveAnimation.setFillAfter(true);
 
 		scoreLayout = findViewById(R.id.vv);
 
@@ -410,7 +410,7 @@ public class AuditActivity extends Activity implements OnClickListener {
 				scoreTv0.setText(newScore + "");
 				scoreLayout.setVisibility(View.VISIBLE);
 				scoreTv1.setVisibility(View.INVISIBLE);
-				scoreTv0.startAnimation(set);
+				scoreTv0.startAnimation(scoreLeaveAnimation);
 				break;
 
 			case -1:
