@@ -401,7 +401,7 @@ public class AuditActivity extends Activity implements OnClickListener {
 				Internet.getReply(nextHandler);
 				break;
 
-			// First step: the progress dialog opened after grading is closed, and the old score
+			// First step: the score dialog opened after grading is closed, and the score
 			// grows into the spot that scoreEnterAnimation starts from.
 			case -2:// 分数
 				if (scoreDialog != null && scoreDialog.isShowing()) {
