@@ -352,8 +352,8 @@ public class Register extends Activity implements View.OnClickListener {
 	}
 
 	
-	private void changetitles(String sss,boolean menu){
-		titles.setText(sss);
+	private void changetitles(String title,boolean menu){
+		titles.setText(title);
 		if(menu){
 			titles_img.setVisibility(View.VISIBLE);
 		}else{

@@ -38,8 +38,8 @@ public class MListView extends ListView {
 
     }
 
-    public void setL(Listen staticL) {
-	listener = staticL;
+    public void setL(Listen l) {
+	listener = l;
     }
 
     public static interface Listen {
