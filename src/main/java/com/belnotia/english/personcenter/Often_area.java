@@ -117,18 +117,18 @@ public class Often_area extends Activity implements View.OnClickListener{
 	public class Myarea extends BaseAdapter{
 		private List<Areainfo> data_area;
 		private List<String> data_jubu;
-		private int count;
+		private int level;
 		private int index=0;
-		public Myarea(List<Areainfo> data_area, int count) {
+		public Myarea(List<Areainfo> data_area, int level) {
 			this.data_area = data_area;
-			this.count = count;
+			this.level = level;
 		}
-		public Myarea(List<String> data_jubu, int count, int position) {
+		public Myarea(List<String> data_jubu, int level, int position) {
 			this.data_jubu = data_jubu;
-			this.count = count;
+			this.level = level;
 		}
 		public int getCount() {
-			return (count == 1)?data_area.size():data_jubu.size();
+			return (level == 1)?data_area.size():data_jubu.size();
 		}
 
 		public Object getItem(int position) {
@@ -147,7 +147,7 @@ public class Often_area extends Activity implements View.OnClickListener{
 			}
 			TextView ofen_area_textview=(TextView) convertView.findViewById(R.id.ofen_area_textview);
 			ImageView ofen_area_bt=(ImageView) convertView.findViewById(R.id.ofen_area_bt);
-			if (count == 1) {
+			if (level == 1) {
 					ofen_area_textview.setText(data_area.get(position).getAreaname().toString());
 					ofen_area_textview.setTag(Integer.valueOf(position));
 					ofen_area_bt.setVisibility(View.VISIBLE);
@@ -174,20 +174,20 @@ public class Often_area extends Activity implements View.OnClickListener{
 	 */
 	public class Myareaonitem implements AdapterView.OnItemClickListener{
 		private List<String> data;
-		private int count;
+		private int level;
 		private Myarea my;
-		public Myareaonitem(int count,Myarea my){
-			this.count=count;
+		public Myareaonitem(int level,Myarea my){
+			this.level=level;
 			this.my=my;
 		}
-		public Myareaonitem(List<String> data, int count,Myarea my){
+		public Myareaonitem(List<String> data, int level,Myarea my){
 			this.data=data;
-			this.count=count;
+			this.level=level;
 			this.my=my;
 		}
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(count==1){
+			if(level==1){
 				my.setpostion(position);
 				my.notifyDataSetChanged();
 				Myarea myjubu=new Myarea(area.get(position).getData(), 2, 0);

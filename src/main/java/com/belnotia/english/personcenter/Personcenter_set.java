@@ -690,11 +690,11 @@ public class Personcenter_set extends Activity implements OnClickListener {
 
 	public class MyBaseadapter extends BaseAdapter {
 		private List<Map<String, String>> list2;
-		private int count;
+		private int column;
 
-		public MyBaseadapter(List<Map<String, String>> list, int count) {
+		public MyBaseadapter(List<Map<String, String>> list, int column) {
 			list2 = list;
-			this.count = count;
+			this.column = column;
 		}
 
 		@Override
@@ -719,13 +719,13 @@ public class Personcenter_set extends Activity implements OnClickListener {
 						R.layout.datetime_mode, null);
 			}
 			TextView date = (TextView) arg1.findViewById(R.id.date_mode);
-			if (count == 1) {
+			if (column == 1) {
 				date.setText(list2.get(arg0).get("year").toString());
 			}
-			if (count == 2) {
+			if (column == 2) {
 				date.setText(list2.get(arg0).get("moth").toString());
 			}
-			if (count == 3) {
+			if (column == 3) {
 				date.setText(list2.get(arg0).get("day").toString());
 			}
 			return arg1;
@@ -733,24 +733,24 @@ public class Personcenter_set extends Activity implements OnClickListener {
 	}
 
 	public class Myonscrolllistener implements OnScrollListener {
-		private int count;
+		private int column;
 		private ListView listv;
 		private int lvIndext;
 
-		public Myonscrolllistener(int count, ListView listv) {
-			this.count = count;
+		public Myonscrolllistener(int column, ListView listv) {
+			this.column = column;
 			this.listv = listv;
 		}
 
 		@Override
 		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-			if (count == 1) {
+			if (column == 1) {
 				countyear = arg1;
 			}
-			if (count == 2) {
+			if (column == 2) {
 				countmoth = arg1;
 			}
-			if (count == 3) {
+			if (column == 3) {
 				countday = arg1;
 			}
 		}
@@ -759,9 +759,9 @@ public class Personcenter_set extends Activity implements OnClickListener {
 		public void onScrollStateChanged(AbsListView arg0, int arg1) {
 			switch (arg1) {
 			case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-				if (count == 1) {
+				if (column == 1) {
 					lvIndext = listv.getLastVisiblePosition();
-				} else if (count == 2) {
+				} else if (column == 2) {
 					lvIndext = listv.getLastVisiblePosition();
 				} else {
 					lvIndext = listv.getLastVisiblePosition();
@@ -769,7 +769,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 				Log.d("debug","开始的可现实item:"+lvIndext);
 				break;
 			case OnScrollListener.SCROLL_STATE_IDLE:
-				if (count == 1) {
+				if (column == 1) {
 					int cuurent = listv.getLastVisiblePosition();
 					if (cuurent > lvIndext) {
 						listv.setSelection(listv.getLastVisiblePosition() - 2);
@@ -780,7 +780,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 						listv.setSelection(listv.getLastVisiblePosition() - 1);
 					}
 				}
-				if (count == 2) {
+				if (column == 2) {
 					int cuurent = listv.getLastVisiblePosition();
 					if (cuurent > lvIndext) {
 						listv.setSelection(listv.getLastVisiblePosition() - 2);
@@ -790,7 +790,7 @@ public class Personcenter_set extends Activity implements OnClickListener {
 						listv.setSelection(listv.getLastVisiblePosition() - 1);
 					}
 				}
-				if (count == 3) {
+				if (column == 3) {
 					int cuurent = listv.getLastVisiblePosition();
 					if (cuurent > lvIndext) {
 						listv.setSelection(listv.getLastVisiblePosition() - 2);
