@@ -26,7 +26,7 @@ public class Latest extends Fragment {
 	public static int type = 0;
 	private PostAdapter adapter;
 	/**
-	 * Points at the most recently created view and is set in onCreateView.
+	 * Points at the instance whose view was created last; it is set in onCreateView.
 	 */
 	public static Latest latest;
 	private XListView listView;

@@ -32,7 +32,7 @@ public class Mypingfen extends Fragment {
 	private XListView listView;
 	View view;
 	/**
-	 * Points to the most recently created view of this fragment, because onCreateView reassigns it
+	 * Points to the instance whose view was created last, because onCreateView reassigns it
 	 * each time.
 	 */
 	public static Mypingfen pingfenm;
