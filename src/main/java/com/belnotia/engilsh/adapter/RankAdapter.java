@@ -56,8 +56,7 @@ public class RankAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v=initView(position,convertView);
-		return v;
+		return initView(position,convertView);
 	}
 	/**
 	 * convertView is never reused; each row inflates a new layout, since the three row types use
