@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: LoginActivity, RegisterActivity -> MessageAuthenticationActivity, ForgotPasswordActivity. */
+/** LoginActivity, RegisterActivity -> MessageAuthenticationActivity, ForgotPasswordActivity. */
 public class AccountTest extends StandInTest {
 
 	@Before

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the other "mine" screens, each opened by name as the host can. */
+/** The other "mine" screens, each opened by name as the host can. */
 public class MineScreensTest extends StandInTest {
 
 	@Test

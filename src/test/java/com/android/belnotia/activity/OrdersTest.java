@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 12: the orders of the personal centre (我 → 我的订单), their details, confirming, cancelling, booking again. */
+/** The orders of the personal centre (我 → 我的订单), their details, confirming, cancelling, booking again. */
 public class OrdersTest extends FromHomeTab {
 	/** 王明, the listed teacher who teaches the booked courses. */
 	private static final String TEACHER = "13800000001";
