@@ -32,7 +32,7 @@ public class LearnWayActivity extends BaseActivity {
 	 * Static, so the choice survives between openings of this screen. Index 0 is "all", and the
 	 * indices match cancelStr and pop_selectID.
 	 */
-	public static boolean[] SelectGenderTag = { true, false, false, false };
+	public static boolean[] LearnWayTag = { true, false, false, false };
 	public String[] cancelStr = { "全部", "老师上门", "学生上门", "协商地点" };
 	int index = 0;
 
@@ -64,8 +64,8 @@ public class LearnWayActivity extends BaseActivity {
 		// setCompoundDrawables draws with the drawable's own bounds, so they are set here first.
 		img_off.setBounds(0, 0, img_off.getMinimumWidth(),
 				img_off.getMinimumHeight());
-		for (int i = 0; i < SelectGenderTag.length; i++) {
-			if (SelectGenderTag[i]) {
+		for (int i = 0; i < LearnWayTag.length; i++) {
+			if (LearnWayTag[i]) {
 				pop_select[i]
 						.setTextColor(this.getApplicationContext()
 								.getResources().getColor(R.color.tab_select));
@@ -84,13 +84,13 @@ public class LearnWayActivity extends BaseActivity {
 	 */
 	public void reSetCancelTag(int index) {
 		if (index == 0) {
-			SelectGenderTag[index] = SelectGenderTag[index] ? false : true;
-			for (int i = 1; i < SelectGenderTag.length; i++) {
-				SelectGenderTag[i] = false;
+			LearnWayTag[index] = LearnWayTag[index] ? false : true;
+			for (int i = 1; i < LearnWayTag.length; i++) {
+				LearnWayTag[i] = false;
 			}
 		} else {
-			SelectGenderTag[0] = false;
-			SelectGenderTag[index] = SelectGenderTag[index] ? false : true;
+			LearnWayTag[0] = false;
+			LearnWayTag[index] = LearnWayTag[index] ? false : true;
 		}
 		reSetpop_select();
 	}
@@ -118,7 +118,7 @@ public class LearnWayActivity extends BaseActivity {
 				reSetCancelTag(index);
 				break;
 			case R.id.cancelBtn:
-				String str3=getStr(SelectGenderTag);
+				String str3=getStr(LearnWayTag);
 				Log.d("--------", "str3="+str3);
 				in.putExtra("LearnWayStr", str3);
 				setResult(101, in);

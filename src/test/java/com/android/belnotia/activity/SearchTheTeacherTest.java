@@ -84,7 +84,7 @@ public class SearchTheTeacherTest extends FromHomeTab {
 	@Test
 	public void sortAndFilterShowAndReturnTheChoices() throws Exception {
 		SelectGenderActivity.SelectGenderTag = new boolean[] { true, false, false };
-		LearnWayActivity.SelectGenderTag = new boolean[] { true, false, false, false };
+		LearnWayActivity.LearnWayTag = new boolean[] { true, false, false, false };
 		SearchTheTeacherActivity s = search(start(null), R.id.imgV1);
 		int chosen = s.getResources().getColor(R.color.tab_select), plain = s.getResources().getColor(R.color.text_lightblack);
 
