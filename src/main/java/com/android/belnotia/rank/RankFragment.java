@@ -77,13 +77,13 @@ public class RankFragment extends Fragment implements XListView.IXListViewListen
 				}
 				
 				Calendar ca = Calendar.getInstance();
-				// Despite its name, year holds the month: MONTH is zero-based, so +1. The label
+				// MONTH is zero-based, so +1. The label
 				// reads like "3-7 9:5", with no zero padding.
-				int year =ca.get(Calendar.MONTH)+1;
+				int month =ca.get(Calendar.MONTH)+1;
 				int   day   =   ca.get(Calendar.DATE); 
 				int h= ca.get(Calendar.HOUR_OF_DAY);  
 				int min= ca.get(Calendar.MINUTE);  
-				listView.setRefreshTime(year+"-"+day+" "+h+":"+min);
+				listView.setRefreshTime(month+"-"+day+" "+h+":"+min);
 				break;
 			default:
 				// Any what other than 0 is shown as a network error.
