@@ -27,13 +27,13 @@ import java.util.ArrayList;
  */
 public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 
-	private ListView regionListView;
-	private ListView plateListView;
-	private TextAdapter earaListViewAdapter;
-	private TextAdapter plateListViewAdapter;
+	private ListView groupListView;
+	private ListView childListView;
+	private TextAdapter groupAdapter;
+	private TextAdapter childAdapter;
 	private ArrayList<Sonclass> groups = new ArrayList<Sonclass>();
 	private ArrayList<Son> children = new ArrayList<Son>();
-	private int tEaraPosition = 0;
+	private int groupPosition = 0;
 
 	public ViewMiddle(Context context) {
 		super(context);
@@ -48,27 +48,27 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 	private void init(Context context) {
 		setOrientation(LinearLayout.HORIZONTAL);
 		LayoutInflater.from(context).inflate(R.layout.view_region, this, true);
-		regionListView = (ListView) findViewById(R.id.listView);
-		plateListView = (ListView) findViewById(R.id.listView2);
+		groupListView = (ListView) findViewById(R.id.listView);
+		childListView = (ListView) findViewById(R.id.listView2);
 
-		earaListViewAdapter = new TextAdapter();
-		regionListView.setAdapter(earaListViewAdapter);
-		regionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		groupAdapter = new TextAdapter();
+		groupListView.setAdapter(groupAdapter);
+		groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				tEaraPosition = position;
-				earaListViewAdapter.setSelectedPosition(position);
+				groupPosition = position;
+				groupAdapter.setSelectedPosition(position);
 				updateChildren();
 			}
 		});
 
-		plateListViewAdapter = new TextAdapter();
-		plateListView.setAdapter(plateListViewAdapter);
-		plateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		childAdapter = new TextAdapter();
+		childListView.setAdapter(childAdapter);
+		childListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				plateListViewAdapter.setSelectedPosition(position);
-				Sonclass sonclass = groups.get(tEaraPosition);
+				childAdapter.setSelectedPosition(position);
+				Sonclass sonclass = groups.get(groupPosition);
 				Son son = children.get(position);
 				// Same extras and title form as the course popup of SearchTheTeacherActivity.
 				Intent in = new Intent(getContext(), SearchTheTeacherActivity.class);
@@ -89,30 +89,30 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 		if (BelnotiaApplication.sonClassList != null) {
 			groups.addAll(BelnotiaApplication.sonClassList);
 		}
-		if (tEaraPosition >= groups.size()) {
-			tEaraPosition = 0;
+		if (groupPosition >= groups.size()) {
+			groupPosition = 0;
 		}
 		ArrayList<String> names = new ArrayList<String>();
 		for (Sonclass sonclass : groups) {
 			names.add(sonclass.name);
 		}
-		earaListViewAdapter.setData(names);
-		earaListViewAdapter.setSelectedPosition(groups.isEmpty() ? -1 : tEaraPosition);
+		groupAdapter.setData(names);
+		groupAdapter.setSelectedPosition(groups.isEmpty() ? -1 : groupPosition);
 		updateChildren();
 	}
 
 	private void updateChildren() {
 		children.clear();
-		if (tEaraPosition < groups.size() && groups.get(tEaraPosition).sonList != null) {
-			children.addAll(groups.get(tEaraPosition).sonList);
+		if (groupPosition < groups.size() && groups.get(groupPosition).sonList != null) {
+			children.addAll(groups.get(groupPosition).sonList);
 		}
 		ArrayList<String> names = new ArrayList<String>();
 		for (Son son : children) {
 			names.add(son.name);
 		}
-		plateListViewAdapter.setData(names);
-		plateListViewAdapter.setSelectedPosition(-1);
-		plateListView.setSelection(0);
+		childAdapter.setData(names);
+		childAdapter.setSelectedPosition(-1);
+		childListView.setSelection(0);
 	}
 
 	@Override
