@@ -323,7 +323,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 				if (result != null) {
 					String myjson=Myjson.jsonSccuess(result);
 					if("操作成功".equals(myjson)){
-						Toast.makeText(Personcenter_set.this, "更新成功", 0).show();
+						Toast.makeText(Personcenter_set.this, "更新成功", Toast.LENGTH_SHORT).show();
 						Personcenter.personcenter.updateheadpic();
 					}
 				}
@@ -334,7 +334,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 				if (result != null) {
 					String myjson=Myjson.jsonSccuess(result);
 					if("操作成功".equals(myjson)){
-						Toast.makeText(Personcenter_set.this, "更新成功", 0).show();
+						Toast.makeText(Personcenter_set.this, "更新成功", Toast.LENGTH_SHORT).show();
 						Personcenter.personcenter.updateheadpic();
 					}
 				}
@@ -419,11 +419,11 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 					data_user.get(0).put("truename", ncik_true);
 					data_user.get(0).put("nickname", ncik);
 				} else {
-					Toast.makeText(this, "昵称不能为空,需要更改昵称", 0).show();
+					Toast.makeText(this, "昵称不能为空,需要更改昵称", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 
-				Toast.makeText(this, "真实姓名不能为空,需要更改为真实姓名", 0).show();
+				Toast.makeText(this, "真实姓名不能为空,需要更改为真实姓名", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.nickname_true:
@@ -747,7 +747,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 
 	public void backlogin() {
 		if (myApplication.isInput() == false) {
-			Toast.makeText(Personcenter_set.this, "首次注册需要更改个人信息，请您修改", 1).show();
+			Toast.makeText(Personcenter_set.this, "首次注册需要更改个人信息，请您修改", Toast.LENGTH_LONG).show();
 		} else {
 			finish();
 		}
@@ -756,7 +756,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (myApplication.isInput() == false) {
-			Toast.makeText(Personcenter_set.this, "首次注册需要更改个人信息，请您修改", 1).show();
+			Toast.makeText(Personcenter_set.this, "首次注册需要更改个人信息，请您修改", Toast.LENGTH_LONG).show();
 			return false;
 		} else {
 			if (pop.isShowing() && pop != null) {

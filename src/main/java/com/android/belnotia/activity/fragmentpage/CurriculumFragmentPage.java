@@ -133,7 +133,7 @@ public class CurriculumFragmentPage extends BaseFragment2 implements
 
                      @Override
                      public void onClick(View v) {
-                         Toast.makeText(getActivity(), "搜索老师", 0).show();
+                         Toast.makeText(getActivity(), "搜索老师", Toast.LENGTH_SHORT).show();
                          // Fills the placeholder list, and the refresh swaps the empty-state row
                          // for ten item rows. This button only exists while the list is null.
                          init_testList();
@@ -144,7 +144,7 @@ public class CurriculumFragmentPage extends BaseFragment2 implements
                     @Override
                     public void onClick(View v) {
                     	showPop(getActivity(),curriculum);
-                        Toast.makeText(getActivity(), "帮我推荐", 0).show();
+                        Toast.makeText(getActivity(), "帮我推荐", Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -69,9 +69,9 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 			listV.stopLoadMore();
 			listV.stopRefresh();
 			switch (msg.what){
-			case -2:Toast.makeText(getActivity(), "暂无数据，请稍候重试。", 0)
+			case -2:Toast.makeText(getActivity(), "暂无数据，请稍候重试。", Toast.LENGTH_SHORT)
 			.show();break;
-			case -1:Toast.makeText(getActivity(), "获取失败，请稍候重试。", 0)
+			case -1:Toast.makeText(getActivity(), "获取失败，请稍候重试。", Toast.LENGTH_SHORT)
 					.show();
 				break;
 			case 0:
@@ -173,7 +173,7 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 				         // Index 1 is refused with the reply-only toast; any other logged-in index
 				         // opens the release screen.
 				         if(myApplication.getIndex()==1){
-								Toast.makeText(getActivity(), "学生用户暂时只能回复问题", 0).show();
+								Toast.makeText(getActivity(), "学生用户暂时只能回复问题", Toast.LENGTH_SHORT).show();
 								}else{
 						 Intent intent = new Intent();
 						 intent.setClass(getActivity(), ReleaseActivity.class);
@@ -182,7 +182,7 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 						 getActivity().startActivityForResult(intent, 2);
 				        }
 					    }else{
-							Toast.makeText(getActivity(), "请先登陆", 0).show();
+							Toast.makeText(getActivity(), "请先登陆", Toast.LENGTH_SHORT).show();
 							MainActivity.mainActivity.tag = "login";
 							// When not logged in, whatever fills the activity's R.id.fragment
 							// container is replaced by the login fragment.
@@ -207,18 +207,18 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 	   // screen reuses the cached questions. My-posts mode fetches type 0.
 	   if (myApplication.isIsme()) {
 		    if (BelnotiaApplication.com_questionList.size() == 0) {
-			Toast.makeText(getActivity(), "加载中...", 0).show();
+			Toast.makeText(getActivity(), "加载中...", Toast.LENGTH_SHORT).show();
 			BelnotiaApplication.updateQuestionsFromServer(true, 0,updateHandler);
 		 }
 	   }else{
 	     if (isEnglish) {
 		    if (BelnotiaApplication.e_questionList.size() == 0) {
-			Toast.makeText(getActivity(), "加载中...", 0).show();
+			Toast.makeText(getActivity(), "加载中...", Toast.LENGTH_SHORT).show();
 			BelnotiaApplication.updateQuestionsFromServer(true, 5,updateHandler);
 		  }
 	  } else {
 		   if (BelnotiaApplication.c_questionList.size() == 0) {
-			Toast.makeText(getActivity(), "加载中...", 0).show();
+			Toast.makeText(getActivity(), "加载中...", Toast.LENGTH_SHORT).show();
 			BelnotiaApplication.updateQuestionsFromServer(true, 6,updateHandler);
 		  }
 	  }
@@ -252,7 +252,7 @@ public class FindAskFragment extends Fragment implements XListView.IXListViewLis
 		if (myApplication.isIsme() ? !BelnotiaApplication.isHasMore_com : isEnglish ? (!BelnotiaApplication.isHasMore_e)
 				: (!BelnotiaApplication.isHasMore_c)) {
 			// 没有更多了
-			Toast.makeText(getActivity(), "没有更多了。", 0).show();
+			Toast.makeText(getActivity(), "没有更多了。", Toast.LENGTH_SHORT).show();
 			listV.stopLoadMore();
 		} else {
 			// 有更多

@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 			// No request is sent in this branch, so the footer has to be stopped here directly.
 			if(!BelnotiaApplication.isHasMore_com){
 				mListView.stopLoadMore();
-				Toast.makeText(getActivity(), "没有更多了", 0).show();
+				Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
 			}else{
 				BelnotiaApplication.updateQuestionsFromServer(false, 0,updateHandler);
 			}
@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 			break;
 		case R.id.task:
 		case R.id.read:
-			Toast.makeText(getActivity(), "努力开发中，敬请期待。", 0).show();
+			Toast.makeText(getActivity(), "努力开发中，敬请期待。", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
