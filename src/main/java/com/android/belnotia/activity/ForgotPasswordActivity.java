@@ -11,6 +11,7 @@ import com.android.belnotia.activity.view.DButton;
 import com.android.belnotia.activity.view.DEditText;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.ForgotPasswordRequestArgs;
+import com.android.belnotia.volley.RequestArgs;
 import com.android.volley.Request.Method;
 
 public class ForgotPasswordActivity extends BaseActivity implements View.OnClickListener {
@@ -32,7 +33,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-				case 1001:
+				case RequestArgs.GET_DATA_SUCCESS:
 					closeProgressBar();
 					if (!requestArgs.isSuccess) {
 						if (!requestArgs.message.equals("")) {
@@ -48,7 +49,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 					}
 
 					break;
-				case 2016:
+				case ForgotPasswordRequestArgs.getForgotPasswordsucess:
 					closeProgressBar();
 					if (!forgotPasswordRequestArgs.isSuccess) {
 						if (!forgotPasswordRequestArgs.message.equals("")) {

@@ -15,6 +15,7 @@ import com.android.belnotia.activity.view.DEditText;
 import com.android.belnotia.activity.view.DTextView;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.LoginRequestArgs;
+import com.android.belnotia.volley.RequestArgs;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -103,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			closeProgressBar();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1001:// request succeeded
+			case RequestArgs.GET_DATA_SUCCESS:
 				Log.d("----GETMESSAGESUCCESS----", "------");
 				closeProgressBar();
 				// A failed login is refused whatever token an earlier login left. An empty

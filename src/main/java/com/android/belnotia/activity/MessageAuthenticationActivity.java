@@ -11,6 +11,7 @@ import com.android.belnotia.activity.view.DButton;
 import com.android.belnotia.activity.view.DEditText;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.RegistRequestArgs;
+import com.android.belnotia.volley.RequestArgs;
 
 /**
  * 短信验证界面
@@ -78,7 +79,7 @@ public class MessageAuthenticationActivity extends BaseActivity implements View.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1001://获取短信验证码
+			case RequestArgs.GET_DATA_SUCCESS://获取短信验证码
 				closeProgressBar();
 				// A countdown is started only when none is running. Two chains of message 100
 				// would each increment messageIndex and make the countdown run twice as fast.

@@ -18,6 +18,7 @@ import com.android.belnotia.activity.view.DTextView;
 import com.android.belnotia.entity.Discipline;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.ClassOrderRequest;
+import com.android.belnotia.volley.RequestArgs;
 import com.android.volley.Request.Method;
 
 /**
@@ -222,13 +223,13 @@ public class OrderClassActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1000:
+			case RequestArgs.GET_DATA_NONE:
 
 				Toast.makeText(getApplicationContext(), classOrderRequest.message,
 						Toast.LENGTH_SHORT).show();
 				closeProgressBar();
 				break;
-			case 1001:
+			case RequestArgs.GET_DATA_SUCCESS:
 
 				Toast.makeText(getApplicationContext(), "约课成功！", Toast.LENGTH_SHORT)
 						.show();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.belnotia.R;
 import com.android.belnotia.activity.view.DButton;
 import com.android.belnotia.activity.view.DEditText;
+import com.android.belnotia.volley.RequestArgs;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener{
 	
@@ -65,7 +66,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Only message 1001 is acted on here; every other code is ignored.
-			case 1001:
+			case RequestArgs.GET_DATA_SUCCESS:
 				Log.d("----GETMESSAGESUCCESS----", "------");
 				closeProgressBar();
 				// On success the phone captured at click time goes to the verification screen, and

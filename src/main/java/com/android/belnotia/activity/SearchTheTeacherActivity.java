@@ -30,6 +30,7 @@ import com.android.belnotia.entity.Son;
 import com.android.belnotia.entity.Sonclass;
 import com.android.belnotia.entity.TeacherData;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
+import com.android.belnotia.volley.RequestArgs;
 import com.android.belnotia.volley.TeacherListRequestArgs;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -286,7 +287,7 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 			onLoad();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1001:
+			case RequestArgs.GET_DATA_SUCCESS:
 				closeProgressBar();
 				// Page 1 replaces the list and later pages append to it.
 				if(page==1){

@@ -26,6 +26,7 @@ import com.android.belnotia.activity.view.PullToZoomScrollViewEx;
 import com.android.belnotia.entity.TeacherDetail;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.GetTeacherDetailRequest;
+import com.android.belnotia.volley.RequestArgs;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -70,7 +71,7 @@ public class TeacherActivity extends FragmentActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message message) {
 			switch (message.what) {
-			case 1001:
+			case RequestArgs.GET_DATA_SUCCESS:
 				detail = getTeacherDetailRequest.GetTeacherDetail();
 				initData();
 				if (currentFragment == Experience)

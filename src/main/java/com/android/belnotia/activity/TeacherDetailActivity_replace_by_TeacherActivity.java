@@ -25,6 +25,7 @@ import com.android.belnotia.entity.Experience;
 import com.android.belnotia.entity.TeacherDetail;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.GetTeacherDetailRequest;
+import com.android.belnotia.volley.RequestArgs;
 import com.android.volley.Request.Method;
 
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public class TeacherDetailActivity_replace_by_TeacherActivity extends BaseActivi
 		public void handleMessage(Message msg) {
 			// Only 1001 is acted on; any other code leaves the layout as inflated.
 			switch (msg.what) {
-			case 1001:
+			case RequestArgs.GET_DATA_SUCCESS:
 				teacherDetail = getTeacherDetailRequest.GetTeacherDetail();
 				initView(teacherDetail);
 				break;

@@ -22,6 +22,7 @@ import com.android.belnotia.activity.view.DButton;
 import com.android.belnotia.activity.view.DTextView;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.OrderRequestArgs;
+import com.android.belnotia.volley.RequestArgs;
 import com.android.volley.Request;
 
 import java.util.ArrayList;
@@ -54,10 +55,10 @@ public class OrderFragmentPage extends BaseFragment2 implements RadioGroup.OnChe
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 1001:
+                    case RequestArgs.GET_DATA_SUCCESS:
                         Toast.makeText(myApplocation, "获取数据成功！", Toast.LENGTH_SHORT).show();
                         break;
-                    case 1002:
+                    case RequestArgs.GET_DATA_FAILED:
                         Toast.makeText(myApplocation, "获取数据失败！", Toast.LENGTH_SHORT).show();
                         break;
                     default:

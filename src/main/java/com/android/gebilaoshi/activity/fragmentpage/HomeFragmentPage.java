@@ -38,6 +38,7 @@ import com.android.belnotia.entity.HomeData;
 import com.android.belnotia.entity.TeacherHomeEntity;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.HomeRequestArgs;
+import com.android.belnotia.volley.RequestArgs;
 import com.android.volley.Request;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class HomeFragmentPage extends BaseFragment implements OnClickListener {
 				// data is read from requestArgs. An empty or missing ad list leaves the pager
 				// untouched. addViewPager creates pagerAdapter, so it is non-null at the notify
 				// call.
-				case 1001:
+				case RequestArgs.GET_DATA_SUCCESS:
 					homeData = requestArgs.getHomeData();
 					if (homeData != null) {
 						if (homeData.AD_EntityList != null
@@ -148,7 +149,7 @@ public class HomeFragmentPage extends BaseFragment implements OnClickListener {
 					}
 
 					break;
-				case 1002:
+				case RequestArgs.GET_DATA_FAILED:
 					Toast.makeText(myApplocation, "获取数据失败！",
 							Toast.LENGTH_SHORT).show();
 					break;
