@@ -26,6 +26,7 @@ import com.android.belnotia.internet.Internet;
 import com.android.belnotia.json.Myjson;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.GetKemuRequest;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -264,8 +265,7 @@ public class SplashActivity extends BaseActivity {
 	private void getStartUpData(){
 		getKemuRequest = new GetKemuRequest();
 		try {
-			// 0 为 GET 请求
-			ArgsJsonObjectRequest updateAskLabelRequest = new ArgsJsonObjectRequest(0, getKemuRequest, handler);
+			ArgsJsonObjectRequest updateAskLabelRequest = new ArgsJsonObjectRequest(Request.Method.GET, getKemuRequest, handler);
 			mQueue.add(updateAskLabelRequest);
 		} catch (Exception e) {
 			e.printStackTrace();

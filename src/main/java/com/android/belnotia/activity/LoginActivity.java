@@ -16,6 +16,7 @@ import com.android.belnotia.activity.view.DTextView;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.LoginRequestArgs;
 import com.android.belnotia.volley.RequestArgs;
+import com.android.volley.Request;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -84,9 +85,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// response arrives.
 			requestArgs = new LoginRequestArgs(userNameStr, passwordStr);
 			try {
-				// 0: GET request
 				ArgsJsonObjectRequest request = new ArgsJsonObjectRequest(
-						0, requestArgs, mHandler);
+						Request.Method.GET, requestArgs, mHandler);
 				mQueue.add(request);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -12,6 +12,7 @@ import com.android.belnotia.activity.view.DEditText;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.RegistRequestArgs;
 import com.android.belnotia.volley.RequestArgs;
+import com.android.volley.Request;
 
 /**
  * 短信验证界面
@@ -143,7 +144,7 @@ public class MessageAuthenticationActivity extends BaseActivity implements View.
 		// reply.
 		requestArgs = new RegistRequestArgs(phone,authCodeStr,passwordStr,REGIST_SUCESS);
 		try {
-			ArgsJsonObjectRequest request = new ArgsJsonObjectRequest(0, requestArgs, mHandler);
+			ArgsJsonObjectRequest request = new ArgsJsonObjectRequest(Request.Method.GET, requestArgs, mHandler);
 			mQueue.add(request);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -32,6 +32,7 @@ import com.android.belnotia.entity.TeacherData;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.RequestArgs;
 import com.android.belnotia.volley.TeacherListRequestArgs;
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -270,7 +271,7 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 		teacherListRequestArgs = new TeacherListRequestArgs(kcid, page);
 		try {
 			ArgsJsonObjectRequest request = new ArgsJsonObjectRequest(
-					0, teacherListRequestArgs, mHandler);
+					Request.Method.GET, teacherListRequestArgs, mHandler);
 			mQueue.add(request);
 		} catch (Exception e) {
 			e.printStackTrace();
