@@ -66,9 +66,9 @@ public class SplashActivity extends BaseActivity {
             switch (msg.what) {
                 case 10:// 版本信息
 					try {
-						String jsonRankit = msg.obj.toString();
+						String versionJson = msg.obj.toString();
 						// 校验JSON格式
-						new JSONObject(jsonRankit);
+						new JSONObject(versionJson);
 						List <Map<String,Object>>data=Myjson.jsonvison(msg.obj.toString());
 						myApplication.setVisonlist(data);
 						Log.d("jin", data.toString()+":jinguoguo"+myApplication.getVisonlist().toString());
@@ -265,8 +265,8 @@ public class SplashActivity extends BaseActivity {
 	private void getStartUpData(){
 		getKemuRequest = new GetKemuRequest();
 		try {
-			ArgsJsonObjectRequest updateAskLabelRequest = new ArgsJsonObjectRequest(Request.Method.GET, getKemuRequest, handler);
-			mQueue.add(updateAskLabelRequest);
+			ArgsJsonObjectRequest request = new ArgsJsonObjectRequest(Request.Method.GET, getKemuRequest, handler);
+			mQueue.add(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
