@@ -37,7 +37,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 public class BookTeacherActivity extends BaseActivity {
 	TextView teacherName;
@@ -275,7 +274,7 @@ public class BookTeacherActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		View book = (View) this.findViewById(R.id.book);
+		View book = this.findViewById(R.id.book);
 		BelnotiaApplication myApplication = (BelnotiaApplication) getApplicationContext();
 		scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
 		View headView = LayoutInflater.from(this).inflate(
@@ -330,9 +329,9 @@ public class BookTeacherActivity extends BaseActivity {
 			}
 		});
 		try {
-			stuNameEt.setText(((Map) myApplication.getData_user().get(0)).get("nickname")
+			stuNameEt.setText(myApplication.getData_user().get(0).get("nickname")
 					.toString());
-			stuPhoneNumEt.setText(((Map) myApplication.getData_user().get(0)).get("phone")
+			stuPhoneNumEt.setText(myApplication.getData_user().get(0).get("phone")
 					.toString());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -135,7 +135,7 @@ public class TeacherActivity extends FragmentActivity {
 	}
 
 	public void initView() {
-		titleBackV = (View) findViewById(R.id.teacher_title_backTv);
+		titleBackV = findViewById(R.id.teacher_title_backTv);
 		scrollView.setTitle(titleBackV);
 		scrollView
 				.setListener(new PullToZoomScrollViewEx.ChangeTitleListener() {

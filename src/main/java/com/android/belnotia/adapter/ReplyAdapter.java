@@ -202,7 +202,7 @@ public class ReplyAdapter extends BaseAdapter {
 			contentTv = (TextView) v.findViewById(R.id.reply_contentTv);
 			audioLayout = (AudioViewLayout) v.findViewById(R.id.reply_audiosV);
 			gridView = (NoScrollGridView) v.findViewById(R.id.reply_gridV);
-			replyV = (View) v.findViewById(R.id.replyV);
+			replyV = v.findViewById(R.id.replyV);
 		}
 	}
 	

@@ -82,7 +82,7 @@ public class BaseJsonObjectRequest extends JsonObjectRequest {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-    	Map<String,String> strHash = (Map<String, String>) response.headers;
+    	Map<String,String> strHash = response.headers;
 		Log.d("------response.headers------","strHash="+strHash.toString());
 		Log.d("------------","Content-Length="+strHash.get("Content-Length"));
 		Log.d("------response.headers------","statusCode="+response.statusCode);    	

@@ -107,7 +107,7 @@ public class ArgsJsonObjectRequest extends JsonObjectRequest {
 
 	@Override
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-		Map<String, String> strHash = (Map<String, String>) response.headers;
+		Map<String, String> strHash = response.headers;
 		Log.d(TAG, "strHash = " + strHash.toString());
 		Log.d(TAG, "Content-Length = " + strHash.get("Content-Length"));
 		Log.d(TAG, "statusCode= " + response.statusCode);

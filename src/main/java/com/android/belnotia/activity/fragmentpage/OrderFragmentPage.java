@@ -195,7 +195,7 @@ public class OrderFragmentPage extends BaseFragment2 implements RadioGroup.OnChe
                 });
             }
             else {
-                testData testData = (OrderFragmentPage.testData) testList.get(position);
+                testData testData = testList.get(position);
                 view = View.inflate(getActivity(), R.layout.adapter_item_order, null);
                 ViewHolder viewHolder = new ViewHolder(view);
                 RelayoutViewTool.relayoutViewWithScale(view, BelnotiaApplication.screenWidthScale);

@@ -42,6 +42,6 @@ public class DButton extends Button {
 	private void changeTextSize() {
 		float size = getTextSize();
 		setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				((float)size * BelnotiaApplication.screenWidthScale));
+				(size * BelnotiaApplication.screenWidthScale));
 	}
 }

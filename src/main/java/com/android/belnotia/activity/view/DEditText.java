@@ -46,7 +46,7 @@ public class DEditText extends EditText {
 	private void changeTextSize() {
 		float size = getTextSize();
 		setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				((float)size * BelnotiaApplication.screenWidthScale));
+				(size * BelnotiaApplication.screenWidthScale));
 	}
 
 }

@@ -31,7 +31,6 @@ import com.android.belnotia.json.Myjson;
 import com.garrozo.belnotia.util.Util;
 
 import java.io.File;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -86,7 +85,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 		update_password = (EditText) findViewById(R.id.update_password);
 		pop = new PopupWindow(titles, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		TextView show_phone = (TextView) findViewById(R.id.show_phone);
-		String phone = ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone").toString();
+		String phone = BelnotiaApplication.mApplication.getData_user().get(0).get("phone").toString();
 		String newphone = phone.substring(4, 8);
 		show_phone.setText(phone.replace(newphone, "****"));
 	}
@@ -188,7 +187,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 			break;
 		case R.id.update_getyzm:
 			String yamurl = "http://www.app-server.example/e/extend/android/?t=getpass&phone="
-					+ ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone");
+					+ BelnotiaApplication.mApplication.getData_user().get(0).get("phone");
 			Internet.internetyzm(yamurl, handler, 600);
 			break;
 
@@ -211,7 +210,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 				}
 			}
 			httppath = "http://www.app-server.example/e/extend/android?" + "phone="
-					+ ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone") + "&"
+					+ BelnotiaApplication.mApplication.getData_user().get(0).get("phone") + "&"
 					+ "newpassword=" + pword + "&" + "t=getpass&" + "yzm=" + Util.encode(yanzhengma);
 			Internet.internet(httppath, handler, 200);
 			break;
