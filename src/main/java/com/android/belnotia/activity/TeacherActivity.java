@@ -155,10 +155,10 @@ public class TeacherActivity extends FragmentActivity {
 		int mScreenWidth = displayMetrics.widthPixels;
 
 		// 头部区域按 16:9 比例显示
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
 		// For example, a width of 1080 px gives 9 × 67.5 = 607.5, cut to a header 607 px high.
-		scrollView.setHeaderLayoutParams(localObject);
+		scrollView.setHeaderLayoutParams(headerParams);
 		/************************* 教学 **************************************************/
 		exFragment = new TeachingExperienceFragment();
 		exFragment.setHandler(updateScrollHandler);
