@@ -95,7 +95,7 @@ public class OrderDetailsActivity extends Activity {
 		ImageLoader.getInstance().displayImage(order.userImgPath, userImgV);
 
 		// Cancelling is offered for every status except 4.
-		if (order.status != 4) {
+		if (order.status != Order.STATUS_COMPLETE) {
 			functionV1.setText("取消订单");
 			functionV1.setOnClickListener(new OnClickListener() {
 
@@ -130,7 +130,7 @@ public class OrderDetailsActivity extends Activity {
 			}
 			break;
 
-		case 2:
+		case Order.STATUS_T_CONFIRM:
 			if (BelnotiaApplication.mApplication.getIndex() == 1) {
 				functionV2.setText("确认上课");
 				functionV2.setEnabled(false);
@@ -156,7 +156,7 @@ public class OrderDetailsActivity extends Activity {
 
 			break;
 
-		case 3:
+		case Order.STATUS_S_CONFIRM:
 			if (BelnotiaApplication.mApplication.getIndex() == 1) {
 				functionV2.setText("确认上课");
 				functionV2.setEnabled(true);
@@ -177,7 +177,7 @@ public class OrderDetailsActivity extends Activity {
 				functionV2.setVisibility(View.GONE);
 			}
 			break;
-		case 4:
+		case Order.STATUS_COMPLETE:
 			if (BelnotiaApplication.mApplication.getIndex() == 1) {
 				functionV1.setText("评价课程");
 				functionV1.setEnabled(true);

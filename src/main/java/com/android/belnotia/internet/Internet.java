@@ -907,9 +907,9 @@ public static void getOrders(int type, final Handler h){
 					for (Order o : tmpList) {
 						if (o.status==1) {
 							BelnotiaApplication.order_payList.add(o);
-						}else if (o.status==4) {
+						}else if (o.status==Order.STATUS_COMPLETE) {
 							BelnotiaApplication.order_endList.add(o);
-						}else if (o.status==2||o.status==3) {
+						}else if (o.status==Order.STATUS_T_CONFIRM||o.status==Order.STATUS_S_CONFIRM) {
 							BelnotiaApplication.order_inList.add(o);
 						}else if (o.status==5) {
 							Log.i("", "订单已取消:"+o.orderNum);

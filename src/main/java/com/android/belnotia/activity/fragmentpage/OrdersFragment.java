@@ -364,7 +364,7 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 					holder.functionTv.setVisibility(View.GONE);
 				holder.functionTv.setEnabled(false);
 				holder.functionTv.setOnClickListener(null);
-			} else if (list.get(position).status == 2) {
+			} else if (list.get(position).status == Order.STATUS_T_CONFIRM) {
 				// For status 2 the getIndex() 1 side only sees a disabled button. The other side
 				// confirms, sending state 2.
 				if (BelnotiaApplication.mApplication.getIndex() == 1) {
@@ -390,7 +390,7 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 						}
 					});
 				}
-			} else if (list.get(position).status == 3) {
+			} else if (list.get(position).status == Order.STATUS_S_CONFIRM) {
 				// For status 3 the roles swap: the getIndex() 1 side confirms with state 3, and
 				// the other side sees no button.
 				if (BelnotiaApplication.mApplication.getIndex() == 1) {
@@ -412,7 +412,7 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 					status = "待上课";
 					holder.functionTv.setVisibility(View.GONE);
 				}
-			} else if (list.get(position).status == 4) {
+			} else if (list.get(position).status == Order.STATUS_COMPLETE) {
 				status = "已完成";
 				holder.functionTv.setVisibility(View.GONE);
 			}
