@@ -125,9 +125,8 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 		contentView = inflater.inflate(R.layout.fragment_myorder, null);
 		contentView.findViewById(R.id.backV).setVisibility(View.GONE);
 		checkingV = new LinearLayout(getActivity());
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the header needs AbsListView params to sit
-		// inside the list.
-		checkingV.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		// The header needs AbsListView params to sit inside the list.
+		checkingV.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		checkingV.setOrientation(LinearLayout.VERTICAL);
 		((TextView) contentView.findViewById(R.id.titleTv)).setText("我的订单");
 		listV = (XListView) contentView.findViewById(R.id.orderListV);

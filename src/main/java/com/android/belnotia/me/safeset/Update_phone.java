@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -136,7 +137,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 		update_phone_getyzm.setOnClickListener(this);
 		queding_phone = (Button) findViewById(R.id.queding_phone);
 		queding_phone.setOnClickListener(this);
-		pop = new PopupWindow(titles, -1, -2);
+		pop = new PopupWindow(titles, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 	}
 
