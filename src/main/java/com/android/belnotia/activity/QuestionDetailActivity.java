@@ -195,7 +195,7 @@ public class QuestionDetailActivity extends Activity implements XListView.IXList
 
 		public void handleMessage(android.os.Message msg) {
 			// msg.what is the elapsed second count, so 15 shows as 15''/120''.
-			micPromptTv.setText(msg.what+"''/"+120+"''");
+			micPromptTv.setText(msg.what+"''/"+RecordUtil.maxDuration+"''");
 		};
 		
 	};

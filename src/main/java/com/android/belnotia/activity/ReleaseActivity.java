@@ -572,7 +572,7 @@ public class ReleaseActivity extends Activity {
 						try {
 							InputMethodManager inManager = (InputMethodManager) ReleaseActivity.this
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
-							inManager.hideSoftInputFromWindow(ReleaseActivity.this.getCurrentFocus().getWindowToken(), 2);
+							inManager.hideSoftInputFromWindow(ReleaseActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							// 隐藏软键盘
 						} catch (Exception e) {
 						}
@@ -871,7 +871,7 @@ public class ReleaseActivity extends Activity {
 				break;
 			case 3:
 				recordState = STATE_RECORDING;
-				micPromptTv.setText("0''" + "/" + 120
+				micPromptTv.setText("0''" + "/" + RecordUtil.maxDuration
 						+ "''");
 				saveRecordTv.setVisibility(View.GONE);
 				resetRecordTv.setVisibility(View.GONE);
@@ -932,7 +932,7 @@ public class ReleaseActivity extends Activity {
 
 	Handler progressHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			micPromptTv.setText(msg.what + "''" + "/" + 120
+			micPromptTv.setText(msg.what + "''" + "/" + RecordUtil.maxDuration
 					+ "''");
 		};
 	};
