@@ -100,7 +100,7 @@ public class Helpwelcome extends Activity{
 							//向左滑过最后一页时进入主界面，并记录引导页已看过
 							Intent intent=new Intent(Helpwelcome.this, MainActivity.class);
 							startActivity(intent);
-							final SharedPreferences sPreferences=getSharedPreferences("help", 0);
+							final SharedPreferences sPreferences=getSharedPreferences("help", MODE_PRIVATE);
 							SharedPreferences.Editor editor=sPreferences.edit();
 							editor.putInt("aready", 1);
 							editor.commit();

@@ -13,6 +13,7 @@ import com.garrozo.belnotia.util.RelayoutViewTool;
 import com.android.belnotia.BelnotiaApplication;
 import com.android.belnotia.R;
 import com.android.belnotia.activity.CommonActivity;
+import com.android.belnotia.activity.SearchTheTeacherActivity;
 import com.android.belnotia.activity.SelectGenderActivity;
 
 public class Pop_Filter {
@@ -130,10 +131,10 @@ public class Pop_Filter {
 			case R.id.pop_select_2:
 				index = 1;
 				reSetCancelTag(index);
-				// Request code 100. context must be a CommonActivity, or the cast throws
+				// context must be a CommonActivity, or the cast throws
 				// ClassCastException.
 				Intent in = new Intent(context, SelectGenderActivity.class);
-				((CommonActivity) context).startActivityForResult(in, 100);
+				((CommonActivity) context).startActivityForResult(in, SearchTheTeacherActivity.GO_SelectGenderActivity);
 				break;
 			case R.id.pop_select_3:
 				index = 2;

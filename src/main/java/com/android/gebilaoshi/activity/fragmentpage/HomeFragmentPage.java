@@ -312,9 +312,9 @@ public class HomeFragmentPage extends BaseFragment implements OnClickListener {
 		initDots(views);
 		// Clears any queued auto-advance message before posting a new one. Each data refresh then
 		// restarts a single chain instead of adding another one that would advance the pager
-		// faster. The 3000 ms delay matches sleepTime.
+		// faster.
 		mHandler.removeCallbacksAndMessages(null);
-		mHandler.sendEmptyMessageDelayed(0, 3000);
+		mHandler.sendEmptyMessageDelayed(0, sleepTime);
 	}
 
 	/**
