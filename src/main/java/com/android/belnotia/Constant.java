@@ -1,7 +1,7 @@
 package com.android.belnotia;
 
 public class Constant {
-	public static final int GET_START_UPDATASUDATADA_SUCCESS = 333;
-	public static final int GET_START_UPDATASUDATADA_FAILED = 334;
-	public static final int GET_START_UPDATASUDATADA_EMPTY = 335;
+	public static final int GET_STARTUP_DATA_SUCCESS = 333;
+	public static final int GET_STARTUP_DATA_FAILED = 334;
+	public static final int GET_STARTUP_DATA_EMPTY = 335;
 }

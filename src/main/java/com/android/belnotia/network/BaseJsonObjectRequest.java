@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.belnotia.Constant;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -53,13 +54,13 @@ public class BaseJsonObjectRequest extends JsonObjectRequest {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					 msg.what=334;
+					 msg.what=Constant.GET_STARTUP_DATA_FAILED;
 					 msg.obj=MessageStr;
 			    	 handler.sendMessage(msg);
 				}
 				else
 				{
-					 msg.what=335;
+					 msg.what=Constant.GET_STARTUP_DATA_EMPTY;
 			    	 handler.sendMessage(msg);
 				}	
 			}
