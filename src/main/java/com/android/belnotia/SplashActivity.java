@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
                 	String json=msg.obj.toString();
                 	if(json!=null)
     				{
-    					String sccuess=Myjson.jsonSccuess(json);
+    					String sccuess=Myjson.jsonMessage(json);
     					String tokenuser=Myjson.jsonToken(json);
     					myApplication.setTokenuser(tokenuser);		
     					if("登录成功".equals(sccuess))

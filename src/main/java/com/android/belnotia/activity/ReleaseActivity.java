@@ -610,7 +610,7 @@ public class ReleaseActivity extends Activity {
 			if (msg.what == 200) {// 登录完成
 				String json = msg.obj.toString();
 				if (json != null) {
-					String sccuess = Myjson.jsonSccuess(json);
+					String sccuess = Myjson.jsonMessage(json);
 					
 					String tokenuser = Myjson.jsonToken(json);
 					BelnotiaApplication.mApplication

@@ -21,7 +21,7 @@ public class Myjson {
 	 * 
 	 * @param client
 	 */
-	public static String jsonSccuess(String client) {
+	public static String jsonMessage(String client) {
 		String message = null;
 		try {
 			JSONObject json=new JSONObject(client);

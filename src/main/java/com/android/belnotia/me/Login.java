@@ -61,7 +61,7 @@ public class Login extends Fragment implements View.OnClickListener {
 				if (msg.what == 200) {
 					String client = msg.obj.toString();
 					if (client != null) {
-						String sccuess=Myjson.jsonSccuess(client);
+						String sccuess=Myjson.jsonMessage(client);
 						String tokenuser=Myjson.jsonToken(client);
 						boolean tr = Boolean.TRUE.equals(Myjson.jsonSccues(client));
 						myApplication.setTokenuser(tokenuser);

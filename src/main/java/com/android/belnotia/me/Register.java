@@ -93,7 +93,7 @@ public class Register extends Fragment implements
 				Toast.makeText(getActivity(), "发送短信中请等待", Toast.LENGTH_LONG).show();
 				Log.d("jin", "json:"+json);
 
-	           String sucsse= Myjson.jsonSccuess(json);// 注册
+	           String sucsse= Myjson.jsonMessage(json);// 注册
 	           Log.d("jin", "denglu:"+sucsse);
 	           
 	           if ("注册成功".equals(sucsse)) {
@@ -105,7 +105,7 @@ public class Register extends Fragment implements
 			}else if(msg.what==500){
 				String json=msg.obj.toString();
 				if(json!=null){
-						String userlogininfo=Myjson.jsonSccuess(json);
+						String userlogininfo=Myjson.jsonMessage(json);
 						String usertoken=Myjson.jsonToken(json);
 						myApplication.setTokenuser(usertoken);
 						if("登录成功".equals(userlogininfo)){

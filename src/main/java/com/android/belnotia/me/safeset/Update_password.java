@@ -135,7 +135,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 			{
 				if (msg.obj.toString() != null) {
 					Log.d("jin", msg.obj.toString());
-					if ("密码修改成功".equals(Myjson.jsonSccuess(msg.obj.toString()))) {
+					if ("密码修改成功".equals(Myjson.jsonMessage(msg.obj.toString()))) {
 						View view = LinearLayout.inflate(Update_password.this, R.layout.yanzhengmafasong_queren, null);
 						pop.setContentView(view);
 						Button li_login = (Button) view.findViewById(R.id.li_login);

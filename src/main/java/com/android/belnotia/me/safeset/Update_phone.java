@@ -68,7 +68,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 				if(msg.obj.toString()!=null){
 					Log.d("jin",msg.obj.toString());
 					boolean success=Boolean.TRUE.equals(Myjson.jsonSccues(msg.obj.toString()));
-					String message=Myjson.jsonSccuess(msg.obj.toString());
+					String message=Myjson.jsonMessage(msg.obj.toString());
 					if(success){
 						initTimer();
 						update_phone_getyzm.setText(time / 1000 + textafter);
@@ -109,7 +109,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 						pop.showAtLocation(update__phnoe_yanzhengma, Gravity.CENTER, 0, 0);
 
 					}else{
-						Toast.makeText(Update_phone.this, Myjson.jsonSccuess(msg.obj.toString()), Toast.LENGTH_SHORT).show();
+						Toast.makeText(Update_phone.this, Myjson.jsonMessage(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -72,7 +72,7 @@ public class Idea extends Activity implements View.OnClickListener {
 			if (msg.what == 200) {
 				String json = msg.obj.toString();
 				if (json != null) {
-					String conten = Myjson.jsonSccuess(json);
+					String conten = Myjson.jsonMessage(json);
 					Toast.makeText(Idea.this, conten, Toast.LENGTH_SHORT).show();
 					idea_content.setText("");
 					idea_lianxi.setText("");
