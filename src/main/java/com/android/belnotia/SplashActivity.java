@@ -86,10 +86,10 @@ public class SplashActivity extends BaseActivity {
                 	String json=msg.obj.toString();
                 	if(json!=null)
     				{
-    					String sccuess=Myjson.jsonMessage(json);
+    					String message=Myjson.jsonMessage(json);
     					String tokenuser=Myjson.jsonToken(json);
     					myApplication.setTokenuser(tokenuser);		
-    					if("登录成功".equals(sccuess))
+    					if("登录成功".equals(message))
     					{
     					 
     					List <Map<String,Object>>data=Myjson.jsondata(json);	

@@ -610,12 +610,12 @@ public class ReleaseActivity extends Activity {
 			if (msg.what == 200) {// 登录完成
 				String json = msg.obj.toString();
 				if (json != null) {
-					String sccuess = Myjson.jsonMessage(json);
+					String message = Myjson.jsonMessage(json);
 					
 					String tokenuser = Myjson.jsonToken(json);
 					BelnotiaApplication.mApplication
 							.setTokenuser(tokenuser);
-					if ("登录成功".equals(sccuess)) {
+					if ("登录成功".equals(message)) {
 						List<Map<String, Object>> data = Myjson.jsondata(json);
 						BelnotiaApplication.mApplication
 								.setData_user(data);// 存入全局变量数据库数组

@@ -61,15 +61,15 @@ public class Login extends Fragment implements View.OnClickListener {
 				if (msg.what == 200) {
 					String client = msg.obj.toString();
 					if (client != null) {
-						String sccuess=Myjson.jsonMessage(client);
+						String message=Myjson.jsonMessage(client);
 						String tokenuser=Myjson.jsonToken(client);
-						boolean tr = Boolean.TRUE.equals(Myjson.jsonSccues(client));
+						boolean success = Boolean.TRUE.equals(Myjson.jsonSccues(client));
 						myApplication.setTokenuser(tokenuser);
-						if(tr==false){
-							Toast.makeText(getActivity(), sccuess,
+						if(success==false){
+							Toast.makeText(getActivity(), message,
 									Toast.LENGTH_SHORT).show();
 							progressDialog.dismiss();
-						}else if("登录成功".equals(sccuess)){
+						}else if("登录成功".equals(message)){
 							
 							List<Map<String, Object>> data = Myjson.jsondata(client);
 							myApplication.setData_user(data);

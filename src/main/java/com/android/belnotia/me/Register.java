@@ -93,10 +93,10 @@ public class Register extends Fragment implements
 				Toast.makeText(getActivity(), "发送短信中请等待", Toast.LENGTH_LONG).show();
 				Log.d("jin", "json:"+json);
 
-	           String sucsse= Myjson.jsonMessage(json);// 注册
-	           Log.d("jin", "denglu:"+sucsse);
+	           String message= Myjson.jsonMessage(json);// 注册
+	           Log.d("jin", "denglu:"+message);
 	           
-	           if ("注册成功".equals(sucsse)) {
+	           if ("注册成功".equals(message)) {
 						String httppath = "http://www.tutor-site.example/e/extend/android?phone="+phonenum +"&password="+pass2+"&t=login";
 						Internet.internet(httppath,handler,500);
 	           } else {
