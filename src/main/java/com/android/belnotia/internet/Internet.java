@@ -44,8 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Internet {
-	public static final String s1 = "=";
-	public static final String s2 = "&";
+	public static final String VALUE_SEPARATOR = "=";
+	public static final String PARAM_SEPARATOR = "&";
 	static String strs;
 	public final static String urlPath = "http://www.tutor-app.example/";
 
@@ -498,8 +498,8 @@ public static void internet_updateuser(final String httppath, final Handler hand
 							try {
 								HttpURLConnection conn = getConnect(urlPath+"e/extend/android/ask.php");
 								OutputStream os = conn.getOutputStream();
-								os.write((baseParams+s2).getBytes());
-								os.write((data.type+s1).getBytes());
+								os.write((baseParams+PARAM_SEPARATOR).getBytes());
+								os.write((data.type+VALUE_SEPARATOR).getBytes());
 								os.write(data.data);
 								os.flush();
 								os.close();
