@@ -291,7 +291,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     registration.setText("签到");
                     aboutMe.setText("我");
                     myApplication.setIsme(false);
-                    myApplication.setIsme(false);
                 }
                 break;
             // The message and sign-in tabs only show a toast. They leave `tag`, the page and the
@@ -361,14 +360,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (!file.exists()) {
                         file.mkdir();
                     }
-                    File zipFile = new File(file.getAbsoluteFile(), "u.belnotia");
+                    File userFile = new File(file.getAbsoluteFile(), "u.belnotia");
                     try {
                         // Being logged in is decided only by whether u.belnotia can be read back
                         // as a serialized byte[]; the bytes themselves are not inspected. A
                         // missing file means "not logged in". Any other IOException or
                         // ClassNotFoundException leaves the 我 tab highlighted with the previous
                         // page still in place.
-                        ObjectInputStream in1 = new ObjectInputStream(new FileInputStream(zipFile));
+                        ObjectInputStream in1 = new ObjectInputStream(new FileInputStream(userFile));
                         byte[] buf1 = (byte[]) in1.readObject();
                         // 有登录，跳转到个人中心页面
                         tag = "personcenter";
