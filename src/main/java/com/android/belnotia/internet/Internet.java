@@ -136,11 +136,9 @@ public static void internet_updateuser(final String httppath, final Handler hand
 					}
 				} catch (MalformedURLException e) {
 					handler.sendMessage(handler.obtainMessage(404, "访问超时"));
-					;
 				} catch (IOException e) {
 					handler.sendMessage(handler
 							.obtainMessage(404, "网络不可用，请稍候再试"));
-					;
 				} finally {
 					try {
 						if (in != null) {

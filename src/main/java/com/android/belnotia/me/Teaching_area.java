@@ -95,7 +95,7 @@ public class Teaching_area extends Activity implements View.OnClickListener {
 				intent.putExtra("area", 1);
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, "授课范围最多可以添加五个",Toast.LENGTH_LONG).show();;
+				Toast.makeText(this, "授课范围最多可以添加五个",Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.save_area:

@@ -44,7 +44,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 	private TimerTask tt;
 	private Timer t;
 	private SmsReciver sms;
-	private long lenght = 60 * 1000;;
+	private long lenght = 60 * 1000;
 	private long time;
 	private String textafter = "s后再获取", textbefore = "获取验证码";
 	private final String TIME = "time";
