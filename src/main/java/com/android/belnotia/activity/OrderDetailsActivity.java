@@ -339,9 +339,8 @@ public class OrderDetailsActivity extends Activity {
 					dismiss();
 				}
 			});
-			// This local d shadows the activity's dialog field d.
-			View d = this.findViewById(R.id.cancel_releaseV);
-			d.setOnClickListener(new View.OnClickListener() {
+			View release = this.findViewById(R.id.cancel_releaseV);
+			release.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
