@@ -194,10 +194,10 @@ public class TeachingExperienceFragment extends Fragment {
 		@Override
 		public View getView(int position, View arg1, ViewGroup arg2) {
 			View view=LayoutInflater.from(getActivity()).inflate(R.layout.teacher_profile_comment,null);
-			TextView view1=(TextView)view.findViewById(R.id.teacher_profile_comment_nameTv);
-			TextView view2=(TextView)view.findViewById(R.id.teacher_profile_comment_timeTv);
-			TextView view3=(TextView)view.findViewById(R.id.teacher_profile_comment_cotentTv);
-			ImageView view4=(ImageView)view.findViewById(R.id.teacher_profile_comment_imgV);
+			TextView nameTv=(TextView)view.findViewById(R.id.teacher_profile_comment_nameTv);
+			TextView timeTv=(TextView)view.findViewById(R.id.teacher_profile_comment_timeTv);
+			TextView contentTv=(TextView)view.findViewById(R.id.teacher_profile_comment_cotentTv);
+			ImageView imgV=(ImageView)view.findViewById(R.id.teacher_profile_comment_imgV);
 			return view;
 		}
 		
