@@ -153,8 +153,8 @@ public class TeacherDetail {
 			JSONArray arr = json.optJSONArray("Promise");
 			teacherDetail.PromiseList = new ArrayList<String>();
 			for (int i = 0; i < arr.length(); i++) {
-				String pic = arr.optString(i);
-				teacherDetail.PromiseList.add(pic);
+				String promise = arr.optString(i);
+				teacherDetail.PromiseList.add(promise);
 			}
 		}
 		if (!json.isNull("Discipline")) {
@@ -170,8 +170,8 @@ public class TeacherDetail {
 			JSONArray arr = json.optJSONArray("ToAddress");
 			teacherDetail.ToAddress = new ArrayList<String>();
 			for (int i = 0; i < arr.length(); i++) {
-				String pic = arr.optString(i);
-				teacherDetail.ToAddress.add(pic);
+				String address = arr.optString(i);
+				teacherDetail.ToAddress.add(address);
 			}
 		}
 		if (!json.isNull("NewsText")) {
