@@ -30,10 +30,10 @@ public class LearnWayActivity extends BaseActivity {
 	DButton submitBtn;
 	/**
 	 * Static, so the choice survives between openings of this screen. Index 0 is "all", and the
-	 * indices match cancelStr and pop_selectID.
+	 * indices match learnWayStr and pop_selectID.
 	 */
 	public static boolean[] LearnWayTag = { true, false, false, false };
-	public String[] cancelStr = { "全部", "老师上门", "学生上门", "协商地点" };
+	public String[] learnWayStr = { "全部", "老师上门", "学生上门", "协商地点" };
 	int index = 0;
 
 	@Override
@@ -45,10 +45,10 @@ public class LearnWayActivity extends BaseActivity {
 	}
 
 	public void getControl() {
-		// Relies on pop_select, pop_selectID and cancelStr all having the same length.
+		// Relies on pop_select, pop_selectID and learnWayStr all having the same length.
 		for (int i = 0; i < pop_select.length; i++) {
 			pop_select[i] = (DTextView) findViewById(pop_selectID[i]);
-			pop_select[i].setText(cancelStr[i]);
+			pop_select[i].setText(learnWayStr[i]);
 			pop_select[i].setOnClickListener(new MyPopOclick());
 		}
 		submitBtn = (DButton) findViewById(R.id.cancelBtn);
@@ -82,7 +82,7 @@ public class LearnWayActivity extends BaseActivity {
 	 * Choosing "all" clears every other option, and choosing any other option clears "all". Each
 	 * tap toggles, so all four can end up false.
 	 */
-	public void reSetCancelTag(int index) {
+	public void reSetLearnWayTag(int index) {
 		if (index == 0) {
 			LearnWayTag[index] = LearnWayTag[index] ? false : true;
 			for (int i = 1; i < LearnWayTag.length; i++) {
@@ -103,19 +103,19 @@ public class LearnWayActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.pop_select_1:// 全部
 				index = 0;
-				reSetCancelTag(index);
+				reSetLearnWayTag(index);
 				break;
 			case R.id.pop_select_2:
 				index = 1;
-				reSetCancelTag(index);
+				reSetLearnWayTag(index);
 				break;
 			case R.id.pop_select_3:
 				index = 2;
-				reSetCancelTag(index);
+				reSetLearnWayTag(index);
 				break;
 			case R.id.pop_select_4:
 				index = 3;
-				reSetCancelTag(index);
+				reSetLearnWayTag(index);
 				break;
 			case R.id.cancelBtn:
 				String str3=getStr(LearnWayTag);
@@ -135,7 +135,7 @@ public class LearnWayActivity extends BaseActivity {
 			StringBuffer buffer=new StringBuffer("上课方式：");
 			for (int i = 1; i < tag.length; i++) {
 				if(tag[i]){
-					buffer.append(cancelStr[i]+"/");
+					buffer.append(learnWayStr[i]+"/");
 				}
 			}
 			String str=buffer.toString();

@@ -52,11 +52,11 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 	Pop_Sort pop_Sort;
 	boolean pop_SortTag=false;
 	boolean pop_FilterTag=false;
-	boolean[] cancelTag_Sort=new boolean[5];
+	boolean[] sortTag=new boolean[5];
 	/**
 	 * Filter starts with its first option marked; sort starts with all five unmarked.
 	 */
-	boolean[] cancelTag_Filter={true,false,false,false,false};
+	boolean[] filterTag={true,false,false,false,false};
 	private PopupWindow selectCourse_Pop=null;
 	public static final String kcidKey="kcid";
 	private int  kcid=2;
@@ -185,10 +185,10 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 				// false为取消，true 选中
 				if (pop_Sort.mPopupWindow == null) {
 					pop_Sort.showPopupWindow(getApplicationContext(),
-							toplayout_, cancelTag_Sort);
+							toplayout_, sortTag);
 				} else {
 					pop_Sort.showPopupWindow(getApplicationContext(),
-							toplayout_, cancelTag_Sort);
+							toplayout_, sortTag);
 				}
 				break;
 			case R.id.filterLayout:
@@ -202,7 +202,7 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 						}
 					}else{
 						pop_FilterTag=true;
-						pop_Filter.showPopupWindow(this,toplayout_, cancelTag_Filter);
+						pop_Filter.showPopupWindow(this,toplayout_, filterTag);
 						// Clears the tag on any dismissal, including outside touches, so the next
 						// tap opens the popup again.
 						pop_Filter.mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -231,7 +231,7 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 			if(data!=null){
 				String gender = data.getStringExtra("Gender");
 				pop_Filter.pop_select[1].setText(gender);
-				pop_Filter.reSetCancelTag(1);//1为性别
+				pop_Filter.reSetFilterTag(1);//1为性别
 			}
 			
 		}else if(requestCode==GO_LearnWayActivity){
@@ -239,7 +239,7 @@ public class SearchTheTeacherActivity extends BaseActivity implements
 				String str=data.getStringExtra("LearnWayStr");
 				Log.d("----onActivityResult---", "str="+str);
 				pop_Filter.pop_select[3].setText(str);
-				pop_Filter.reSetCancelTag(3);//3为学习方式
+				pop_Filter.reSetFilterTag(3);//3为学习方式
 			}
 			
 			

@@ -34,7 +34,7 @@ public class SelectGenderActivity extends BaseActivity
 	public static boolean[] SelectGenderTag =
 	{ true, false, false };
 
-	public String[] cancelStr =
+	public String[] genderStr =
 	{ "全部", "男老师", "女老师" };
 
 	@Override
@@ -52,7 +52,7 @@ public class SelectGenderActivity extends BaseActivity
 		for (int i = 0; i < pop_select.length; i++)
 		{
 			pop_select[i] = (DTextView) findViewById(pop_selectID[i]);
-			pop_select[i].setText(cancelStr[i]);
+			pop_select[i].setText(genderStr[i]);
 			pop_select[i].setOnClickListener(new MyPopOclick());
 		}
 		reSetpop_select();
@@ -89,7 +89,7 @@ public class SelectGenderActivity extends BaseActivity
 
 	int index = 0;
 
-	public void reSetCancelTag(int index)
+	public void reSetGenderTag(int index)
 	{
 		for (int i = 0; i < SelectGenderTag.length; i++)
 		{
@@ -114,18 +114,18 @@ public class SelectGenderActivity extends BaseActivity
 			{
 			case R.id.pop_select_1:
 				index = 0;
-				reSetCancelTag(index);
+				reSetGenderTag(index);
 				in.putExtra("Gender", "教师性别：不限");
 				break;
 
 			case R.id.pop_select_2:
 				index = 1;
-				reSetCancelTag(index);
+				reSetGenderTag(index);
 				in.putExtra("Gender", "教师性别：男");
 				break;
 			case R.id.pop_select_3:
 				index = 2;
-				reSetCancelTag(index);
+				reSetGenderTag(index);
 				in.putExtra("Gender", "教师性别：女");
 				break;
 

@@ -36,14 +36,14 @@ public class Pop_Filter {
 		// The caller's array is used directly, so toggles show up in the caller's copy. It must be
 		// non-null, and no longer than five entries, because pop_select is indexed by its
 		// positions.
-		this.cancelTag = Tag;
+		this.filterTag = Tag;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.common_pop_filter, null);
 		RelayoutViewTool.relayoutViewWithScale(v, BelnotiaApplication.screenWidthScale);
 
 		for (int i = 0; i < pop_select.length; i++) {
 			pop_select[i] = (DTextView) v.findViewById(pop_selectID[i]);
-			pop_select[i].setText(cancelStr[i]);
+			pop_select[i].setText(filterStr[i]);
 			pop_select[i].setOnClickListener(new MyPopOclick());
 		}
 		// The field named submitBtn is bound to the R.id.cancelBtn view, so its clicks hit the
@@ -59,12 +59,12 @@ public class Pop_Filter {
 		mPopupWindow.showAsDropDown(contentView);
 	}
 
-	public void reSetCancelTag(int index) {
-		for (int i = 0; i < cancelTag.length; i++) {
+	public void reSetFilterTag(int index) {
+		for (int i = 0; i < filterTag.length; i++) {
 			if (index == i) {
-				cancelTag[i] = !cancelTag[i];
+				filterTag[i] = !filterTag[i];
 			} else {
-				cancelTag[i] = false;
+				filterTag[i] = false;
 			}
 		}
 		reSetpop_select();
@@ -75,9 +75,9 @@ public class Pop_Filter {
 	 * always show the arrow icon and the default color, whatever their tag.
 	 */
 	public void reSetpop_select() {
-		for (int i = 0; i < cancelTag.length; i++) {
+		for (int i = 0; i < filterTag.length; i++) {
 			if (i == 0) {
-				if (cancelTag[i]) {
+				if (filterTag[i]) {
 					Drawable img_off = context.getApplicationContext().getResources()
 							.getDrawable(R.drawable.pop_select_image);
 					img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
@@ -111,8 +111,8 @@ public class Pop_Filter {
 	public DTextView[] pop_select = { pop_select_1, pop_select_2, pop_select_3, pop_select_4, pop_select_5 };
 	int[] pop_selectID = { R.id.pop_select_1, R.id.pop_select_2, R.id.pop_select_3, R.id.pop_select_4,
 			R.id.pop_select_5 };
-	public String[] cancelStr = { "综合不限", "教师性别：不限", "搜客范围：全部", "上课方式：全部", "上课时间：全部" };
-	boolean[] cancelTag;
+	public String[] filterStr = { "综合不限", "教师性别：不限", "搜客范围：全部", "上课方式：全部", "上课时间：全部" };
+	boolean[] filterTag;
 	int index = 0;
 
 	public interface Callback {
@@ -126,11 +126,11 @@ public class Pop_Filter {
 			switch (v.getId()) {
 			case R.id.pop_select_1:
 				index = 0;
-				reSetCancelTag(index);
+				reSetFilterTag(index);
 				break;
 			case R.id.pop_select_2:
 				index = 1;
-				reSetCancelTag(index);
+				reSetFilterTag(index);
 				// context must be a CommonActivity, or the cast throws
 				// ClassCastException.
 				Intent in = new Intent(context, SelectGenderActivity.class);
@@ -138,16 +138,16 @@ public class Pop_Filter {
 				break;
 			case R.id.pop_select_3:
 				index = 2;
-				reSetCancelTag(index);
+				reSetFilterTag(index);
 				break;
 			case R.id.pop_select_4:
 				index = 3;
-				reSetCancelTag(index);
+				reSetFilterTag(index);
 				callback.onClick().onClick(v);
 				break;
 			case R.id.pop_select_5:
 				index = 4;
-				reSetCancelTag(index);
+				reSetFilterTag(index);
 				break;
 			case R.id.cancelBtn:
 				if (mPopupWindow != null && mPopupWindow.isShowing()) {
