@@ -131,7 +131,7 @@ public class OrderClassActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// closeProgressBar runs only when the handler gets what 1000 or 1001.
 				startProgressBar();
-				getStartUpData();
+				sendClassOrder();
 			}
 		});
 
@@ -192,7 +192,7 @@ public class OrderClassActivity extends BaseActivity implements
 	 */
 	private ClassOrderRequest classOrderRequest;
 
-	private void getStartUpData() {
+	private void sendClassOrder() {
 		String infoid = discipline.InfoId;// 教学科目动态ID
 		// This local style shadows the field. this.style is the int index, converted here to the
 		// text code.
