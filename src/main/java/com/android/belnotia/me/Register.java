@@ -77,8 +77,7 @@ public class Register extends Fragment implements
 			if (msg.what == 200) {
 				Toast.makeText(
 						getActivity(),
-						new StringBuilder(String.valueOf(msg.obj.toString()))
-								.append("1").toString(), Toast.LENGTH_LONG)
+						msg.obj.toString() + "1", Toast.LENGTH_LONG)
 						.show();
 			}
 			//400
