@@ -93,35 +93,35 @@ public class Often_area extends Activity implements View.OnClickListener {
 	public class Myarea extends BaseAdapter {
 		private List<Areainfo> data_area;
 		private List<String> data_jubu;
-		private int count;
+		private int level;
 		private int index = 0;
 
 		/**
 		 * 设置地区
 		 * 
 		 * @param data_area
-		 * @param count
+		 * @param level
 		 */
-		public Myarea(List<Areainfo> data_area, int count) {
+		public Myarea(List<Areainfo> data_area, int level) {
 			this.data_area = data_area;
-			this.count = count;
+			this.level = level;
 		}
 
 		/**
 		 * 设置具体位置
 		 * 
 		 * @param data
-		 * @param count
+		 * @param level
 		 */
-		public Myarea(List<String> data, int count, int a) {
+		public Myarea(List<String> data, int level, int a) {
 			this.data_jubu = data;
-			this.count = count;
+			this.level = level;
 		}
 
 		@Override
 		public int getCount() {
 			int a;
-			if (count == 1) {
+			if (level == 1) {
 				a = data_area.size();
 			} else {
 				a = data_jubu.size();
@@ -158,7 +158,7 @@ public class Often_area extends Activity implements View.OnClickListener {
 			ImageView ofen_area_bt = (ImageView) arg1
 					.findViewById(R.id.ofen_area_bt);
 
-			if (count == 1) {
+			if (level == 1) {
 				ofen_area_textview.setText(data_area.get(arg0).getAreaname()
 						.toString());
 				ofen_area_textview.setTag(arg0);
@@ -190,24 +190,24 @@ public class Often_area extends Activity implements View.OnClickListener {
 
 	public class Myareaonitem implements AdapterView.OnItemClickListener {
 		private List<String> data;
-		private int count;
+		private int level;
 		private Myarea my;
 
-		public Myareaonitem(int count, Myarea my) {
-			this.count = count;
+		public Myareaonitem(int level, Myarea my) {
+			this.level = level;
 			this.my = my;
 		}
 
-		public Myareaonitem(List<String> data, int count, Myarea my) {
+		public Myareaonitem(List<String> data, int level, Myarea my) {
 			this.data = data;
-			this.count = count;
+			this.level = level;
 			this.my = my;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			if (count == 1) {
+			if (level == 1) {
 				my.setpostion(arg2);
 				my.notifyDataSetChanged();
 				Myarea myjubu = new Myarea(area.get(arg2).getData(), 2, 0);
