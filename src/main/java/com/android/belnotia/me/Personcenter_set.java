@@ -612,11 +612,11 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 
 	public class MyBaseadapter extends BaseAdapter {
 		private List<Map<String, String>> list2;
-		private int count;
+		private int column;
 
-		public MyBaseadapter(List<Map<String, String>> list, int count) {
+		public MyBaseadapter(List<Map<String, String>> list, int column) {
 			this.list2 = list;
-			this.count = count;
+			this.column = column;
 		}
 
 		@Override
@@ -640,13 +640,13 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 				convertView = LinearLayout.inflate(Personcenter_set.this, R.layout.datetime_mode, null);
 			}
 			TextView date = (TextView) convertView.findViewById(R.id.date_mode);
-			if (count == 1) {
+			if (column == 1) {
 				date.setText(list2.get(position).get("year").toString());
 			}
-			if (count == 2) {
+			if (column == 2) {
 				date.setText(list2.get(position).get("moth").toString());
 			}
-			if (count == 3) {
+			if (column == 3) {
 				date.setText(list2.get(position).get("day").toString());
 			}
 			return convertView;
@@ -668,10 +668,10 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 
 	public class Myonscrolllistener implements AbsListView.OnScrollListener {
 		private ListView listv;
-		private int count;
+		private int column;
 
-		public Myonscrolllistener(int count, ListView listv) {
-			this.count = count;
+		public Myonscrolllistener(int column, ListView listv) {
+			this.column = column;
 			this.listv = listv;
 		}
 
@@ -682,7 +682,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 			switch (scrollState) {
 			// 当不滚动时
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				if (count == 1) {
+				if (column == 1) {
 					int cuurent = listv.getLastVisiblePosition();
 					if (cuurent > lvIndext) {
 						listv.setSelection(listv.getLastVisiblePosition() - 2);
@@ -692,7 +692,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 						listv.setSelection(listv.getLastVisiblePosition() - 1);
 					}
 				}
-				if (count == 2) {
+				if (column == 2) {
 					int cuurent = listv.getLastVisiblePosition();
 					if (cuurent > lvIndext) {
 						listv.setSelection(listv.getLastVisiblePosition() - 2);
@@ -702,7 +702,7 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 						listv.setSelection(listv.getLastVisiblePosition() - 1);
 					}
 				}
-				if (count == 3) {
+				if (column == 3) {
 					int cuurent = listv.getLastVisiblePosition();
 					if (cuurent > lvIndext) {
 						listv.setSelection(listv.getLastVisiblePosition() - 2);
@@ -715,9 +715,9 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-				if (count == 1) {
+				if (column == 1) {
 					lvIndext = listv.getLastVisiblePosition();
-				} else if (count == 2) {
+				} else if (column == 2) {
 					lvIndext = listv.getLastVisiblePosition();
 				} else {
 					lvIndext = listv.getLastVisiblePosition();
@@ -733,13 +733,13 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			if (count == 1) {
+			if (column == 1) {
 				countyear = firstVisibleItem;
 			}
-			if (count == 2) {
+			if (column == 2) {
 				countmoth = firstVisibleItem;
 			}
-			if (count == 3) {
+			if (column == 3) {
 				countday = firstVisibleItem;
 			}
 		}
