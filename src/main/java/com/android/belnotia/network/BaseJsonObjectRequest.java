@@ -23,16 +23,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaseJsonObjectRequest extends JsonObjectRequest {
-	int mseeagID=0;
+	int messageID=0;
 	public Handler handler;
 	public BaseJsonObjectRequest(int method, String url, JSONObject jsonRequest,
-			 final Handler handler, final int mseeagID) throws JSONException {   
+			 final Handler handler, final int messageID) throws JSONException {   
     	
         super(method,"http://api.tutoring.example/e/extend/android/?"+url, jsonRequest,  new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {	
 				Message msg=new Message();
-				msg.what=mseeagID;
+				msg.what=messageID;
 		    	msg.obj=response;
 		    	handler.sendMessage(msg);
 		    	Log.d("-----response------","response=---"+response.toString());
@@ -66,7 +66,7 @@ public class BaseJsonObjectRequest extends JsonObjectRequest {
 			}
 		});
         this.handler=handler;
-        this.mseeagID=mseeagID;  
+        this.messageID=messageID;  
     }
 
     
