@@ -389,9 +389,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-            // resultCode 0 is Activity.RESULT_CANCELED. Any child that returns it while the find
-            // page is showing triggers a refresh of that page.
-            if (resultCode == 0 && tag.equals("find"))
+            // Any child that returns RESULT_CANCELED while the find page is showing triggers a
+            // refresh of that page.
+            if (resultCode == RESULT_CANCELED && tag.equals("find"))
     		{
     			if(f!=null)
     			{
