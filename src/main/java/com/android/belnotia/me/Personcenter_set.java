@@ -321,8 +321,8 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 			if (msg.what == 1) {
 				String result = msg.obj.toString();
 				if (result != null) {
-					String myjson=Myjson.jsonMessage(result);
-					if("操作成功".equals(myjson)){
+					String message=Myjson.jsonMessage(result);
+					if("操作成功".equals(message)){
 						Toast.makeText(Personcenter_set.this, "更新成功", Toast.LENGTH_SHORT).show();
 						Personcenter.personcenter.updateheadpic();
 					}
@@ -332,8 +332,8 @@ public class Personcenter_set extends Activity implements View.OnClickListener {
 			if (msg.what == 2) {
 				String result = msg.obj.toString();
 				if (result != null) {
-					String myjson=Myjson.jsonMessage(result);
-					if("操作成功".equals(myjson)){
+					String message=Myjson.jsonMessage(result);
+					if("操作成功".equals(message)){
 						Toast.makeText(Personcenter_set.this, "更新成功", Toast.LENGTH_SHORT).show();
 						Personcenter.personcenter.updateheadpic();
 					}

@@ -158,8 +158,8 @@ public class Register extends Fragment implements
 				if(json!=null){
 					try {
 						JSONObject js = new JSONObject(json);
-						Boolean dangqian = Boolean.valueOf(js.getBoolean("sccuess"));
-						if (dangqian == false) {
+						Boolean success = Boolean.valueOf(js.getBoolean("sccuess"));
+						if (success == false) {
 							Toast.makeText(getActivity(),"手机号已经注册过",Toast.LENGTH_LONG).show();
 						} else {
 							initTimer();

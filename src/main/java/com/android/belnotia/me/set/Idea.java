@@ -56,10 +56,10 @@ public class Idea extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "您还没有留下您的宝贵的联系方式哟！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String idea = "http://www.school-app.example/e/extend/android/?";
+			String httppath = "http://www.school-app.example/e/extend/android/?";
 			String data = "t=fankui&token=" + BelnotiaApplication.mApplication.getTokenuser() + "&saytext=" + content
 					+ "&contact=" + lianxi;
-			Internet.internet_updateuser(idea, handler, 200, data);
+			Internet.internet_updateuser(httppath, handler, 200, data);
 			break;
 		}
 
