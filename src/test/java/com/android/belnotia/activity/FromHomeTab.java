@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * The steps of the home tab's jobs: the app's start (subjects, and the cached account's login),
+ * The steps that begin at the home tab: the app's start (subjects, and the cached account's login),
  * the tab bar, and what the user taps from there.
  */
 abstract class FromHomeTab extends StandInTest {
