@@ -26,6 +26,7 @@ import com.android.belnotia.internet.Internet;
 import com.android.belnotia.json.Myjson;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.GetKemuRequest;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -65,9 +66,9 @@ public class SplashActivity extends BaseActivity {
             switch (msg.what) {
                 case 10:// 版本信息
 					try {
-						String jsonRankit = msg.obj.toString();
+						String versionJson = msg.obj.toString();
 						// 校验JSON格式
-						new JSONObject(jsonRankit);
+						new JSONObject(versionJson);
 						List <Map<String,Object>>data=Myjson.jsonvison(msg.obj.toString());
 						myApplication.setVisonlist(data);
 						Log.d("jin", data.toString()+":jinguoguo"+myApplication.getVisonlist().toString());
@@ -85,10 +86,10 @@ public class SplashActivity extends BaseActivity {
                 	String json=msg.obj.toString();
                 	if(json!=null)
     				{
-    					String sccuess=Myjson.jsonSccuess(json);
+    					String message=Myjson.jsonMessage(json);
     					String tokenuser=Myjson.jsonToken(json);
     					myApplication.setTokenuser(tokenuser);		
-    					if("登录成功".equals(sccuess))
+    					if("登录成功".equals(message))
     					{
     					 
     					List <Map<String,Object>>data=Myjson.jsondata(json);	
@@ -264,9 +265,8 @@ public class SplashActivity extends BaseActivity {
 	private void getStartUpData(){
 		getKemuRequest = new GetKemuRequest();
 		try {
-			// 0 为 GET 请求
-			ArgsJsonObjectRequest updateAskLabelRequest = new ArgsJsonObjectRequest(0, getKemuRequest, handler);
-			mQueue.add(updateAskLabelRequest);
+			ArgsJsonObjectRequest request = new ArgsJsonObjectRequest(Request.Method.GET, getKemuRequest, handler);
+			mQueue.add(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

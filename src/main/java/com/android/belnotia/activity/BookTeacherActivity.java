@@ -37,7 +37,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 public class BookTeacherActivity extends BaseActivity {
 	TextView teacherName;
@@ -275,7 +274,7 @@ public class BookTeacherActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		View book = (View) this.findViewById(R.id.book);
+		View book = this.findViewById(R.id.book);
 		BelnotiaApplication myApplication = (BelnotiaApplication) getApplicationContext();
 		scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
 		View headView = LayoutInflater.from(this).inflate(
@@ -330,23 +329,23 @@ public class BookTeacherActivity extends BaseActivity {
 			}
 		});
 		try {
-			stuNameEt.setText(((Map) myApplication.getData_user().get(0)).get("nickname")
+			stuNameEt.setText(myApplication.getData_user().get(0).get("nickname")
 					.toString());
-			stuPhoneNumEt.setText(((Map) myApplication.getData_user().get(0)).get("phone")
+			stuPhoneNumEt.setText(myApplication.getData_user().get(0).get("phone")
 					.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		self = (RadioButton) contentView.findViewById(R.id.yes);
 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int mScreenHeight = localDisplayMetrics.heightPixels;
-		int mScreenWidth = localDisplayMetrics.widthPixels;
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int mScreenHeight = displayMetrics.heightPixels;
+		int mScreenWidth = displayMetrics.widthPixels;
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				mScreenWidth,
 				(int) (9.0F * (mScreenWidth / 17.0F)));
-		scrollView.setHeaderLayoutParams(localObject);
+		scrollView.setHeaderLayoutParams(headerParams);
 		scrollView.getScrollView().fullScroll(View.FOCUS_UP);
 
 		plusTimeV.setOnClickListener(new View.OnClickListener() {

@@ -30,10 +30,10 @@ public class LearnWayActivity extends BaseActivity {
 	DButton submitBtn;
 	/**
 	 * Static, so the choice survives between openings of this screen. Index 0 is "all", and the
-	 * indices match cancelStr and pop_selectID.
+	 * indices match learnWayStr and pop_selectID.
 	 */
-	public static boolean[] SelectGenderTag = { true, false, false, false };
-	public String[] cancelStr = { "全部", "老师上门", "学生上门", "协商地点" };
+	public static boolean[] LearnWayTag = { true, false, false, false };
+	public String[] learnWayStr = { "全部", "老师上门", "学生上门", "协商地点" };
 	int index = 0;
 
 	@Override
@@ -45,10 +45,10 @@ public class LearnWayActivity extends BaseActivity {
 	}
 
 	public void getControl() {
-		// Relies on pop_select, pop_selectID and cancelStr all having the same length.
+		// Relies on pop_select, pop_selectID and learnWayStr all having the same length.
 		for (int i = 0; i < pop_select.length; i++) {
 			pop_select[i] = (DTextView) findViewById(pop_selectID[i]);
-			pop_select[i].setText(cancelStr[i]);
+			pop_select[i].setText(learnWayStr[i]);
 			pop_select[i].setOnClickListener(new MyPopOclick());
 		}
 		submitBtn = (DButton) findViewById(R.id.cancelBtn);
@@ -64,8 +64,8 @@ public class LearnWayActivity extends BaseActivity {
 		// setCompoundDrawables draws with the drawable's own bounds, so they are set here first.
 		img_off.setBounds(0, 0, img_off.getMinimumWidth(),
 				img_off.getMinimumHeight());
-		for (int i = 0; i < SelectGenderTag.length; i++) {
-			if (SelectGenderTag[i]) {
+		for (int i = 0; i < LearnWayTag.length; i++) {
+			if (LearnWayTag[i]) {
 				pop_select[i]
 						.setTextColor(this.getApplicationContext()
 								.getResources().getColor(R.color.tab_select));
@@ -82,15 +82,15 @@ public class LearnWayActivity extends BaseActivity {
 	 * Choosing "all" clears every other option, and choosing any other option clears "all". Each
 	 * tap toggles, so all four can end up false.
 	 */
-	public void reSetCancelTag(int index) {
+	public void reSetLearnWayTag(int index) {
 		if (index == 0) {
-			SelectGenderTag[index] = SelectGenderTag[index] ? false : true;
-			for (int i = 1; i < SelectGenderTag.length; i++) {
-				SelectGenderTag[i] = false;
+			LearnWayTag[index] = LearnWayTag[index] ? false : true;
+			for (int i = 1; i < LearnWayTag.length; i++) {
+				LearnWayTag[i] = false;
 			}
 		} else {
-			SelectGenderTag[0] = false;
-			SelectGenderTag[index] = SelectGenderTag[index] ? false : true;
+			LearnWayTag[0] = false;
+			LearnWayTag[index] = LearnWayTag[index] ? false : true;
 		}
 		reSetpop_select();
 	}
@@ -103,22 +103,22 @@ public class LearnWayActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.pop_select_1:// 全部
 				index = 0;
-				reSetCancelTag(index);
+				reSetLearnWayTag(index);
 				break;
 			case R.id.pop_select_2:
 				index = 1;
-				reSetCancelTag(index);
+				reSetLearnWayTag(index);
 				break;
 			case R.id.pop_select_3:
 				index = 2;
-				reSetCancelTag(index);
+				reSetLearnWayTag(index);
 				break;
 			case R.id.pop_select_4:
 				index = 3;
-				reSetCancelTag(index);
+				reSetLearnWayTag(index);
 				break;
 			case R.id.cancelBtn:
-				String str3=getStr(SelectGenderTag);
+				String str3=getStr(LearnWayTag);
 				Log.d("--------", "str3="+str3);
 				in.putExtra("LearnWayStr", str3);
 				setResult(101, in);
@@ -135,7 +135,7 @@ public class LearnWayActivity extends BaseActivity {
 			StringBuffer buffer=new StringBuffer("上课方式：");
 			for (int i = 1; i < tag.length; i++) {
 				if(tag[i]){
-					buffer.append(cancelStr[i]+"/");
+					buffer.append(learnWayStr[i]+"/");
 				}
 			}
 			String str=buffer.toString();

@@ -15,6 +15,8 @@ import com.android.belnotia.activity.view.DEditText;
 import com.android.belnotia.activity.view.DTextView;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.LoginRequestArgs;
+import com.android.belnotia.volley.RequestArgs;
+import com.android.volley.Request;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -83,9 +85,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// response arrives.
 			requestArgs = new LoginRequestArgs(userNameStr, passwordStr);
 			try {
-				// 0: GET request
 				ArgsJsonObjectRequest request = new ArgsJsonObjectRequest(
-						0, requestArgs, mHandler);
+						Request.Method.GET, requestArgs, mHandler);
 				mQueue.add(request);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -103,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			closeProgressBar();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1001:// request succeeded
+			case RequestArgs.GET_DATA_SUCCESS:
 				Log.d("----GETMESSAGESUCCESS----", "------");
 				closeProgressBar();
 				// A failed login is refused whatever token an earlier login left. An empty

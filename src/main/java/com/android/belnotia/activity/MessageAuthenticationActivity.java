@@ -11,6 +11,8 @@ import com.android.belnotia.activity.view.DButton;
 import com.android.belnotia.activity.view.DEditText;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.RegistRequestArgs;
+import com.android.belnotia.volley.RequestArgs;
+import com.android.volley.Request;
 
 /**
  * 短信验证界面
@@ -78,7 +80,7 @@ public class MessageAuthenticationActivity extends BaseActivity implements View.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1001://获取短信验证码
+			case RequestArgs.GET_DATA_SUCCESS://获取短信验证码
 				closeProgressBar();
 				// A countdown is started only when none is running. Two chains of message 100
 				// would each increment messageIndex and make the countdown run twice as fast.
@@ -142,7 +144,7 @@ public class MessageAuthenticationActivity extends BaseActivity implements View.
 		// reply.
 		requestArgs = new RegistRequestArgs(phone,authCodeStr,passwordStr,REGIST_SUCESS);
 		try {
-			ArgsJsonObjectRequest request = new ArgsJsonObjectRequest(0, requestArgs, mHandler);
+			ArgsJsonObjectRequest request = new ArgsJsonObjectRequest(Request.Method.GET, requestArgs, mHandler);
 			mQueue.add(request);
 		} catch (Exception e) {
 			e.printStackTrace();

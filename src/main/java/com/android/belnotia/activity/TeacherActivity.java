@@ -26,6 +26,7 @@ import com.android.belnotia.activity.view.PullToZoomScrollViewEx;
 import com.android.belnotia.entity.TeacherDetail;
 import com.android.belnotia.volley.ArgsJsonObjectRequest;
 import com.android.belnotia.volley.GetTeacherDetailRequest;
+import com.android.belnotia.volley.RequestArgs;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -70,7 +71,7 @@ public class TeacherActivity extends FragmentActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message message) {
 			switch (message.what) {
-			case 1001:
+			case RequestArgs.GET_DATA_SUCCESS:
 				detail = getTeacherDetailRequest.GetTeacherDetail();
 				initData();
 				if (currentFragment == Experience)
@@ -134,7 +135,7 @@ public class TeacherActivity extends FragmentActivity {
 	}
 
 	public void initView() {
-		titleBackV = (View) findViewById(R.id.teacher_title_backTv);
+		titleBackV = findViewById(R.id.teacher_title_backTv);
 		scrollView.setTitle(titleBackV);
 		scrollView
 				.setListener(new PullToZoomScrollViewEx.ChangeTitleListener() {
@@ -154,10 +155,10 @@ public class TeacherActivity extends FragmentActivity {
 		int mScreenWidth = displayMetrics.widthPixels;
 
 		// 头部区域按 16:9 比例显示
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
 		// For example, a width of 1080 px gives 9 × 67.5 = 607.5, cut to a header 607 px high.
-		scrollView.setHeaderLayoutParams(localObject);
+		scrollView.setHeaderLayoutParams(headerParams);
 		/************************* 教学 **************************************************/
 		exFragment = new TeachingExperienceFragment();
 		exFragment.setHandler(updateScrollHandler);

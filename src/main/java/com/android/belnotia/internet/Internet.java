@@ -44,8 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Internet {
-	public static final String s1 = "=";
-	public static final String s2 = "&";
+	public static final String VALUE_SEPARATOR = "=";
+	public static final String PARAM_SEPARATOR = "&";
 	static String strs;
 	public final static String urlPath = "http://www.tutor-app.example/";
 
@@ -136,11 +136,9 @@ public static void internet_updateuser(final String httppath, final Handler hand
 					}
 				} catch (MalformedURLException e) {
 					handler.sendMessage(handler.obtainMessage(404, "访问超时"));
-					;
 				} catch (IOException e) {
 					handler.sendMessage(handler
 							.obtainMessage(404, "网络不可用，请稍候再试"));
-					;
 				} finally {
 					try {
 						if (in != null) {
@@ -498,8 +496,8 @@ public static void internet_updateuser(final String httppath, final Handler hand
 							try {
 								HttpURLConnection conn = getConnect(urlPath+"e/extend/android/ask.php");
 								OutputStream os = conn.getOutputStream();
-								os.write((baseParams+s2).getBytes());
-								os.write((data.type+s1).getBytes());
+								os.write((baseParams+PARAM_SEPARATOR).getBytes());
+								os.write((data.type+VALUE_SEPARATOR).getBytes());
 								os.write(data.data);
 								os.flush();
 								os.close();
@@ -907,9 +905,9 @@ public static void getOrders(int type, final Handler h){
 					for (Order o : tmpList) {
 						if (o.status==1) {
 							BelnotiaApplication.order_payList.add(o);
-						}else if (o.status==4) {
+						}else if (o.status==Order.STATUS_COMPLETE) {
 							BelnotiaApplication.order_endList.add(o);
-						}else if (o.status==2||o.status==3) {
+						}else if (o.status==Order.STATUS_T_CONFIRM||o.status==Order.STATUS_S_CONFIRM) {
 							BelnotiaApplication.order_inList.add(o);
 						}else if (o.status==5) {
 							Log.i("", "订单已取消:"+o.orderNum);

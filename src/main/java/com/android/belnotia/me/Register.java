@@ -77,8 +77,7 @@ public class Register extends Fragment implements
 			if (msg.what == 200) {
 				Toast.makeText(
 						getActivity(),
-						new StringBuilder(String.valueOf(msg.obj.toString()))
-								.append("1").toString(), Toast.LENGTH_LONG)
+						msg.obj.toString() + "1", Toast.LENGTH_LONG)
 						.show();
 			}
 			//400
@@ -93,10 +92,10 @@ public class Register extends Fragment implements
 				Toast.makeText(getActivity(), "发送短信中请等待", Toast.LENGTH_LONG).show();
 				Log.d("jin", "json:"+json);
 
-	           String sucsse= Myjson.jsonSccuess(json);// 注册
-	           Log.d("jin", "denglu:"+sucsse);
+	           String message= Myjson.jsonMessage(json);// 注册
+	           Log.d("jin", "denglu:"+message);
 	           
-	           if ("注册成功".equals(sucsse)) {
+	           if ("注册成功".equals(message)) {
 						String httppath = "http://www.tutor-site.example/e/extend/android?phone="+phonenum +"&password="+pass2+"&t=login";
 						Internet.internet(httppath,handler,500);
 	           } else {
@@ -105,7 +104,7 @@ public class Register extends Fragment implements
 			}else if(msg.what==500){
 				String json=msg.obj.toString();
 				if(json!=null){
-						String userlogininfo=Myjson.jsonSccuess(json);
+						String userlogininfo=Myjson.jsonMessage(json);
 						String usertoken=Myjson.jsonToken(json);
 						myApplication.setTokenuser(usertoken);
 						if("登录成功".equals(userlogininfo)){
@@ -159,8 +158,8 @@ public class Register extends Fragment implements
 				if(json!=null){
 					try {
 						JSONObject js = new JSONObject(json);
-						Boolean dangqian = Boolean.valueOf(js.getBoolean("sccuess"));
-						if (dangqian == false) {
+						Boolean success = Boolean.valueOf(js.getBoolean("sccuess"));
+						if (success == false) {
 							Toast.makeText(getActivity(),"手机号已经注册过",Toast.LENGTH_LONG).show();
 						} else {
 							initTimer();

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.belnotia.Constant;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -22,16 +23,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaseJsonObjectRequest extends JsonObjectRequest {
-	int mseeagID=0;
+	int messageID=0;
 	public Handler handler;
 	public BaseJsonObjectRequest(int method, String url, JSONObject jsonRequest,
-			 final Handler handler, final int mseeagID) throws JSONException {   
+			 final Handler handler, final int messageID) throws JSONException {   
     	
         super(method,"http://api.tutoring.example/e/extend/android/?"+url, jsonRequest,  new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {	
 				Message msg=new Message();
-				msg.what=mseeagID;
+				msg.what=messageID;
 		    	msg.obj=response;
 		    	handler.sendMessage(msg);
 		    	Log.d("-----response------","response=---"+response.toString());
@@ -53,19 +54,19 @@ public class BaseJsonObjectRequest extends JsonObjectRequest {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					 msg.what=334;
+					 msg.what=Constant.GET_STARTUP_DATA_FAILED;
 					 msg.obj=MessageStr;
 			    	 handler.sendMessage(msg);
 				}
 				else
 				{
-					 msg.what=335;
+					 msg.what=Constant.GET_STARTUP_DATA_EMPTY;
 			    	 handler.sendMessage(msg);
 				}	
 			}
 		});
         this.handler=handler;
-        this.mseeagID=mseeagID;  
+        this.messageID=messageID;  
     }
 
     
@@ -82,7 +83,7 @@ public class BaseJsonObjectRequest extends JsonObjectRequest {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-    	Map<String,String> strHash = (Map<String, String>) response.headers;
+    	Map<String,String> strHash = response.headers;
 		Log.d("------response.headers------","strHash="+strHash.toString());
 		Log.d("------------","Content-Length="+strHash.get("Content-Length"));
 		Log.d("------response.headers------","statusCode="+response.statusCode);    	

@@ -125,9 +125,8 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 		contentView = inflater.inflate(R.layout.fragment_myorder, null);
 		contentView.findViewById(R.id.backV).setVisibility(View.GONE);
 		checkingV = new LinearLayout(getActivity());
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the header needs AbsListView params to sit
-		// inside the list.
-		checkingV.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		// The header needs AbsListView params to sit inside the list.
+		checkingV.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		checkingV.setOrientation(LinearLayout.VERTICAL);
 		((TextView) contentView.findViewById(R.id.titleTv)).setText("我的订单");
 		listV = (XListView) contentView.findViewById(R.id.orderListV);
@@ -364,7 +363,7 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 					holder.functionTv.setVisibility(View.GONE);
 				holder.functionTv.setEnabled(false);
 				holder.functionTv.setOnClickListener(null);
-			} else if (list.get(position).status == 2) {
+			} else if (list.get(position).status == Order.STATUS_T_CONFIRM) {
 				// For status 2 the getIndex() 1 side only sees a disabled button. The other side
 				// confirms, sending state 2.
 				if (BelnotiaApplication.mApplication.getIndex() == 1) {
@@ -390,7 +389,7 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 						}
 					});
 				}
-			} else if (list.get(position).status == 3) {
+			} else if (list.get(position).status == Order.STATUS_S_CONFIRM) {
 				// For status 3 the roles swap: the getIndex() 1 side confirms with state 3, and
 				// the other side sees no button.
 				if (BelnotiaApplication.mApplication.getIndex() == 1) {
@@ -412,7 +411,7 @@ public class OrdersFragment extends Fragment implements XListView.IXListViewList
 					status = "待上课";
 					holder.functionTv.setVisibility(View.GONE);
 				}
-			} else if (list.get(position).status == 4) {
+			} else if (list.get(position).status == Order.STATUS_COMPLETE) {
 				status = "已完成";
 				holder.functionTv.setVisibility(View.GONE);
 			}

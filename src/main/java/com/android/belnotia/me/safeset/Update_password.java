@@ -31,7 +31,6 @@ import com.android.belnotia.json.Myjson;
 import com.garrozo.belnotia.util.Util;
 
 import java.io.File;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -45,7 +44,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 	private TimerTask tt;
 	private Timer t;
 	private SmsReciver sms;
-	private long lenght = 60 * 1000;;
+	private long lenght = 60 * 1000;
 	private long time;
 	private String textafter = "s后再获取", textbefore = "获取验证码";
 	private final String TIME = "time";
@@ -86,7 +85,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 		update_password = (EditText) findViewById(R.id.update_password);
 		pop = new PopupWindow(titles, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		TextView show_phone = (TextView) findViewById(R.id.show_phone);
-		String phone = ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone").toString();
+		String phone = BelnotiaApplication.mApplication.getData_user().get(0).get("phone").toString();
 		String newphone = phone.substring(4, 8);
 		show_phone.setText(phone.replace(newphone, "****"));
 	}
@@ -136,7 +135,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 			{
 				if (msg.obj.toString() != null) {
 					Log.d("jin", msg.obj.toString());
-					if ("密码修改成功".equals(Myjson.jsonSccuess(msg.obj.toString()))) {
+					if ("密码修改成功".equals(Myjson.jsonMessage(msg.obj.toString()))) {
 						View view = LinearLayout.inflate(Update_password.this, R.layout.yanzhengmafasong_queren, null);
 						pop.setContentView(view);
 						Button li_login = (Button) view.findViewById(R.id.li_login);
@@ -188,7 +187,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 			break;
 		case R.id.update_getyzm:
 			String yamurl = "http://www.app-server.example/e/extend/android/?t=getpass&phone="
-					+ ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone");
+					+ BelnotiaApplication.mApplication.getData_user().get(0).get("phone");
 			Internet.internetyzm(yamurl, handler, 600);
 			break;
 
@@ -211,7 +210,7 @@ public class Update_password extends Activity implements View.OnClickListener {
 				}
 			}
 			httppath = "http://www.app-server.example/e/extend/android?" + "phone="
-					+ ((Map) BelnotiaApplication.mApplication.getData_user().get(0)).get("phone") + "&"
+					+ BelnotiaApplication.mApplication.getData_user().get(0).get("phone") + "&"
 					+ "newpassword=" + pword + "&" + "t=getpass&" + "yzm=" + Util.encode(yanzhengma);
 			Internet.internet(httppath, handler, 200);
 			break;

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 				if(msg.obj.toString()!=null){
 					Log.d("jin",msg.obj.toString());
 					boolean success=Boolean.TRUE.equals(Myjson.jsonSccues(msg.obj.toString()));
-					String message=Myjson.jsonSccuess(msg.obj.toString());
+					String message=Myjson.jsonMessage(msg.obj.toString());
 					if(success){
 						initTimer();
 						update_phone_getyzm.setText(time / 1000 + textafter);
@@ -108,7 +109,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 						pop.showAtLocation(update__phnoe_yanzhengma, Gravity.CENTER, 0, 0);
 
 					}else{
-						Toast.makeText(Update_phone.this, Myjson.jsonSccuess(msg.obj.toString()), Toast.LENGTH_SHORT).show();
+						Toast.makeText(Update_phone.this, Myjson.jsonMessage(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -136,7 +137,7 @@ public class Update_phone extends Activity implements View.OnClickListener {
 		update_phone_getyzm.setOnClickListener(this);
 		queding_phone = (Button) findViewById(R.id.queding_phone);
 		queding_phone.setOnClickListener(this);
-		pop = new PopupWindow(titles, -1, -2);
+		pop = new PopupWindow(titles, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 	}
 

@@ -56,10 +56,10 @@ public class Idea extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "您还没有留下您的宝贵的联系方式哟！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String idea = "http://www.school-app.example/e/extend/android/?";
+			String httppath = "http://www.school-app.example/e/extend/android/?";
 			String data = "t=fankui&token=" + BelnotiaApplication.mApplication.getTokenuser() + "&saytext=" + content
 					+ "&contact=" + lianxi;
-			Internet.internet_updateuser(idea, handler, 200, data);
+			Internet.internet_updateuser(httppath, handler, 200, data);
 			break;
 		}
 
@@ -72,7 +72,7 @@ public class Idea extends Activity implements View.OnClickListener {
 			if (msg.what == 200) {
 				String json = msg.obj.toString();
 				if (json != null) {
-					String conten = Myjson.jsonSccuess(json);
+					String conten = Myjson.jsonMessage(json);
 					Toast.makeText(Idea.this, conten, Toast.LENGTH_SHORT).show();
 					idea_content.setText("");
 					idea_lianxi.setText("");
