@@ -39,12 +39,12 @@ public class Helpwelcome extends Activity {
 
 		list = new ArrayList<View>();
 
-		View view = LinearLayout.inflate(this, R.layout.help1, null);
-		View views = LinearLayout.inflate(this, R.layout.help2, null);
-		View viewss = LinearLayout.inflate(this, R.layout.help3, null);
-		list.add(view);
-		list.add(views);
-		list.add(viewss);
+		View view1 = LinearLayout.inflate(this, R.layout.help1, null);
+		View view2 = LinearLayout.inflate(this, R.layout.help2, null);
+		View view3 = LinearLayout.inflate(this, R.layout.help3, null);
+		list.add(view1);
+		list.add(view2);
+		list.add(view3);
 
 		// instantiateItem returns the page view itself, so isViewFromObject can compare the two by
 		// identity.
