@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's HTTP server: the data it holds in memory and the rules it keeps (users,
  * tokens, SMS codes, subjects, teachers, questions, replies, orders, areas, feedback, files,
- * version). Seeded with subjects, teachers, banners and areas; users, questions, replies and orders
- * come only from requests. The public methods are what a test reads or drives as a device would:
- * the SMS a phone receives, the payment gateway, the feedback and orders the operator sees.
+ * version). Seeded with subjects, teachers, banners and areas; questions, replies and orders come
+ * only from requests, users also from a test (addUser). The public methods are what a test reads
+ * or drives as a device would: the SMS a phone receives, the payment gateway, the feedback and
+ * orders the operator sees.
  */
 package stubserver;
 
