@@ -135,7 +135,7 @@ public class RegisterTest extends EnglishTest {
 
 		type(forget, R.id.fupdate_phone, "13980000025");
 		forget.findViewById(R.id.update_getyzm).performClick();
-		waitFor(() -> server.store.smsCode("13980000025") != null);
+		waitFor(() -> "短信发送中".equals(prompt()));
 		String code = server.store.smsCode("13980000025");
 		type(forget, R.id.update_input_yzm, code.equals("000000") ? "111111" : "000000");
 		type(forget, R.id.update_password1, "newpass25");
